@@ -1,0 +1,106 @@
+package com.lanlarix.sentieriparlanti.common.datamodel.catalog;
+
+import com.lanlarix.sentieriparlanti.common.core.AppController;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Articles extends RootElementBase implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String key;
+    private double lastUpdate;
+    private String label;
+    private ArrayList<ArticleItems> articleItems;
+    private double category;
+    private transient ArrayList<String> toBeDownloadedMultimedia;
+
+
+    public Articles(JSONObject json){
+        super(json);
+        this.label = json.optString("label");
+        JSONArray arrayArticleItems = null;
+        this.articleItems = new ArrayList<>();
+        if ((arrayArticleItems = json.optJSONArray("article_items")) != null) {
+            int articleItemsLength = arrayArticleItems.length();
+            JSONObject tmp;
+            for (int i = 0; i < articleItemsLength; i++ ){
+                if ((tmp = arrayArticleItems.optJSONObject(i)) != null) {
+                    this.articleItems.add(new ArticleItems(tmp));
+                }
+            }
+        } else { // may be dictionary
+            JSONObject aObj = json.optJSONObject("article_items");
+            if (aObj != null){
+                this.articleItems.add(new ArticleItems(aObj));
+            }
+        }
+        this.category = json.optDouble("category");
+    }
+
+    public String getLabel(){
+        return this.label;
+    }
+
+    public void setLabel(String label){
+        this.label = label;
+    }
+
+    public ArrayList<ArticleItems> getArticleItems(){
+        return this.articleItems;
+    }
+
+    public void setArticleItems(ArrayList<ArticleItems> articleItems){
+        this.articleItems = articleItems;
+    }
+
+    public double getCategory(){
+        return this.category;
+    }
+
+    public void setCategory(double category){
+        this.category = category;
+    }
+
+    public boolean isAvlOffline(){
+        if (toBeDownloadedMultimedia  == null){
+            toBeDownloadedMultimedia = new ArrayList<>();
+            for (ArticleItems anItem : articleItems){
+                int itemType = anItem.getItemType();
+                if ((itemType == 3) || (itemType == 4) || (itemType == 5)) {
+                    String itemKey = anItem.getItemKey();
+                    if ((itemKey != null) && !itemKey.equals("")){
+                        switch (itemType){
+                            case 3:{
+                                Pictures aPicture = AppController.getInstance().catalog.getPictures().get(itemKey);
+                                if ((aPicture != null) && !aPicture.isAvlOffline()) {
+                                    toBeDownloadedMultimedia.add(aPicture.key);
+                                }
+                                break;
+                            }
+                            case 4:{
+                                Videos aVideo = AppController.getInstance().catalog.getVideos().get(itemKey);
+                                if ((aVideo != null) && !aVideo.isAvlOffline()) {
+                                    toBeDownloadedMultimedia.add(aVideo.key);
+                                }
+                                break;
+                            }
+                            case 5:{
+                                Audios anAudio = AppController.getInstance().catalog.getAudios().get(itemKey);
+                                if ((anAudio != null) && !anAudio.isAvlOffline()) {
+                                    toBeDownloadedMultimedia.add(anAudio.getKey());
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return (toBeDownloadedMultimedia.size() == 0);
+    }
+}
