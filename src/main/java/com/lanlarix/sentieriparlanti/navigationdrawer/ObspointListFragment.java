@@ -56,7 +56,7 @@ public class ObspointListFragment extends Fragment  implements
         listView.setOnStickyHeaderOffsetChangedListener(this);
         listView.setDrawingListUnderStickyHeader(true);
         listView.setAreHeadersSticky(true);
-        listView.setScrollbarAtLeft(true);
+        listView.getWrappedList().setVerticalScrollbarPosition(View.SCROLLBAR_POSITION_LEFT);
 
         actualizeToolbarTitle();
         return rootView;

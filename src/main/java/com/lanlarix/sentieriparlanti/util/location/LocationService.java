@@ -124,7 +124,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                              setHandsfreeState(0);
 
                              sensiblePointsTouchedKeyHistory.clear();
-                             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.kMovementThresholdTimeFilter, Constants.kMovementThresholdDistanceFilter, this);
+                             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.kMovementThresholdTimeFilter * 1000, Constants.kMovementThresholdDistanceFilter, this);
                          }
                      }
                  }
@@ -166,7 +166,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
         loadItinerarySensibleRegions();
 
         // Register the listener with the Location Manager to receive location updates ONLY from GPS
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,Constants.kMovementThresholdTimeFilter,Constants.kMovementThresholdDistanceFilter, this);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,Constants.kMovementThresholdTimeFilter * 1000,Constants.kMovementThresholdDistanceFilter, this);
         return START_NOT_STICKY;
     }
 
@@ -215,7 +215,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
         synchronized (this) {
             // Brute force scan of the touch history, most recent first.
             boolean anotherDistantPointTouchedInBetween = false;
-            int alreadyTouchedIndex = sensiblePointsTouchedKeyHistory.indexOf(aSensiblePoint.getKey());
+            int alreadyTouchedIndex = sensiblePointsTouchedKeyHistory.indexOf(String.format("%s_%d", aSensiblePoint.getKey(), aSensiblePoint.getType()));
             if (alreadyTouchedIndex == -1) anotherDistantPointTouchedInBetween = true;
             else {
                 for (int i = 0; i < alreadyTouchedIndex; i++) {
@@ -407,8 +407,8 @@ public class LocationService extends Service implements SharedPreferences.OnShar
 
                             aSensiblePoint.setLastTouchTime(now);
                             youveReachedSensiblePoints = true;
-                            sensiblePointsTouchedKeyHistory.remove(aSensiblePoint.getKey());
-                            sensiblePointsTouchedKeyHistory.add(0,aSensiblePoint.getKey());
+                            sensiblePointsTouchedKeyHistory.remove(aKey);
+                            sensiblePointsTouchedKeyHistory.add(0,aKey);
                             if (sensiblePointsReached == null) sensiblePointsReached = new ArrayList<SensiblePoint>();
                             sensiblePointsReached.add(aSensiblePoint);
 

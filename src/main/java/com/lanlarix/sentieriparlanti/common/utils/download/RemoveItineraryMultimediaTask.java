@@ -104,7 +104,7 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
 
                         if (pictureToDelete) {
 
-                            String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "img";
+                            String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "img" + File.separator;
                             File thumbOrigFile = new File(theFileName + picture2Delete.getFilename());
                             if (thumbOrigFile.exists()) {
                                 thumbOrigFile.delete();
@@ -131,7 +131,7 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
 
                         if (mapToDelete) {
 
-                            String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "map";
+                            String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "map" + File.separator;
                             File mapDbOrigFile = new File(theFileName + map2Delete.getMbtilesFilename());
                             if (mapDbOrigFile.exists()) {
                                 mapDbOrigFile.delete();
@@ -156,7 +156,7 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
 
                         if (videoToDelete) {
                             for (VideoTranslations videoTranslationsToRemove : theCatalog.getVideos().get(aKey).getVideoTranslations().values()) {
-                                String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "vid";
+                                String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "vid" + File.separator;
                                 File remVideo = new File(theFileName + videoTranslationsToRemove.getFilename());
                                 if (remVideo.exists()) {
                                     remVideo.delete();
@@ -184,7 +184,7 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
 
                         if (audyToDelete) {
                             for (AudioTranslations audioTranslationsToRemove : theCatalog.getAudios().get(aKey).getAudioTranslations().values()) {
-                                String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "aud";
+                                String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "aud" + File.separator;
                                 File remAudio = new File(theFileName + audioTranslationsToRemove.getFilename());
 
                                 if (remAudio.exists()) {
