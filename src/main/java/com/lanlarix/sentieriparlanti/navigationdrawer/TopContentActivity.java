@@ -485,7 +485,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
     }
 
     public void showProgressBar() {
-        progressBar.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     public void hideProgressBar() {

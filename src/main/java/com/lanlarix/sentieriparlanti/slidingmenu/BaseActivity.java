@@ -2,6 +2,7 @@ package com.lanlarix.sentieriparlanti.slidingmenu;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,13 @@ public class BaseActivity extends AppCompatActivity {
     public void setBehindContentView(int layoutResID) {
         mBehindView = getLayoutInflater().inflate(layoutResID, mSlidingMenu, false);
         mSlidingMenu.setMenu(mBehindView);
+    }
+
+    @Override
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
+        // The screens write their title in the toolbar's own title view
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     public SlidingMenu getSlidingMenu() {

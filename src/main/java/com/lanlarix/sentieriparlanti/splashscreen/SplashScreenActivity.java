@@ -189,6 +189,7 @@ public class SplashScreenActivity extends Activity {
                     multimediaToDownloadFile.setSubdir("img/");
                     multimediaToDownloadFile.setSize(pictureToDownload.getFilesize());
                     multimediaToDownloadFile.setDownloadUrlPath(pictureToDownload.fileDownloadURL());
+                    multimediaToDownloadFile.setMultimediaElement(pictureToDownload);
 
                     totalDownloadLength += multimediaToDownloadFile.getSize();
 
@@ -203,6 +204,7 @@ public class SplashScreenActivity extends Activity {
                     multimediaToDownloadFile.setSubdir("map/");
                     multimediaToDownloadFile.setSize(mapToDownload.getFilesize());
                     multimediaToDownloadFile.setDownloadUrlPath(mapToDownload.fileDownloadURL());
+                    multimediaToDownloadFile.setMultimediaElement(mapToDownload);
 
                     totalDownloadLength += multimediaToDownloadFile.getSize();
 
@@ -217,6 +219,7 @@ public class SplashScreenActivity extends Activity {
                     multimediaToDownloadFile.setSubdir("vid/");
                     multimediaToDownloadFile.setSize(videoToDownload.getFilesize());
                     multimediaToDownloadFile.setDownloadUrlPath(videoToDownload.fileDownloadURL());
+                    multimediaToDownloadFile.setMultimediaElement(videoToDownload);
 
                     totalDownloadLength += multimediaToDownloadFile.getSize();
 
@@ -231,6 +234,7 @@ public class SplashScreenActivity extends Activity {
                     multimediaToDownloadFile.setSubdir("aud/");
                     multimediaToDownloadFile.setSize(audioToDownload.getFilesize());
                     multimediaToDownloadFile.setDownloadUrlPath(audioToDownload.fileDownloadURL());
+                    multimediaToDownloadFile.setMultimediaElement(audioToDownload);
 
                     totalDownloadLength += multimediaToDownloadFile.getSize();
 
@@ -275,7 +279,7 @@ public class SplashScreenActivity extends Activity {
                 totalParzial += partialSize;
 
             if(SplashScreenActivity.this.totalDownloadLength != 0)
-                SplashScreenActivity.this.mDownloadProgressBar.setProgress((int) (totalParzial / SplashScreenActivity.this.totalDownloadLength));
+                SplashScreenActivity.this.mDownloadProgressBar.setProgress((int) (totalParzial * 100 / SplashScreenActivity.this.totalDownloadLength));
         }
 
         @Override

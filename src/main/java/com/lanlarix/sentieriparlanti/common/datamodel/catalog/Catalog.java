@@ -1132,7 +1132,7 @@ public class Catalog implements Serializable {
 		   			} else {
 		   				aVideoElement.setAvlOffline(3);
 		   				if (anElement.getForceDwl()) {
-		   					filesToDownload.add(anElement);
+		   					filesToDownload.add(aVideoElement);
 		   				}
 		   			}
 		   		} else {
@@ -1179,7 +1179,7 @@ public class Catalog implements Serializable {
 		   			} else {
 		   				aAudioElement.setAvlOffline(3);
 		   				if (anElement.getForceDwl()) {
-		   					filesToDownload.add(anElement);
+		   					filesToDownload.add(aAudioElement);
 		   				}
 		   			}
 		   		} else {
