@@ -215,6 +215,7 @@ public class TouchImageView extends ImageView {
         if (restingScaleType != null) {
             super.setScaleType(restingScaleType);
             restingScaleType = null;
+            setImageMatrix(new Matrix()); // drops the zoom matrix: the scale type's own matrix is computed again
         }
     }
 

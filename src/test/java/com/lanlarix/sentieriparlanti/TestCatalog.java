@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Catalog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,5 +50,16 @@ public final class TestCatalog {
         assertFalse(app.deserializeCatalogFullDump());
         app.reloadItineraryDownloadRequestedStatus();
         return app.catalog;
+    }
+
+    public static byte[] bytes(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, count);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 }

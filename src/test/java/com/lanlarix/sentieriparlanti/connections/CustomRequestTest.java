@@ -9,14 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.lanlarix.sentieriparlanti.TestCatalog;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -48,7 +47,7 @@ public class CustomRequestTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 receivedForms.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
-                        + " " + URLDecoder.decode(read(exchange.getRequestBody()), "UTF-8"));
+                        + " " + URLDecoder.decode(new String(TestCatalog.bytes(exchange.getRequestBody()), "UTF-8"), "UTF-8"));
                 String reply = exchange.getRequestURI().getPath().endsWith("cACFUa.sp")
                         ? "{\"summary\":{\"seq\":5},\"elements\":[{\"key\":\"mas_1\",\"last_update\":150}],\"note\":\"Città\"}"
                         : "[{\"key\":\"mas_1\",\"last_update\":150,\"name\":\"Civetta – Moiazza\"}]";
@@ -109,15 +108,5 @@ public class CustomRequestTest {
         AppController.getInstance().setCatalogListFromJson(catalogListReply);
         assertEquals(5, AppController.getInstance().catalogList.getSummary().getSeq());
         assertEquals("[{\"key\":\"mas_1\",\"last_update\":150,\"name\":\"Civetta – Moiazza\"}]", elementsReply);
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        return bytes.toString("UTF-8");
     }
 }

@@ -300,10 +300,10 @@ public class AppController extends Application {
                 connection = (HttpURLConnection) new URL(kInternetProbeURL).openConnection();
                 connection.setConnectTimeout(Constants.kMediumConnectionTimeoutMilliseconds);
                 connection.setReadTimeout(Constants.kMediumConnectionTimeoutMilliseconds);
-                connection.getResponseCode();
+                connection.getResponseCode(); // any answer will do
                 available = true;
             } catch (IOException e) {
-                available = false;
+                Log.d(TAG, "the internet cannot be reached", e);
             } finally {
                 if (connection != null) {
                     connection.disconnect();

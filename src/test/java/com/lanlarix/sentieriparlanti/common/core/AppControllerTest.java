@@ -1,6 +1,7 @@
 package com.lanlarix.sentieriparlanti.common.core;
 
 import static com.lanlarix.sentieriparlanti.TestCatalog.json;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,8 @@ import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Catalog;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Itineraries;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -46,6 +49,13 @@ public class AppControllerTest {
         assertFalse(app.deserializeCatalogFullDump());
         assertEquals("Pelmo", app.catalog.getMassifs().get("mas_1").getName());
         assertEquals(12, app.catalog.actualRootElements());
+
+        // after an upgrade the dump bundled in the app replaces it
+        app.getSharedPreferences(app).edit().putString(Constants.kLastInstalledCatalogForAppVersion, "0.9").commit();
+        assertFalse(app.removeAndCopyDumpIfUpgraded());
+        assertArrayEquals(TestCatalog.bytes(app.getAssets().open("catalog/full_dump.dmp")),
+                TestCatalog.bytes(new FileInputStream(new File(app.getFilesDir(), "catalog/full_dump.dmp"))));
+        assertFalse(app.deserializeCatalogFullDump());
     }
 
     @Test

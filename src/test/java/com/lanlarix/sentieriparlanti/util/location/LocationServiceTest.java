@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.lanlarix.sentieriparlanti.TestCatalog;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.SensiblePoint;
 import com.lanlarix.sentieriparlanti.messaging.LocationRelatedMessage;
 import com.lanlarix.sentieriparlanti.messaging.LocationRelatedReply;
 
@@ -88,29 +89,30 @@ public class LocationServiceTest {
         shadowOf(getMainLooper()).idle(); // the listener is called on the main looper
     }
 
-    // waits for the count-th "sensible points reached" message (reached points are found in the background)
+    // waits for the count-th "sensible points reached" message (the points are looked for in the background)
     private String reachedKeys(int count) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 5000;
-        List<String> keys = new ArrayList<String>();
-        while (System.currentTimeMillis() < deadline) {
+        while (reachedMessages().size() < count && System.currentTimeMillis() < deadline) {
             shadowOf(getMainLooper()).idle();
-            keys.clear();
-            int found = 0;
-            for (LocationRelatedMessage message : messages) {
-                if (message.getCommand() == LocationRelatedMessage.CMD_SHOW_POPOVER_SENSIBLE_POINTS_REACHED && ++found == count) {
-                    for (int i = 0; i < message.getSensiblePointsReached().size(); i++) {
-                        keys.add(message.getSensiblePointsReached().get(i).getKey());
-                    }
-                }
-            }
-            if (found > count) {
-                break;
-            }
-            Thread.sleep(found == count ? 300 : 20); // once found, give an unexpected further message time to come
-            if (found == count) {
-                break;
-            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(300); // time for an unexpected further message
+        List<LocationRelatedMessage> reached = reachedMessages();
+        assertEquals(count, reached.size());
+        List<String> keys = new ArrayList<String>();
+        for (SensiblePoint aPoint : reached.get(count - 1).getSensiblePointsReached()) {
+            keys.add(aPoint.getKey());
         }
         return keys.toString();
+    }
+
+    private List<LocationRelatedMessage> reachedMessages() {
+        List<LocationRelatedMessage> reached = new ArrayList<LocationRelatedMessage>();
+        for (LocationRelatedMessage message : messages) {
+            if (message.getCommand() == LocationRelatedMessage.CMD_SHOW_POPOVER_SENSIBLE_POINTS_REACHED) {
+                reached.add(message);
+            }
+        }
+        return reached;
     }
 }

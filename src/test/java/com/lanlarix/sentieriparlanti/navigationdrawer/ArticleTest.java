@@ -1,0 +1,86 @@
+package com.lanlarix.sentieriparlanti.navigationdrawer;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.lanlarix.sentieriparlanti.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.Device;
+
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+/** Job 7: an article opened from an itinerary's detail shows its items; its audio plays in the audio console. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")   // a tall screen lays out every item of the article
+public class ArticleTest {
+
+    @Test
+    public void articleButtonOpensTheArticleWithItsItems() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        RecyclerView items = openGeneralInformation(activity);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < items.getChildCount(); i++)
+            shown.addAll(Device.texts(items.getChildAt(i)));
+        assertEquals(Arrays.asList("General information",
+                "Giro delle Tre Cime di Lavaredo: a trail through the UNESCO World Heritage Dolomites, from 2320 to 2454 metres.",
+                "View along the trail: Giro delle Tre Cime di Lavaredo",
+                "The Three Peaks at sunset",
+                "Introduction: Giro delle Tre Cime di Lavaredo"), shown);
+        assertEquals("General information", activity.getActionBarTitle().toString());
+    }
+
+    @Test
+    public void audioItemPlaysInTheConsoleUntilClosed() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ss.audio-stream.example:8800/stream/aud/itn1_generic_en.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        TopContentActivity activity = AppSteps.start();
+        RecyclerView items = openGeneralInformation(activity);
+        View console = activity.findViewById(R.id.play_console);
+        assertEquals(0, console.getHeight());
+
+        row(items, "Introduction: Giro delle Tre Cime di Lavaredo").findViewById(R.id.audioguide_button).performClick();
+        idle(500);
+        assertEquals(Arrays.asList("Introduction: Giro delle Tre Cime di Lavaredo"), Device.texts(console));
+        assertEquals(44 * activity.getResources().getDisplayMetrics().density, console.getHeight(), 1);
+        ImageView playPause = (ImageView) console.findViewById(R.id.audioguide_console_play_pause);
+        assertSameImage(android.R.drawable.ic_media_pause, playPause);   // prepared and playing
+
+        playPause.performClick();
+        assertSameImage(android.R.drawable.ic_media_play, playPause);    // paused
+        console.findViewById(R.id.audioguide_console_close).performClick();
+        idle(500);
+        assertEquals(0, console.getHeight());
+    }
+
+    /** The itinerary list's first row → the itinerary's detail → its "general information" article button. */
+    private static RecyclerView openGeneralInformation(TopContentActivity activity) throws Exception {
+        ListView itineraries = (ListView) activity.findViewById(R.id.list_top_content).findViewById(android.R.id.list);
+        row(itineraries, "Giro delle Tre Cime di Lavaredo").findViewById(R.id.itinerary_main_picture).performClick();
+        idle(300);
+        View buttons = activity.findViewById(R.id.detail_container).findViewById(R.id.itinerary_tab1_container_linear);
+        row((android.view.ViewGroup) buttons, activity.getString(R.string.general_info)).performClick();
+        idle(300);
+        return (RecyclerView) activity.findViewById(R.id.article_items_list);
+    }
+
+    private static void assertSameImage(int drawable, ImageView view) {
+        assertSame(view.getResources().getDrawable(drawable).getConstantState(), view.getDrawable().getConstantState());
+    }
+}

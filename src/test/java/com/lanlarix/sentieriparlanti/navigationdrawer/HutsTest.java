@@ -1,0 +1,110 @@
+package com.lanlarix.sentieriparlanti.navigationdrawer;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.lanlarix.sentieriparlanti.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.Device;
+
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.assertStarted;
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.choose;
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.row;
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Job 8: the hut list, its filter popover, a hut's detail with its contact strips. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")   // a tall screen shows every hut row at once
+public class HutsTest {
+
+    private static final List<String> ALL = Arrays.asList("Rifugio Auronzo", "Rifugio Città di Fiume", "Rifugio Lavaredo",
+            "Rifugio Passo Staulanza", "Rifugio Venezia - Alba Maria De Luca");
+
+    @Test
+    public void filterPopoverNarrowsTheHutList() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "2");
+        ListView list = (ListView) activity.findViewById(R.id.list_top_content).findViewById(android.R.id.list);
+        assertEquals(ALL, hutNames(list));
+        Button filterButton = (Button) activity.findViewById(R.id.filter_button);
+        assertEquals(View.VISIBLE, filterButton.getVisibility());
+        assertSameImage(activity, R.drawable.topbar_filter, filterButton);
+
+        filterButton.performClick();
+        idle(300);
+        DialogFragment popover = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("hutFilterPopoverFragment");
+        PreferenceFragmentCompat preferences = (PreferenceFragmentCompat) popover.getChildFragmentManager()
+                .findFragmentById(R.id.hut_filter_preferences);
+        tap(preferences, activity.getString(R.string.filter_status));
+        assertEquals(ALL, hutNames(list));
+        assertSameImage(activity, R.drawable.topbar_filter_active, filterButton);
+
+        choose(preferences, activity.getString(R.string.mountain_group), "Dolomiti di Sesto");
+        assertEquals(Arrays.asList("Rifugio Auronzo", "Rifugio Lavaredo"), hutNames(list));
+        choose(preferences, activity.getString(R.string.Manager), activity.getString(R.string.filter_cai));
+        assertEquals(Arrays.asList("Rifugio Auronzo"), hutNames(list));
+        choose(preferences, activity.getString(R.string.Altitude), activity.getString(R.string.filter_below_2000));
+        assertEquals(Arrays.asList(), hutNames(list));
+        choose(preferences, activity.getString(R.string.mountain_group), "Pelmo");
+        assertEquals(Arrays.asList("Rifugio Città di Fiume", "Rifugio Venezia - Alba Maria De Luca"), hutNames(list));
+
+        tap(preferences, activity.getString(R.string.filter_status));
+        assertEquals(ALL, hutNames(list));
+        assertSameImage(activity, R.drawable.topbar_filter, filterButton);
+    }
+
+    @Test
+    public void hutDetailShowsContactStripsThatOpenBrowserDialerAndMail() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "2");
+        ViewGroup tab2 = AppSteps.openHutTab2(activity, "Rifugio Auronzo");
+        List<String> shown = Device.texts(tab2);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(activity.getString(R.string.Contacts),
+                "info@auronzo.example", "www.auronzo.example", "+39 0435 23201, +39 333 2320007")));
+
+        ViewGroup strips = (ViewGroup) tab2.findViewById(R.id.hut_tab2_linear_container);
+        value(strips, "www.auronzo.example").performClick();
+        assertStarted(activity, Intent.ACTION_VIEW, "http://www.auronzo.example");
+        value(strips, "+39 0435 23201, +39 333 2320007").performClick();
+        assertStarted(activity, Intent.ACTION_CALL, "tel:+39 0435 23201");
+        value(strips, "info@auronzo.example").performClick();
+        assertStarted(activity, Intent.ACTION_SENDTO, "mailto:info@auronzo.example");
+    }
+
+    private static List<String> hutNames(ListView list) throws Exception {
+        idle(100);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(Device.texts(list.getChildAt(i).findViewById(R.id.hut_name)).get(0));
+        return names;
+    }
+
+    /** The tappable value of the strip showing value. */
+    private static View value(ViewGroup strips, String value) {
+        View text = row(strips, value).findViewById(R.id.parameter_val);
+        assertEquals(value, Device.texts(text).get(0));
+        return text;
+    }
+
+    private static void assertSameImage(TopContentActivity activity, int drawable, View view) {
+        assertSame(activity.getResources().getDrawable(drawable).getConstantState(), view.getBackground().getConstantState());
+    }
+}
