@@ -675,8 +675,8 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
 
                     if (backStackCount == 0 && activeFragmentList.size() > 0) {
                         toolbar.setNavigationIcon(R.drawable.sideview_topbar_btn);
-                        // Index 1 is taken as the active content fragment
-                        Fragment currentGenericFragment = activeFragmentList.get(1);
+                        // The active content fragment
+                        Fragment currentGenericFragment = getFragment();
                         String className = currentGenericFragment.getClass().getCanonicalName();
                         if (className.equals(ItineraryListFragment.class.getCanonicalName())) {
                             ItineraryListFragment currentFragment = (ItineraryListFragment) currentGenericFragment;

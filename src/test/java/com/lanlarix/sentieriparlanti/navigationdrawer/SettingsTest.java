@@ -50,6 +50,7 @@ public class SettingsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
         assertStarted(activity, Intent.ACTION_CALL, "tel:118");
 
         settings.findViewWithTag("3").performClick();

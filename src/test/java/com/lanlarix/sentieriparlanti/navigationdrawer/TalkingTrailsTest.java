@@ -1,0 +1,68 @@
+package com.lanlarix.sentieriparlanti.navigationdrawer;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlarix.sentieriparlanti.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import stubs.Device;
+
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: the talking trails, points grouped under their itinerary's sticky header, and a point's detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TalkingTrailsTest {
+
+    @Test
+    public void pointsAreGroupedByItineraryAndOpenTheirDetail() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "1");
+        StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.list_top_content)
+                .findViewById(R.id.list);
+
+        // Scrolled to each point in turn: the header stuck on top names the point's itinerary
+        ListView rows = list.getWrappedList();
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            idle(100);
+            View header = list.getChildCount() > 1 ? list.getChildAt(1) : rows.getChildAt(0);
+            View row = rows.getChildAt(i - rows.getFirstVisiblePosition());
+            seen.add(text(header, R.id.itinerary_name) + ": " + text(row, R.id.obspoint_name));
+        }
+        String treCime = "Giro delle Tre Cime di Lavaredo: ";
+        String pelmo = "Rifugio Venezia e le orme del Pelmetto: ";
+        assertEquals(Arrays.asList(treCime + "Cappella degli Alpini", treCime + "Forcella Lavaredo",
+                pelmo + "Le orme dei dinosauri", pelmo + "Il Caregon del Padreterno"), seen);
+
+        list.setSelection(2);
+        idle(100);
+        rows.getChildAt(2 - rows.getFirstVisiblePosition()).findViewById(R.id.fake_obspoint_main_picture).performClick();
+        idle(300);
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertEquals(ObspointDetailFragment.class, detail.getClass());
+        assertEquals("Le orme dei dinosauri", text(activity.findViewById(R.id.action_toolbar), R.id.action_toolbar_title));
+        List<String> shown = Device.texts(detail.getView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Rifugio Venezia e le orme del Pelmetto", "2.050 m",
+                "Where you are", "History and signs", "Geology and landscape")));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,65 @@
+package com.lanlarix.sentieriparlanti.splashscreen;
+
+import android.app.Activity;
+
+import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.core.AppController;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Huts;
+import com.lanlarix.sentieriparlanti.navigationdrawer.TopContentActivity;
+import com.lanlarix.sentieriparlanti.tutorial.TutorialIntroActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.CatalogServer;
+import stubs.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1 and 2: the splash syncs the catalog with the service, then the tutorial's intro, then the itinerary list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+
+    @Test
+    public void firstStartSyncsThenPassesTheTutorialToTheItineraryList() throws Exception {
+        CatalogServer server = CatalogServer.start(0);
+        try {
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            Activity tutorial = Device.follow(splash, 60000);
+            assertTrue(String.valueOf(tutorial), tutorial instanceof TutorialIntroActivity);
+
+            // The service's changes reached the catalog: hut_2 changed, hut_6 added
+            AppController app = AppController.getInstance();
+            assertChangesIn(app);
+
+            tutorial.findViewById(R.id.tutorial_start_button).performClick();
+            Activity main = Device.follow(tutorial, 30000);
+            assertTrue(String.valueOf(main), main instanceof TopContentActivity);
+            List<String> texts = Device.texts(main.findViewById(R.id.list_top_content));
+            assertTrue(texts.toString(), texts.contains("Giro delle Tre Cime di Lavaredo")
+                    && texts.contains("Rifugio Venezia e le orme del Pelmetto"));
+            assertEquals(main.getString(R.string.itinerary_list_title),
+                    Device.texts(main.findViewById(R.id.action_toolbar)).get(0));
+
+            // ... and the dump stored for the next start
+            assertFalse(app.deserializeCatalogFullDump());
+            assertChangesIn(app);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void assertChangesIn(AppController app) {
+        Huts added = app.catalog.getHuts().get("hut_6");
+        assertEquals("Rifugio Antonio Locatelli", added.getName());
+        assertEquals("15 giugno - 30 settembre", app.catalog.getHuts().get("hut_2").getOpeningTime());
+    }
+}
