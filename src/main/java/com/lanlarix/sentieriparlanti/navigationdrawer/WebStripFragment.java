@@ -3,10 +3,8 @@ package com.lanlarix.sentieriparlanti.navigationdrawer;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,37 +16,18 @@ import com.lanlarix.sentieriparlanti.R;
 /**
  * A description / value strip whose value is a web address: tapping it opens the browser.
  */
-public class WebStripFragment extends Fragment {
-
-    private String mParameterValue;
-    private String mParameterDescription;
-
-    public void setParameterValue(String parValue) {
-        mParameterValue = parValue;
-    }
-
-    public void setParameterDescription(String parDes) {
-        mParameterDescription = parDes;
-    }
+public class WebStripFragment extends ParameterValueMarginStripFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.parameter_value_margin_strip, container, false);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        TextView titleText = (TextView) rootView.findViewById(R.id.parameter_des);
-        Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Light.ttf");
-        titleText.setTypeface(typeFace);
-        titleText.setText(mParameterDescription);
-
-        TextView valueText = (TextView) rootView.findViewById(R.id.parameter_val);
-        typeFace = Typeface.createFromAsset(getActivity().getAssets(), "fonts/OpenSans-Semibold.ttf");
-        valueText.setTypeface(typeFace);
+        final TextView valueText = (TextView) rootView.findViewById(R.id.parameter_val);
         valueText.setPaintFlags(valueText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        valueText.setText(mParameterValue);
         valueText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = mParameterValue;
+                String url = valueText.getText().toString();
                 if (url.indexOf("http://") != 0 && url.indexOf("https://") != 0) {
                     url = "http://" + url;
                 }
