@@ -62,6 +62,8 @@ public class ItineraryStarsStripLeftFragment extends BaseMarginFragment implemen
 		
 		if (lastHalfStar) {
 			switch (fullStars) {
+				case 0: star1.setImageResource(R.drawable.footpath_star_half);
+				break;
 				case 1: star2.setImageResource(R.drawable.footpath_star_half);
 				break;
 				case 2: star3.setImageResource(R.drawable.footpath_star_half);
