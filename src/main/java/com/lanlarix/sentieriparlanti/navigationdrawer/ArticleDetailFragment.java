@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import com.google.android.gms.analytics.HitBuilders;
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ArticleItems;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Articles;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * An article: its items (title, text, picture, video, audio) in a list.
@@ -34,7 +38,9 @@ public class ArticleDetailFragment extends Fragment {
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.article_items_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(new ArticleRecyclerViewAdapter(getActivity(), mArticle.getArticleItems()));
+        ArrayList<ArticleItems> articleItems = new ArrayList<>(mArticle.getArticleItems());
+        Collections.sort(articleItems);
+        recyclerView.setAdapter(new ArticleRecyclerViewAdapter(getActivity(), articleItems));
 
         return rootView;
     }

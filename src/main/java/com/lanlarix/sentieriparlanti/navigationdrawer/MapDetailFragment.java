@@ -25,6 +25,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Icon;
+import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.UserLocationOverlay;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.MBTilesLayer;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.TileLayer;
@@ -738,6 +739,14 @@ public class MapDetailFragment
             LatLng centerCoordinate,
             com.mapbox.mapboxsdk.views.MapView mapboxMapView
     ) {
+        for (ItemizedIconOverlay overlay : mapboxMapView.getItemizedOverlays()) {
+            for (int i = 0; i < overlay.size(); i++) {
+                if (centerCoordinate.equals(overlay.getItem(i).getPoint())) {
+                    mapboxMapView.selectMarker(overlay.getItem(i));
+                    return;
+                }
+            }
+        }
     }
 
     @Override

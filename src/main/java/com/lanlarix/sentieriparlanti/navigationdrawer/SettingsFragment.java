@@ -140,7 +140,7 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
 			call118LinearDetailContainer.setVisibility(View.GONE);
 		} else {
 			if (LocationService.locationManager != null) {
-				LocationService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.kMovementThresholdTimeFilter, Constants.kMovementThresholdDistanceFilter, this);
+				LocationService.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.kMovementThresholdTimeFilter * 1000, Constants.kMovementThresholdDistanceFilter, this);
 				call118LinearDetailContainer.setVisibility(View.VISIBLE);
 			} else {
 				call118LinearDetailContainer.setVisibility(View.GONE);

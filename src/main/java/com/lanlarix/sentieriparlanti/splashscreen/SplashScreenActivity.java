@@ -215,7 +215,7 @@ public class SplashScreenActivity extends Activity {
                 if(videoToDownload.getFilesize() > 0){
                     multimediaToDownloadFile = new MultimediaToDownloadFile();
                     multimediaToDownloadFile.setFilename(videoToDownload.getFilename());
-                    multimediaToDownloadFile.setKey(videoToDownload.getVideoKey());
+                    multimediaToDownloadFile.setKey(videoToDownload.getVideoKey() + "_" + videoToDownload.getPk());
                     multimediaToDownloadFile.setSubdir("vid/");
                     multimediaToDownloadFile.setSize(videoToDownload.getFilesize());
                     multimediaToDownloadFile.setDownloadUrlPath(videoToDownload.fileDownloadURL());
@@ -230,7 +230,7 @@ public class SplashScreenActivity extends Activity {
                 if(audioToDownload.getFilesize() > 0){
                     multimediaToDownloadFile = new MultimediaToDownloadFile();
                     multimediaToDownloadFile.setFilename(audioToDownload.getFilename());
-                    multimediaToDownloadFile.setKey(audioToDownload.getAudioKey());
+                    multimediaToDownloadFile.setKey(audioToDownload.getAudioKey() + "_" + audioToDownload.getPk());
                     multimediaToDownloadFile.setSubdir("aud/");
                     multimediaToDownloadFile.setSize(audioToDownload.getFilesize());
                     multimediaToDownloadFile.setDownloadUrlPath(audioToDownload.fileDownloadURL());

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.core.AppController;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ArticleItems;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import stubs.Device;
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: an article opened from an itinerary's detail shows its items; its audio plays in the audio console. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +35,9 @@ public class ArticleTest {
     @Test
     public void articleButtonOpensTheArticleWithItsItems() throws Exception {
         TopContentActivity activity = AppSteps.start();
+        // The catalog sent the article's items as 1, 2, 5, 3, 4: the article lists them by sequence order
+        List<ArticleItems> arrived = AppController.getInstance().catalog.getArticles().get("art_2").getArticleItems();
+        arrived.add(2, arrived.remove(4));
         RecyclerView items = openGeneralInformation(activity);
 
         List<String> shown = new ArrayList<>();
@@ -81,6 +86,7 @@ public class ArticleTest {
     }
 
     private static void assertSameImage(int drawable, ImageView view) {
-        assertSame(view.getResources().getDrawable(drawable).getConstantState(), view.getDrawable().getConstantState());
+        // AppCompat loads the image through the view's themed context: compare the resource it was made from
+        assertEquals(drawable, shadowOf(view.getDrawable()).getCreatedFromResId());
     }
 }

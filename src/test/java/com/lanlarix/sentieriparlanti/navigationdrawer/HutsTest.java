@@ -3,6 +3,7 @@ package com.lanlarix.sentieriparlanti.navigationdrawer;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -87,6 +88,14 @@ public class HutsTest {
         assertStarted(activity, Intent.ACTION_CALL, "tel:+39 0435 23201");
         value(strips, "info@auronzo.example").performClick();
         assertStarted(activity, Intent.ACTION_SENDTO, "mailto:info@auronzo.example");
+
+        // Tab 3: its strips stand in the order the detail adds them
+        View detail = activity.findViewById(R.id.detail_container);
+        detail.findViewById(R.id.tab3_bkg_unselected).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(100);
+        assertEquals(Arrays.asList("From Misurina along trail 101", activity.getString(R.string.Main_excursions),
+                "Hikes in the Dolomiti di Sesto group", activity.getString(R.string.Cartographic_references),
+                "Tabacco 1:25,000 sheet 03"), Device.texts(detail.findViewById(R.id.hut_tab3_container)));
     }
 
     private static List<String> hutNames(ListView list) throws Exception {

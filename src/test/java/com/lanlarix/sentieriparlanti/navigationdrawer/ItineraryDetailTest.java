@@ -69,9 +69,12 @@ public class ItineraryDetailTest {
         TopContentActivity activity = start();
         View detail = openItinerary(activity).getView();
         assertEquals(TRE_CIME, title(activity));
-        assertContains(detail.findViewById(R.id.itinerary_tab1_container), "4 h 00 min", "Hiking",
-                activity.getString(R.string.geological_interest), activity.getString(R.string.tips_safety),
-                activity.getString(R.string.general_info));
+        // The strips stand in the order the detail adds them
+        assertEquals(Arrays.asList(activity.getString(R.string.travel_time_clockwise) + ": ", "4 h 00 min",
+                activity.getString(R.string.level) + ": ", "Hiking", activity.getString(R.string.geological_interest),
+                activity.getString(R.string.historical_interest), activity.getString(R.string.logistical_interest),
+                activity.getString(R.string.tips_safety), activity.getString(R.string.general_info)),
+                Device.texts(detail.findViewById(R.id.itinerary_tab1_container)));
 
         touch(detail.findViewById(R.id.tab2_bkg_unselected));
         assertContains(detail.findViewById(R.id.itinerary_tab2_container), activity.getString(R.string.min_altitude));
@@ -146,9 +149,7 @@ public class ItineraryDetailTest {
         // The markers' icons are 1x1 placeholders: no finger can hit one, so the marker is selected as a tap would
         map.selectMarker(gate);
         idle(300);
-        View infoWindow = map.findViewById(R.id.tooltip_title);
-        while (infoWindow.getParent() != map)
-            infoWindow = (View) infoWindow.getParent();
+        View infoWindow = infoWindow(map);
         assertEquals(Arrays.asList("Gate", "Forcella Col di Mezzo"), Device.texts(infoWindow));
         touch(infoWindow);
 
@@ -156,6 +157,27 @@ public class ItineraryDetailTest {
         assertEquals(GateDetailFragment.class, top.getClass());
         assertEquals("Forcella Col di Mezzo", title(activity));
         assertEquals("Forcella Col di Mezzo", ((TextView) top.getView().findViewById(R.id.gate_name)).getText().toString());
+    }
+
+    @Test
+    public void hutMapOpensWithTheHutInfoWindowShown() throws Exception {
+        TopContentActivity activity = start();
+        AppSteps.openSection(activity, "2");
+        ListView huts = (ListView) activity.findViewById(R.id.list_top_content).findViewById(android.R.id.list);
+        AppSteps.row(huts, "Rifugio Auronzo").performClick();
+        idle(300);
+        activity.findViewById(R.id.detail_container).findViewById(R.id.map_button).performClick();
+        idle(300);
+        MapView map = (MapView) activity.findViewById(R.id.hut_container).findViewById(R.id.mapbox_mapview);
+        assertEquals(Arrays.asList("Hut", "Rifugio Auronzo"), Device.texts(infoWindow(map)));
+    }
+
+    /** The info window the map shows (the view of the map holding the tooltip's title). */
+    private static View infoWindow(MapView map) {
+        View infoWindow = map.findViewById(R.id.tooltip_title);
+        while (infoWindow.getParent() != map)
+            infoWindow = (View) infoWindow.getParent();
+        return infoWindow;
     }
 
     /** As the splash leaves the app (bundled catalog, ordered arrays, local multimedia inspected), then the main screen. */

@@ -1,6 +1,7 @@
 package com.lanlarix.sentieriparlanti.splashscreen;
 
 import android.app.Activity;
+import android.widget.ProgressBar;
 
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
@@ -8,12 +9,16 @@ import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Huts;
 import com.lanlarix.sentieriparlanti.navigationdrawer.TopContentActivity;
 import com.lanlarix.sentieriparlanti.tutorial.TutorialIntroActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import stubs.CatalogServer;
@@ -52,6 +57,24 @@ public class StartTest {
             // ... and the dump stored for the next start
             assertFalse(app.deserializeCatalogFullDump());
             assertChangesIn(app);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void eachForcedTranslationCountsInTheDownloadBar() throws Exception {
+        // The catalog on the device forces the download of an audio with two translations
+        JSONObject catalog = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/catalog-service/catalog.json")),
+                StandardCharsets.UTF_8));
+        catalog.getJSONArray("audios").getJSONObject(0).put("force_dwl", 1);
+        AppController.getInstance().saveCatalogFullDump(catalog, AppController.getInstance());
+        CatalogServer server = CatalogServer.start(0);
+        try {
+            Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            ProgressBar downloadBar = (ProgressBar) splash.findViewById(R.id.progressUpdateContentSplash);
+            assertTrue(Device.follow(splash, 60000) instanceof TutorialIntroActivity);
+            assertEquals(100, downloadBar.getProgress());
         } finally {
             server.stop();
         }

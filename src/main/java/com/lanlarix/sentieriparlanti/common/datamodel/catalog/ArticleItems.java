@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class ArticleItems implements Serializable {
+public class ArticleItems implements Serializable, Comparable<ArticleItems> {
 
     
     private static final long serialVersionUID = 1L;
@@ -77,6 +77,11 @@ public class ArticleItems implements Serializable {
 
     public void setSequenceOrder(double sequence_order){
         this.sequenceOrder = sequence_order;
+    }
+
+    @Override
+    public int compareTo(ArticleItems another) {
+        return (this.sequenceOrder < another.sequenceOrder ? -1 : (this.sequenceOrder == another.sequenceOrder ? 0 : 1));
     }
 
 
