@@ -32,13 +32,14 @@ final class AppSteps {
     private AppSteps() {
     }
 
-    /** The splash's part (bundled dump, ordered arrays), then TopContentActivity started as Robolectric does. */
+    /** The splash's part (bundled dump, ordered arrays, local multimedia inspected), then TopContentActivity started as Robolectric does. */
     static TopContentActivity start() throws Exception {
         AppController app = AppController.getInstance();
         assertFalse(app.removeAndCopyDumpIfUpgraded());
         assertFalse(app.deserializeCatalogFullDump());
         app.reloadItineraryDownloadRequestedStatus();
         app.catalog.loadOrderedArrays();
+        app.catalog.inspectMissingLocalMultimedia();
         app.catalog.updateItinerariesDownloadStatus();
         TopContentActivity activity = Robolectric.buildActivity(TopContentActivity.class).setup().get();
         idle(300);

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,6 +40,7 @@ import stubs.CatalogServer;
 import stubs.Device;
 
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
+import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -178,20 +178,6 @@ public class ItineraryDetailTest {
         while (infoWindow.getParent() != map)
             infoWindow = (View) infoWindow.getParent();
         return infoWindow;
-    }
-
-    /** As the splash leaves the app (bundled catalog, ordered arrays, local multimedia inspected), then the main screen. */
-    private static TopContentActivity start() throws Exception {
-        AppController app = AppController.getInstance();
-        assertFalse(app.removeAndCopyDumpIfUpgraded());
-        assertFalse(app.deserializeCatalogFullDump());
-        app.reloadItineraryDownloadRequestedStatus();
-        app.catalog.loadOrderedArrays();
-        app.catalog.inspectMissingLocalMultimedia();
-        app.catalog.updateItinerariesDownloadStatus();
-        TopContentActivity activity = Robolectric.buildActivity(TopContentActivity.class).setup().get();
-        idle(300);
-        return activity;
     }
 
     /** Taps the picture of the Tre Cime itinerary's row in the list. */
