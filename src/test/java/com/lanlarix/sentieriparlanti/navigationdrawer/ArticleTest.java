@@ -2,6 +2,7 @@ package com.lanlarix.sentieriparlanti.navigationdrawer;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -20,11 +21,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubs.CatalogServer;
 import stubs.Device;
 
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: an article opened from an itinerary's detail shows its items; its audio plays in the audio console. */
@@ -72,6 +75,26 @@ public class ArticleTest {
         console.findViewById(R.id.audioguide_console_close).performClick();
         idle(500);
         assertEquals(0, console.getHeight());
+    }
+
+    @Test
+    public void doneInThePictureZoomShowsTheArticleAgain() throws Exception {
+        CatalogServer server = CatalogServer.start(0);   // serves the article's picture
+        try {
+            TopContentActivity activity = AppSteps.start();
+            RecyclerView items = openGeneralInformation(activity);
+            View picture = row(items, "View along the trail: Giro delle Tre Cime di Lavaredo").findViewById(R.id.article_picture);
+            for (long deadline = System.currentTimeMillis() + 10000; !picture.hasOnClickListeners() && System.currentTimeMillis() < deadline; )
+                Device.settle(100);   // the picture can be zoomed once it has loaded
+            picture.performClick();
+            idle(300);
+            activity.findViewById(R.id.done_button).performClick();
+            idle(300);
+            ViewGroup container = (ViewGroup) activity.findViewById(R.id.detail_container);
+            assertNotNull(container.getChildAt(container.getChildCount() - 1).findViewById(R.id.article_items_list));
+        } finally {
+            server.stop();
+        }
     }
 
     /** The itinerary list's first row → the itinerary's detail → its "general information" article button. */
