@@ -84,7 +84,8 @@ public class ArticleTest {
             TopContentActivity activity = AppSteps.start();
             RecyclerView items = openGeneralInformation(activity);
             View picture = row(items, "View along the trail: Giro delle Tre Cime di Lavaredo").findViewById(R.id.article_picture);
-            for (long deadline = System.currentTimeMillis() + 10000; !picture.hasOnClickListeners() && System.currentTimeMillis() < deadline; )
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!picture.hasOnClickListeners() && System.currentTimeMillis() < deadline)
                 Device.settle(100);   // the picture can be zoomed once it has loaded
             picture.performClick();
             idle(300);
