@@ -563,7 +563,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
         mTitle.setText(R.string.itinerary_list_title);
 
         if (savedInstanceState != null)
-            mContent = (ListFragment) this.getSupportFragmentManager().findFragmentByTag("ItineraryListFragment");
+            mContent = this.getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
 
         if (mContent == null)
             mContent = new ItineraryListFragment();
@@ -584,7 +584,8 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction xFt = fm.beginTransaction();
 
-        xFt.add(R.id.list_top_content, mContent, "ItineraryListFragment");
+        if (!mContent.isAdded())
+            xFt.add(R.id.list_top_content, mContent, "ItineraryListFragment");
         xFt.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         xFt.commit();
 

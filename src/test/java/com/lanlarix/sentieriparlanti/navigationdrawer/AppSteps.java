@@ -15,6 +15,7 @@ import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -29,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen as the splash leaves it (bundled catalog loaded and ordered), and what the user does on it. */
 final class AppSteps {
 
+    private static ActivityController<TopContentActivity> controller;
+
     private AppSteps() {
     }
 
@@ -41,9 +44,16 @@ final class AppSteps {
         app.catalog.loadOrderedArrays();
         app.catalog.inspectMissingLocalMultimedia();
         app.catalog.updateItinerariesDownloadStatus();
-        TopContentActivity activity = Robolectric.buildActivity(TopContentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TopContentActivity.class).setup();
         idle(300);
-        return activity;
+        return controller.get();
+    }
+
+    /** The started activity destroyed and re-created by the system (a configuration change), its state restored. */
+    static TopContentActivity recreate() throws Exception {
+        controller.recreate();
+        idle(300);
+        return controller.get();
     }
 
     /** Opens the side menu and taps its entry with the tag ("0" itineraries, "1" talking trails, "2" huts, "3" settings). */

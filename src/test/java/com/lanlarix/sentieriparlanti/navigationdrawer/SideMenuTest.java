@@ -89,6 +89,16 @@ public class SideMenuTest {
         assertEquals(Collections.singleton("chk_5"), ticks.getItineraryChecklistActive().get("itn_2"));
     }
 
+    @Test
+    public void recreatedMainScreenKeepsItsSection() throws Exception {
+        AppSteps.start();
+        TopContentActivity activity = AppSteps.recreate();
+        assertEquals(ItineraryListFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.list_top_content).getClass());
+        AppSteps.openSection(activity, "2");
+        activity = AppSteps.recreate();
+        assertEquals(HutListFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.list_top_content).getClass());
+    }
+
     /** The toolbar's navigation button (BaseActivity: home) slides the menu open. */
     private static void openMenu(TopContentActivity activity) throws Exception {
         Device.first(activity.findViewById(R.id.action_toolbar), ImageButton.class).performClick();
