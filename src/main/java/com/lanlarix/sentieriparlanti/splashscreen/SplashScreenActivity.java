@@ -428,6 +428,7 @@ public class SplashScreenActivity extends Activity {
 
     private class DeserializeConnectAndCheckForUpdate extends AsyncTask<Void, Void, Void> {
         Boolean errorResponseOccurred = false;
+        Boolean catalogFullDumpDeserializationError;
 
         @Override
         protected void onPreExecute() {
@@ -436,7 +437,6 @@ public class SplashScreenActivity extends Activity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            Boolean catalogFullDumpDeserializationError;
 
             catalogFullDumpDeserializationError = AppController.getInstance().removeAndCopyDumpIfUpgraded();
             if(!catalogFullDumpDeserializationError){
@@ -474,6 +474,10 @@ public class SplashScreenActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (catalogFullDumpDeserializationError) {
+                // the exit dialog is showing: nothing to sync
+                return;
+            }
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

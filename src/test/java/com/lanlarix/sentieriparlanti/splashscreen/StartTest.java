@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +27,9 @@ import stubs.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 and 2: the splash syncs the catalog with the service, then the tutorial's intro, then the itinerary list. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,19 @@ public class StartTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aBundledCatalogThatCannotBeReadOnlyShowsTheExitDialog() throws Exception {
+        // offline (no service), with a broken working copy of the dump
+        AppController app = AppController.getInstance();
+        assertFalse(app.removeAndCopyDumpIfUpgraded());
+        Files.write(Paths.get(app.getFilesDir().getPath(), "catalog", "full_dump.dmp"), new byte[]{1, 2, 3});
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Device.settle(2000);
+        assertEquals(app.getString(R.string.apk_corrupted_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static void assertChangesIn(AppController app) {
