@@ -59,6 +59,19 @@ public class AppControllerTest {
     }
 
     @Test
+    public void catalogMadeFromJsonOrdersItsArraysAgainAfterAChange() throws Exception {
+        Catalog catalog = new Catalog(json(TestCatalog.SAMPLE));
+        catalog.loadOrderedArrays();
+        assertEquals("gat_1", catalog.getGatesByItineraryArrays().get("itn_1").get(0).getKey());
+
+        // gRETS brings a new itinerary with its point, then the arrays are ordered again
+        catalog.updateRootElement("[{'key':'itn_2','last_update':200,'toponym':'Giro del Civetta','map_key':'map_1'},"
+                .replace('\'', '"') + "{\"key\":\"obs_2\",\"last_update\":200,\"name\":\"Coldai\",\"itinerary_key\":\"itn_2\"}]");
+        catalog.loadOrderedArrays();
+        assertTrue(catalog.flatObservationPointsListOrderedByItineraryAndSequence.contains(catalog.getObservationPoints().get("obs_2")));
+    }
+
+    @Test
     public void downloadStatusMapSurvivesARestart() throws Exception {
         AppController app = AppController.getInstance();
         Itineraries itinerary = TestCatalog.load(TestCatalog.SAMPLE).getItineraries().get("itn_1");

@@ -122,6 +122,9 @@ public class Catalog implements Serializable {
 		this.mOrderedItinerariesByNameKeys = null;
 		this.flatObservationPointsListOrderedByItineraryAndSequence = null;
 		this.sensibleLocations = null;
+		this.gatesByItineraryArrays = new HashMap<String, List<Gates>>();
+		this.hutsByItineraryArrays = new HashMap<String, List<Huts>>();
+		this.observationPointsByItineraryArrays = new HashMap<String, SortedArrayList<ObservationPoints>>();
 		
 		this.texts = new ConcurrentHashMap<String, Texts>();
         JSONArray arrayTexts = json.optJSONArray("texts");
@@ -887,6 +890,7 @@ public class Catalog implements Serializable {
 		
 		// Create the names ordered itineraries map
 		this.orderedItinerariesByNameMap = Catalog.getItinerariesSortedByName(this.itineraries);
+		this.mOrderedItinerariesByNameKeys = null;
 
 		// Create the names ordered huts map
 		this.orderedHutsByNameMap = Catalog.getHutsSortedByName(this.huts);
