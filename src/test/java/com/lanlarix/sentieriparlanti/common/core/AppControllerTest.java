@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
 import com.google.gson.Gson;
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.TestCatalog;
@@ -69,6 +71,17 @@ public class AppControllerTest {
                 .replace('\'', '"') + "{\"key\":\"obs_2\",\"last_update\":200,\"name\":\"Coldai\",\"itinerary_key\":\"itn_2\"}]");
         catalog.loadOrderedArrays();
         assertTrue(catalog.flatObservationPointsListOrderedByItineraryAndSequence.contains(catalog.getObservationPoints().get("obs_2")));
+    }
+
+    @Test
+    public void aPointShowingItsPictureIsDumpedWithTheCatalog() throws Exception {
+        AppController app = AppController.getInstance();
+        Catalog catalog = TestCatalog.load(TestCatalog.SAMPLE);
+        catalog.getSensibleLocations().get("obs_1_5").setMainPictureImage(new ImageView(app));
+        catalog.updateRootElement("[{\"key\":\"mas_1\",\"last_update\":120,\"name\":\"Pelmo\"}]");
+        app.generateSerializedFullDumpFromInmemoryCatalog();
+        assertFalse(app.deserializeCatalogFullDump());
+        assertEquals("Pelmo", app.catalog.getMassifs().get("mas_1").getName());
     }
 
     @Test

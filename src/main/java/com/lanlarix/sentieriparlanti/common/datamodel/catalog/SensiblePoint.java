@@ -16,7 +16,7 @@ public class SensiblePoint implements Serializable , Comparable<SensiblePoint> {
 	private double haversineDst;
 	private long lastTouchTime;
 	private String mainPictureKey;
-	private ImageView mainPictureImage;
+	private transient ImageView mainPictureImage;
 	private String key;
 	private String itineraryKey;
 	private String popupStringKey;
