@@ -113,6 +113,11 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
     @Override
     protected void onPostExecute(Integer error){
 
+        if (toBeCancelled) {
+            // the user cancelled: the queued files are not downloaded
+            mWakeLock.release();
+            return;
+        }
         if (error!=0){
             if (!downloadErrorOccurred) {
                 mWakeLock.release();
@@ -137,6 +142,7 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
             downloadTask.execute();
         }else {
             AppController.getInstance().updateAndStoreItinerariesDownloadStatus(selectedItinerary,2);
+            mWakeLock.release();
             barProgressDialog.dismiss();
             caller.updateScreenAfterDownload(selectedItinerary);
         }

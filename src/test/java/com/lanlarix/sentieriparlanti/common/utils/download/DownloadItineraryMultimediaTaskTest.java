@@ -12,14 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 
 import stubs.CatalogServer;
+import stubs.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,16 +36,8 @@ public class DownloadItineraryMultimediaTaskTest {
     public void itineraryMultimediaLandsInTheFilesFolder() throws Exception {
         CatalogServer server = CatalogServer.start(0);
         try {
-            AppController app = AppController.getInstance();
-            assertFalse(app.removeAndCopyDumpIfUpgraded());
-            assertFalse(app.deserializeCatalogFullDump());
-            app.reloadItineraryDownloadRequestedStatus();
-            Catalog catalog = app.catalog;
-            catalog.loadOrderedArrays();
-            catalog.inspectMissingLocalMultimedia();
-            catalog.updateItinerariesDownloadStatus();
-            Itineraries itinerary = catalog.getItineraries().get("itn_1");
-            assertTrue(itinerary.getTotalSizeOfMultimediaToDownloadMB() > 0);
+            Itineraries itinerary = itineraryToDownload();
+            Catalog catalog = AppController.getInstance().catalog;
 
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             new DownloadItineraryMultimediaTask(activity, it -> downloaded = it,
@@ -55,6 +50,7 @@ public class DownloadItineraryMultimediaTaskTest {
             }
             assertNotNull("download not completed", downloaded);
             assertEquals(Integer.valueOf(2), AppController.getItineraryDwlRequestedStatus().get("itn_1"));
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
             File files = activity.getFilesDir();
             String mbtiles = catalog.getMaps().get("map_1").getMbtilesFilename();
@@ -67,5 +63,39 @@ public class DownloadItineraryMultimediaTaskTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void cancelledDownloadLeavesTheQueuedFiles() throws Exception {
+        CatalogServer server = CatalogServer.start(0);
+        try {
+            Itineraries itinerary = itineraryToDownload();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            DownloadItineraryMultimediaTask task = new DownloadItineraryMultimediaTask(activity, it -> downloaded = it,
+                    itinerary.getTotalSizeOfMultimediaToDownloadMB(), new ProgressDialog(activity), itinerary);
+            DownloadItineraryMultimediaTask.cancelRunningDownloads();
+            task.execute();
+            Device.settle(3000);
+            assertNull(downloaded);
+            assertFalse(new File(activity.getFilesDir(), "aud/obs1_history_en.wav").isFile());
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** itn_1 of the bundled catalog, loaded as the splash does, with its multimedia still to download. */
+    private static Itineraries itineraryToDownload() {
+        AppController app = AppController.getInstance();
+        assertFalse(app.removeAndCopyDumpIfUpgraded());
+        assertFalse(app.deserializeCatalogFullDump());
+        app.reloadItineraryDownloadRequestedStatus();
+        Catalog catalog = app.catalog;
+        catalog.loadOrderedArrays();
+        catalog.inspectMissingLocalMultimedia();
+        catalog.updateItinerariesDownloadStatus();
+        Itineraries itinerary = catalog.getItineraries().get("itn_1");
+        assertTrue(itinerary.getTotalSizeOfMultimediaToDownloadMB() > 0);
+        return itinerary;
     }
 }
