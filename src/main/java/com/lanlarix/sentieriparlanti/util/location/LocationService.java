@@ -497,13 +497,16 @@ public class LocationService extends Service implements SharedPreferences.OnShar
 
     @Override
     public void onDestroy() {
-        // Stop listening for events and location updates.
+        // Stop listening for events, location updates, GPS status and preferences.
         EventBus.getDefault().unregister(this);
         locationManagerState = 0;
         if (locationManager != null) {
             locationManager.removeUpdates(this);
+            locationManager.removeGpsStatusListener(this);
             locationManager = null;
         }
+        PreferenceManager.getDefaultSharedPreferences(AppController.getInstance().getApplicationContext())
+                .unregisterOnSharedPreferenceChangeListener(this);
         stopSelf();
         super.onDestroy();
     }

@@ -2,6 +2,7 @@ package com.lanlarix.sentieriparlanti.util.location;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTargetSdk22LocationManager.class)
@@ -75,6 +77,16 @@ public class LocationServiceTest {
             service.destroy();
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Test
+    public void destroyedServiceNoLongerListensToTheGpsStatus() throws Exception {
+        TestCatalog.load(TestCatalog.SAMPLE);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        ShadowTargetSdk22LocationManager gps = Shadow.extract(AppController.getInstance().getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, gps.gpsStatusListeners.size());
+        service.destroy();
+        assertTrue(gps.gpsStatusListeners.isEmpty());
     }
 
     private void walkTo(double latitude, double longitude) {
