@@ -67,6 +67,8 @@ public class Articles extends RootElementBase implements Serializable {
     }
 
     public boolean isAvlOffline(){
+        // looked for again at each check: the media may have been downloaded or removed since the last one
+        toBeDownloadedMultimedia = null;
         if (toBeDownloadedMultimedia  == null){
             toBeDownloadedMultimedia = new ArrayList<>();
             for (ArticleItems anItem : articleItems){

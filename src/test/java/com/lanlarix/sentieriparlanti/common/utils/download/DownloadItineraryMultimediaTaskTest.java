@@ -60,6 +60,8 @@ public class DownloadItineraryMultimediaTaskTest {
             assertTrue(new File(files, "aud/obs1_history_en.wav").isFile());
             itinerary.updateMultimediaToDownload();
             assertEquals(0, itinerary.getTotalSizeOfMultimediaToDownloadMB(), 0);
+            catalog.updateItinerariesDownloadStatus(); // as the splash does after downloading: its articles' media are here
+            assertTrue(itinerary.getMultimediaToDownloadKeys().toString(), itinerary.getMultimediaToDownloadKeys().isEmpty());
         } finally {
             server.stop();
         }
