@@ -45,6 +45,8 @@ public class SoundPoolPlayer {
     }
 
     public void playShortResource(int piResource) {
+        if (mShortPlayer == null)
+            return; // built in silent or vibrate mode: no player, no sound loaded
         int iSoundId = (Integer) mSounds.get(piResource);
         mShortPlayer.play(iSoundId, 0.99f, 0.99f, 0, 0, 1);
 

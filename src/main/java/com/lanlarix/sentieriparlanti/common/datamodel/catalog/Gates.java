@@ -143,6 +143,7 @@ public class Gates extends RootElementBase implements Serializable {
 
     public void setAltitude(double altitude){
         this.altitude = altitude;
+        this.altitudeStr = null;
     }
 
     public String getPopupStringKey(){

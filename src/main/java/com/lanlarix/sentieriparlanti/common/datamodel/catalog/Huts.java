@@ -212,6 +212,7 @@ public class Huts extends RootElementBase implements Serializable {
 
     public void setAltitude(double altitude) {
         this.altitude = altitude;
+        this.altitudeStr = null;
     }
 
     public boolean getInUnesco() {
