@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,10 +17,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -27,17 +34,25 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the hosts the app calls with hard-coded URLs, which can't be had here:
  * the catalog service (http://api.catalog-service.example/srvr/200/cACFUa.sp, gRETS.sp, gFCFD.sp) and the media hosts
  * (pictures and videos on assets.example, .mbtiles maps and online tiles on tiles.example, audios on
  * as2.audio-assets.example, streaming on stream.example:8800 and ss.audio-stream.example:8800).
- * The app reaches it through the JVM's HTTP proxy setting (useAsProxy), so requests arrive with absolute URIs;
- * they are routed by path. It also answers the internet probe of AppController.isInternetAvailable() (GET .../srvr).
+ * The app reaches it through the JVM's HTTP and HTTPS proxy settings (useAsProxy), so the app's URLs stay as written:
+ * plain requests arrive with absolute URIs; the catalog service's HTTPS (CONNECT api.catalog-service.example:443) is
+ * tunnelled to a TLS server whose certificate (made by the JDK's keytool for that host) this JVM is told to trust.
+ * Requests are routed by path. It also answers the internet probe of AppController.isInternetAvailable() (GET .../srvr).
  * Every answer is computed from the data folder (stubs/catalog-service, or -Dcatalog.data):
  * catalog.json, plus changes.json applied on top unless in base mode (-Dcatalog.base=true), and img/ map/ vid/ aud/.
  * Alone (prints its port; see README): mvn -B test-compile exec:java -Dexec.mainClass=stubs.CatalogServer
@@ -47,21 +62,43 @@ public class CatalogServer {
 
     private static final Pattern TILE = Pattern.compile("/map/([^/]+)/(\\d+)/(\\d+)/(\\d+)\\.png");
 
+    private static SSLContext tls;
+
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket proxy;
+    private final ExecutorService executor;
     private final File dataDir;
     private final boolean base;
 
     private CatalogServer(int port, File dataDir, boolean base) throws IOException {
         this.dataDir = dataDir;
         this.base = base;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "catalog-server");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secureServer.createContext("/", this::handle);
+        secureServer.setExecutor(executor);
+        secureServer.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        executor.execute(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    executor.execute(() -> tunnel(client));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
     }
 
     /** Starts on port (0 = any free port) and points this JVM's proxy at it; base mode from -Dcatalog.base. */
@@ -78,7 +115,7 @@ public class CatalogServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     /** Stops, and clears the JVM's proxy if it points here. */
@@ -86,15 +123,120 @@ public class CatalogServer {
         if (Integer.toString(port()).equals(System.getProperty("http.proxyPort"))) {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
         }
         server.stop(0);
+        secureServer.stop(0);
+        executor.shutdownNow();
     }
 
-    /** Points this JVM's HTTP proxy (HttpURLConnection: Volley, Picasso, the download tasks) at this server. */
+    /**
+     * Points this JVM's HTTP and HTTPS proxies (HttpURLConnection: Volley, Picasso, the download tasks) at this server,
+     * and has its HTTPS connections trust this server's certificate.
+     */
     public CatalogServer useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(port()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", Integer.toString(port()));
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         return this;
+    }
+
+    /** The TLS context of api.catalog-service.example: a key and certificate that keytool makes once per JVM. */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            try {
+                File store = File.createTempFile("catalog-server", ".p12");
+                store.delete();
+                store.deleteOnExit();
+                char[] password = "catalog-server".toCharArray();
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "catalog-service", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                        "-dname", "CN=api.catalog-service.example", "-ext", "SAN=dns:api.catalog-service.example",
+                        "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(password))
+                        .redirectErrorStream(true).start();
+                String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + output);
+                }
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = Files.newInputStream(store.toPath())) {
+                    keys.load(in, password);
+                }
+                KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keyManagers.init(keys, password);
+                TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagers.init(keys);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+                tls = context;
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+        }
+        return tls;
+    }
+
+    /** A client of the proxy: CONNECT goes to the TLS server, anything else to the plain one; then bytes both ways. */
+    private void tunnel(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1 && b != '\n') {
+                head.write(b);
+            }
+            head.write('\n');
+            boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            Socket target = new Socket("127.0.0.1",
+                    (connect ? secureServer.getAddress() : server.getAddress()).getPort());
+            if (connect) {
+                // the rest of the CONNECT request, up to its empty line
+                int last = '\n';
+                while ((b = in.read()) != -1 && !(b == '\n' && last == '\n')) {
+                    last = b == '\r' ? last : b;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                target.getOutputStream().write(head.toByteArray());
+            }
+            executor.execute(() -> copy(target, client));
+            copy(client, target);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -108,6 +250,8 @@ public class CatalogServer {
             Matcher tile = TILE.matcher(path);
             if (path.equals("/srvr") || path.equals("/srvr/")) {
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));   // AppController.isInternetAvailable()
+            } else if (path.startsWith("/srvr/200/") && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "HTTPS only".getBytes(StandardCharsets.UTF_8));   // as the catalog service
             } else if (path.endsWith("/srvr/200/cACFUa.sp")) {
                 json(ex, catalogList());
             } else if (path.endsWith("/srvr/200/gRETS.sp")) {

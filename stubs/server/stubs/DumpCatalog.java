@@ -44,7 +44,7 @@ public class DumpCatalog {
             // as GetFullCatalogForDumping.doInBackground
             String deviceId = AppController.deviceId;
             String url = String.format("%s/%s/gFCFD.sp?v=%s&o=%s&pt=%s&d=%s",
-                    "http://api.catalog-service.example/srvr",
+                    "https://api.catalog-service.example/srvr",
                     "200",
                     Uri.encode(AppController.versionName), Uri.encode(AppController.osVersion),
                     Uri.encode(AppController.platformType), deviceId);

@@ -504,7 +504,7 @@ public class SplashScreenActivity extends Activity {
 
 
                     String url = String.format("%s/%s/cACFUa.sp?v=%s&o=%s&pt=%s",
-                            "http://api.catalog-service.example/srvr",
+                            "https://api.catalog-service.example/srvr",
                             "200",
                             versionEscaped, osVersion, platformType);
 
@@ -584,7 +584,7 @@ public class SplashScreenActivity extends Activity {
                                 String platformType = Uri.encode(AppController.platformType);
 
                                 String url = String.format("%s/%s/gRETS.sp?v=%s&o=%s&pt=%s",
-                                        "http://api.catalog-service.example/srvr",
+                                        "https://api.catalog-service.example/srvr",
                                         "200",
                                         versionEscaped, osVersion, platformType);
 
@@ -700,7 +700,7 @@ public class SplashScreenActivity extends Activity {
             String platformType = Uri.encode(AppController.platformType);
 
             String url = String.format("%s/%s/gFCFD.sp?v=%s&o=%s&pt=%s&d=%s",
-                    "http://api.catalog-service.example/srvr",
+                    "https://api.catalog-service.example/srvr",
                     "200",
                     versionEscaped, osVersion, platformType, deviceId);
 

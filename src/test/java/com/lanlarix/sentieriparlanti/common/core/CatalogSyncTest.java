@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogSyncTest {
 
-    private static final String BASE = "http://api.catalog-service.example/srvr/200/";
+    private static final String BASE = "https://api.catalog-service.example/srvr/200/";
 
     private CatalogServer server;
     private Object reply;
