@@ -22,6 +22,7 @@ import com.lanlarix.sentieriparlanti.common.datamodel.catalog.AudioTranslations;
 public class PlayAudioguideConsoleFragment extends Fragment {
 
     private MediaPlayer mMediaPlayer = null;
+    private boolean mPrepared = false;
     private TextView mTitleText;
     private ImageView mPlayPauseButton;
 
@@ -37,7 +38,7 @@ public class PlayAudioguideConsoleFragment extends Fragment {
         mPlayPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mMediaPlayer != null) {
+                if (mMediaPlayer != null && mPrepared) {
                     if (mMediaPlayer.isPlaying()) {
                         mMediaPlayer.pause();
                         mPlayPauseButton.setImageResource(android.R.drawable.ic_media_play);
@@ -82,6 +83,7 @@ public class PlayAudioguideConsoleFragment extends Fragment {
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
+                    mPrepared = true;
                     mediaPlayer.start();
                     mPlayPauseButton.setImageResource(android.R.drawable.ic_media_pause);
                 }
@@ -96,6 +98,7 @@ public class PlayAudioguideConsoleFragment extends Fragment {
             mMediaPlayer.prepareAsync(); // prepare async to not block main thread
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
         }
     }
 
@@ -103,6 +106,7 @@ public class PlayAudioguideConsoleFragment extends Fragment {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
+            mPrepared = false;
         }
     }
 

@@ -108,7 +108,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
     private Fragment mContent;
 
     private Button filterButton = null;
-    public static Toolbar toolbar;
+    public Toolbar toolbar;
     private ProgressBar progressBar = null;
 
     private SensiblePointReachedListFragment lastSensiblePointReachedListFragment = null;
@@ -249,6 +249,8 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
             vidSurface.setVisibility(View.VISIBLE) ;
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -518,6 +520,8 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
             Intent intent = new Intent(this, RegistrationIntentService.class);
             startService(intent);
         }
+        if (isFinishing())
+            return;
 
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
@@ -903,6 +907,11 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
     @Override
     protected void onDestroy() {
         clearReferences();
+
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         EventBus.getDefault().unregister(this);
 

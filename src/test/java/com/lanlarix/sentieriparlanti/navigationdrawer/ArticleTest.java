@@ -1,5 +1,6 @@
 package com.lanlarix.sentieriparlanti.navigationdrawer;
 
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: an article opened from an itinerary's detail shows its items; its audio plays in the audio console. */
@@ -96,6 +98,49 @@ public class ArticleTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void playTappedWhileTheAudioPreparesLetsItPlay() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://ss.audio-stream.example:8800/stream/aud/itn1_generic_en.wav"),
+                new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        List<MediaPlayer> players = createdPlayers();
+        TopContentActivity activity = AppSteps.start();
+        RecyclerView items = openGeneralInformation(activity);
+        row(items, "Introduction: Giro delle Tre Cime di Lavaredo").findViewById(R.id.audioguide_button).performClick();
+        idle(100);
+        activity.findViewById(R.id.audioguide_console_play_pause).performClick();   // still preparing
+        MediaPlayer audio = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(audio).getState());   // not the error state
+        idle(1500);
+        assertTrue(audio.isPlaying());
+    }
+
+    @Test
+    public void videoPlayerIsReleasedWhenTheScreenGoes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = createdPlayers();
+        TopContentActivity activity = AppSteps.start();
+        RecyclerView items = openGeneralInformation(activity);
+        row(items, "The Three Peaks at sunset").findViewById(R.id.audioguide_button).performClick();
+        idle(500);
+        ShadowMediaPlayer video = shadowOf(players.get(players.size() - 1));
+        assertEquals(ShadowMediaPlayer.State.STARTED, video.getState());
+        activity.onBackPressed();   // back to the itinerary list: the video plays on
+        activity.onBackPressed();
+        idle(300);
+        AppSteps.recreate();        // the main screen is destroyed
+        assertEquals(ShadowMediaPlayer.State.END, video.getState());
+    }
+
+    /** The players the app creates from now on, which emulate a real player's errors. */
+    private static List<MediaPlayer> createdPlayers() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(player);
+        });
+        return players;
     }
 
     /** The itinerary list's first row → the itinerary's detail → its "general information" article button. */

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.core.RegistrationIntentService;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -56,6 +61,23 @@ public class PushAndRatingTest {
         assertTrue(prefs.contains("sentTokenToServer"));
         assertFalse(prefs.getBoolean("sentTokenToServer", true));   // the GCM stand-in gives no token, so none is sent
         assertEquals(1, received.size());
+    }
+
+    @Test
+    @Config(shadows = PushAndRatingTest.PlayServicesUpdating.class, instrumentedPackages = "com.google.android.gms.common")
+    public void deviceWhosePlayServicesCannotBeFixedClosesTheMainScreen() throws Exception {
+        // created only: Android neither starts nor resumes an activity that finished in onCreate
+        TopContentActivity activity = Robolectric.buildActivity(TopContentActivity.class).create().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Google Play services that the user cannot fix from the app (not a user-resolvable error). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServicesUpdating {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SERVICE_UPDATING;
+        }
     }
 
     @Test
