@@ -1,5 +1,6 @@
 package com.lanlarix.sentieriparlanti.navigationdrawer;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlarix.sentieriparlanti.R;
 
@@ -29,7 +31,11 @@ public class TelephoneStripFragment extends ParameterValueMarginStripFragment {
                 String mainPhoneNumber = valueText.getText().toString().split("\\s*,\\s*")[0];
                 Intent intent = new Intent(Intent.ACTION_CALL);
                 intent.setData(Uri.parse("tel:" + mainPhoneNumber));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), R.string.no_phone_app, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

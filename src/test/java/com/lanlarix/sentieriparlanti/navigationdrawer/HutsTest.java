@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the hut list, its filter popover, a hut's detail with its contact strips. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,16 @@ public class HutsTest {
         assertEquals(Arrays.asList("From Misurina along trail 101", activity.getString(R.string.Main_excursions),
                 "Hikes in the Dolomiti di Sesto group", activity.getString(R.string.Cartographic_references),
                 "Tabacco 1:25,000 sheet 03"), Device.texts(detail.findViewById(R.id.hut_tab3_container)));
+    }
+
+    @Test
+    public void phoneStripWithoutAPhoneAppSaysSo() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "2");
+        ViewGroup strips = (ViewGroup) AppSteps.openHutTab2(activity, "Rifugio Auronzo").findViewById(R.id.hut_tab2_linear_container);
+        shadowOf(activity.getApplication()).checkActivities(true);   // a tablet: nothing answers a call
+        value(strips, "+39 0435 23201, +39 333 2320007").performClick();
+        assertEquals(activity.getString(R.string.no_phone_app), ShadowToast.getTextOfLatestToast());
     }
 
     private static List<String> hutNames(ListView list) throws Exception {
