@@ -416,13 +416,13 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
     }
     
 	@Override
-    public void onDestroy() {
+    public void onDestroyView() {
 
 		if (LocationService.locationManager!=null) {
 			LocationService.locationManager.removeUpdates(this);
 		}	
 		
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
     @Override

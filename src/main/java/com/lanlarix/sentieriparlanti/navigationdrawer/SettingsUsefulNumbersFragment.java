@@ -31,59 +31,61 @@ public class SettingsUsefulNumbersFragment  extends Fragment {
 		TextView protezioneCivileTitle = (TextView) rootView.findViewById(R.id.protezione_civile_title);
 		protezioneCivileTitle.setTypeface(typeFaceBig);
 
-		/* CNSAS */
-		FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-		EmailStripFragment cnsasEmailStripFragment = new EmailStripFragment();
-		cnsasEmailStripFragment.setParameterDescription(getResources().getString(R.string.email));
-		cnsasEmailStripFragment.setParameterValue(getResources().getString(R.string.email_cnsas_veneto));
-		transaction.add(R.id.content_1, cnsasEmailStripFragment);
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.commit();
+		if (savedInstanceState == null) {   // re-created: the child fragment manager restores the strips
+			/* CNSAS */
+			FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+			EmailStripFragment cnsasEmailStripFragment = new EmailStripFragment();
+			cnsasEmailStripFragment.setParameterDescription(getResources().getString(R.string.email));
+			cnsasEmailStripFragment.setParameterValue(getResources().getString(R.string.email_cnsas_veneto));
+			transaction.add(R.id.content_1, cnsasEmailStripFragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
 
-		// web
-		transaction = getChildFragmentManager().beginTransaction();
-		WebStripFragment cnsasWebStripFragment = new WebStripFragment();
-		cnsasWebStripFragment.setParameterDescription(getResources().getString(R.string.web));
-		cnsasWebStripFragment.setParameterValue(getResources().getString(R.string.web_cnsas_veneto));
-		transaction.add(R.id.content_1, cnsasWebStripFragment);
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.commit();
+			// web
+			transaction = getChildFragmentManager().beginTransaction();
+			WebStripFragment cnsasWebStripFragment = new WebStripFragment();
+			cnsasWebStripFragment.setParameterDescription(getResources().getString(R.string.web));
+			cnsasWebStripFragment.setParameterValue(getResources().getString(R.string.web_cnsas_veneto));
+			transaction.add(R.id.content_1, cnsasWebStripFragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
 
-		// tel
-		transaction = getChildFragmentManager().beginTransaction();
-		TelephoneStripFragment cnsasTelephoneStripFragment = new TelephoneStripFragment();
-		cnsasTelephoneStripFragment.setParameterDescription(getResources().getString(R.string.tel));
-		cnsasTelephoneStripFragment.setParameterValue(getResources().getString(R.string.phone_cnsas_veneto));
-		transaction.add(R.id.content_1, cnsasTelephoneStripFragment);
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.commit();
+			// tel
+			transaction = getChildFragmentManager().beginTransaction();
+			TelephoneStripFragment cnsasTelephoneStripFragment = new TelephoneStripFragment();
+			cnsasTelephoneStripFragment.setParameterDescription(getResources().getString(R.string.tel));
+			cnsasTelephoneStripFragment.setParameterValue(getResources().getString(R.string.phone_cnsas_veneto));
+			transaction.add(R.id.content_1, cnsasTelephoneStripFragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
 
-		/* PROTEZIONE CIVILE */
-		transaction = getChildFragmentManager().beginTransaction();
-		EmailStripFragment protezioneEmailStripFragment = new EmailStripFragment();
-		protezioneEmailStripFragment.setParameterDescription(getResources().getString(R.string.email));
-		protezioneEmailStripFragment.setParameterValue(getResources().getString(R.string.email_protezione_veneto));
-		transaction.add(R.id.content_2, protezioneEmailStripFragment);
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.commit();
+			/* PROTEZIONE CIVILE */
+			transaction = getChildFragmentManager().beginTransaction();
+			EmailStripFragment protezioneEmailStripFragment = new EmailStripFragment();
+			protezioneEmailStripFragment.setParameterDescription(getResources().getString(R.string.email));
+			protezioneEmailStripFragment.setParameterValue(getResources().getString(R.string.email_protezione_veneto));
+			transaction.add(R.id.content_2, protezioneEmailStripFragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
 
-		// web
-		transaction = getChildFragmentManager().beginTransaction();
-		WebStripFragment protezioneWebStripFragment = new WebStripFragment();
-		protezioneWebStripFragment.setParameterDescription(getResources().getString(R.string.web));
-		protezioneWebStripFragment.setParameterValue(getResources().getString(R.string.web_protezione_veneto));
-		transaction.add(R.id.content_2, protezioneWebStripFragment);
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.commit();
+			// web
+			transaction = getChildFragmentManager().beginTransaction();
+			WebStripFragment protezioneWebStripFragment = new WebStripFragment();
+			protezioneWebStripFragment.setParameterDescription(getResources().getString(R.string.web));
+			protezioneWebStripFragment.setParameterValue(getResources().getString(R.string.web_protezione_veneto));
+			transaction.add(R.id.content_2, protezioneWebStripFragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
 
-		// emergency number
-		transaction = getChildFragmentManager().beginTransaction();
-		TelephoneStripFragment protezioneTelephoneStripFragment = new TelephoneStripFragment();
-		protezioneTelephoneStripFragment.setParameterDescription(getResources().getString(R.string.emergency_number));
-		protezioneTelephoneStripFragment.setParameterValue(getResources().getString(R.string.phone_protezione_veneto));
-		transaction.add(R.id.content_2, protezioneTelephoneStripFragment);
-		transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-		transaction.commit();
+			// emergency number
+			transaction = getChildFragmentManager().beginTransaction();
+			TelephoneStripFragment protezioneTelephoneStripFragment = new TelephoneStripFragment();
+			protezioneTelephoneStripFragment.setParameterDescription(getResources().getString(R.string.emergency_number));
+			protezioneTelephoneStripFragment.setParameterValue(getResources().getString(R.string.phone_protezione_veneto));
+			transaction.add(R.id.content_2, protezioneTelephoneStripFragment);
+			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+			transaction.commit();
+		}
 		
 		actualizeToolbarTitle();
 		

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanlarix.sentieriparlanti.R;
 
@@ -83,6 +84,17 @@ public class SettingsTest {
         AppSteps.openSection(activity, "2");
         List<String> decimal = Device.texts(AppSteps.openHutTab2(activity, "Rifugio Auronzo"));
         assertTrue(decimal.toString(), decimal.containsAll(Arrays.asList("46.612800", "12.295200")));
+    }
+
+    @Test
+    public void recreatedUsefulNumbersShowEachContactOnce() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "3");
+        activity.findViewById(R.id.list_top_content).findViewWithTag("6").performClick();
+        idle(300);
+        activity = AppSteps.recreate();
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.content_1)).getChildCount());
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.content_2)).getChildCount());
     }
 
     /** Taps the settings row with the tag: its screen covers the settings with its title and texts; back returns. */
