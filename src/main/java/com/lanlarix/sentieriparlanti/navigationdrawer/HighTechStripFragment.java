@@ -41,6 +41,28 @@ public class HighTechStripFragment extends Fragment implements Animation.Animati
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			wavesOverMountains = savedInstanceState.getBoolean("wavesOverMountains");
+			wifi = savedInstanceState.getBoolean("wifi");
+			webcam = savedInstanceState.getBoolean("webcam");
+			voip = savedInstanceState.getBoolean("voip");
+			pos = savedInstanceState.getBoolean("pos");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("wavesOverMountains", wavesOverMountains);
+		outState.putBoolean("wifi", wifi);
+		outState.putBoolean("webcam", webcam);
+		outState.putBoolean("voip", voip);
+		outState.putBoolean("pos", pos);
+	}
+
+	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		Typeface typeFaceBig= Typeface.createFromAsset(getActivity().getAssets(), "fonts/MateSC-Regular.ttf");
