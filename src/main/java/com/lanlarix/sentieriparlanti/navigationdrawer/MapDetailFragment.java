@@ -90,6 +90,15 @@ public class MapDetailFragment
                 sensiblePoints = AppController.getInstance().catalog.getSensibleLocationsByItinerary(itineraryKey);
             }
         }
+        else if(className.equals(Gates.class.getCanonicalName())){
+            String itineraryKey = ((Gates)anObj).getItineraryKey();
+            if(itineraryKey != null){
+                Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
+                referringItinerary = theItinerary;
+
+                sensiblePoints = AppController.getInstance().catalog.getSensibleLocationsByItinerary(itineraryKey);
+            }
+        }
         else if(className.equals(Huts.class.getCanonicalName())){
             String itineraryKey = ((Huts) anObj).getItineraryKey();
             if(itineraryKey != null){
@@ -788,6 +797,12 @@ public class MapDetailFragment
     public void onResume() {
         googleMapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        googleMapView.onPause();
+        super.onPause();
     }
 
     @Override

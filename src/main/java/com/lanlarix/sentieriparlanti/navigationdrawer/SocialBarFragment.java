@@ -83,8 +83,9 @@ public class SocialBarFragment extends Fragment implements View.OnClickListener,
 			file.delete (); 
 			file = new File(extStorageDirectory,filename+".png");
 		}
+		OutputStream outStream = null;
 		try {
-			OutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.PNG, 30, outStream);
 			outStream.flush();
 			outStream.close();
@@ -92,6 +93,12 @@ public class SocialBarFragment extends Fragment implements View.OnClickListener,
 		catch (Exception e) {
 			e.printStackTrace();
 			file = null;
+			try {
+				if (outStream != null)
+					outStream.close();
+			} catch (Exception closeException) {
+				closeException.printStackTrace();
+			}
 		}
 		return file;
 	}
