@@ -45,6 +45,22 @@ public class ObspointDetailFragment extends Fragment  implements
 
     public ObspointDetailFragment() {}
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(savedInstanceState.getString("mObservationPoint"));
+            mapVisible = savedInstanceState.getBoolean("mapVisible");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mObservationPoint", mObservationPoint.getKey());
+        outState.putBoolean("mapVisible", mapVisible);
+    }
+
     public void setFromMapDetail(boolean val){
         this.fromMapDetail=val;
     }

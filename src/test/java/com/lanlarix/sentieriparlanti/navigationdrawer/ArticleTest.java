@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import stubs.CatalogServer;
 import stubs.Device;
 
@@ -96,6 +97,20 @@ public class ArticleTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void recreatedArticleShowsTheSameArticle() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "1");   // a talking-trail point's detail: it comes back too
+        ListView points = ((StickyListHeadersListView) activity.findViewById(R.id.list_top_content).findViewById(R.id.list)).getWrappedList();
+        row(points, "Cappella degli Alpini").findViewById(R.id.fake_obspoint_main_picture).performClick();
+        idle(300);
+        row((ViewGroup) activity.findViewById(R.id.history_strip), activity.getString(R.string.history_and_sign)).performClick();
+        idle(300);
+        activity = AppSteps.recreate();
+        assertEquals("History - Cappella degli Alpini", activity.getActionBarTitle().toString());
+        assertNotNull(activity.findViewById(R.id.article_items_list));
     }
 
     /** The itinerary list's first row → the itinerary's detail → its "general information" article button. */

@@ -62,6 +62,20 @@ public class TalkingTrailsTest {
                 "Where you are", "History and signs", "Geology and landscape")));
     }
 
+    @Test
+    public void recreatedPointDetailShowsTheSamePoint() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "1");
+        ListView rows = ((StickyListHeadersListView) activity.findViewById(R.id.list_top_content).findViewById(R.id.list)).getWrappedList();
+        AppSteps.row(rows, "Cappella degli Alpini").findViewById(R.id.fake_obspoint_main_picture).performClick();
+        idle(300);
+        activity = AppSteps.recreate();
+        Fragment detail = activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertEquals(ObspointDetailFragment.class, detail.getClass());
+        assertEquals("Cappella degli Alpini", text(activity.findViewById(R.id.action_toolbar), R.id.action_toolbar_title));
+        assertTrue(Device.texts(detail.getView()).contains("Giro delle Tre Cime di Lavaredo"));
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
