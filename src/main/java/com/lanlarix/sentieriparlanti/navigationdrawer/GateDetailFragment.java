@@ -30,6 +30,21 @@ public class GateDetailFragment  extends Fragment implements Animation.Animation
     private Gates gate;
     
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+		{
+			gate = AppController.getInstance().catalog.getGates().get(savedInstanceState.getString("gate"));
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("gate", gate.getKey());
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
         View rootView = inflater.inflate(R.layout.gate_detail, container, false);

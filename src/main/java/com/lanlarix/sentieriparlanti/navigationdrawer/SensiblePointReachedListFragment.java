@@ -32,6 +32,25 @@ public class SensiblePointReachedListFragment extends DialogFragment implements 
     private ImageView exitButton = null;
     private TextView actionBarTitle = null;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            sensiblePointsReached = new ArrayList<SensiblePoint>();
+            for (String aKey : savedInstanceState.getStringArrayList("sensiblePointsReached"))
+                sensiblePointsReached.add(AppController.getInstance().catalog.getSensibleLocations().get(aKey));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> keys = new ArrayList<String>();
+        for (SensiblePoint aPoint : sensiblePointsReached)
+            keys.add(String.format("%s_%d", aPoint.getKey(), aPoint.getType()));
+        outState.putStringArrayList("sensiblePointsReached", keys);
+    }
+
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment

@@ -7,14 +7,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
+import com.lanlarix.sentieriparlanti.messaging.LocationRelatedMessage;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.MBTilesLayer;
@@ -36,6 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
 import stubs.CatalogServer;
 import stubs.Device;
 
@@ -87,6 +91,37 @@ public class ItineraryDetailTest {
         View gates = detail.findViewById(R.id.itinerary_tab3_3_container);
         assertContains(gates, "Rifugio Auronzo - parcheggio", "Forcella Col di Mezzo");
         assertFalse(Device.texts(gates).contains("Passo Staulanza"));
+    }
+
+    @Test
+    public void recreatedReachedPopoverListsItsGateWhoseRecreatedDetailShowsIt() throws Exception {
+        TopContentActivity activity = start();
+        LocationRelatedMessage reached = new LocationRelatedMessage();
+        reached.setCommand(LocationRelatedMessage.CMD_SHOW_POPOVER_SENSIBLE_POINTS_REACHED);
+        reached.setSensiblePointsReached(new ArrayList<>(Arrays.asList(AppController.getInstance().catalog.getSensibleLocations().get("gat_2_3"))));
+        EventBus.getDefault().post(reached);
+        idle(300);
+        activity = AppSteps.recreate();
+        View popover = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        AppSteps.row((ViewGroup) popover.findViewById(android.R.id.list), "Forcella Col di Mezzo").performClick();
+        idle(300);
+        activity = AppSteps.recreate();
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertEquals(GateDetailFragment.class, top.getClass());
+        assertEquals("Forcella Col di Mezzo", ((TextView) top.getView().findViewById(R.id.gate_name)).getText().toString());
+    }
+
+    @Test
+    public void recreatedNearbyListShowsItsPoints() throws Exception {
+        TopContentActivity activity = start();
+        NearbySensiblePointListFragment nearby = new NearbySensiblePointListFragment();   // as the map's nearby button opens it
+        nearby.setNearbySensiblePointsReached(new ArrayList<>(Arrays.asList(AppController.getInstance().catalog.getSensibleLocations().get("obs_1_5"),
+                AppController.getInstance().catalog.getSensibleLocations().get("gat_1_3"))));
+        activity.getSupportFragmentManager().beginTransaction().add(nearby, "dialog").commit();
+        idle(300);
+        activity = AppSteps.recreate();
+        View list = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView().findViewById(android.R.id.list);
+        assertContains(list, "Cappella degli Alpini", "Rifugio Auronzo - parcheggio");
     }
 
     @Test
