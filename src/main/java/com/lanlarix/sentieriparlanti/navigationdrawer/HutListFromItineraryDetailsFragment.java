@@ -25,6 +25,20 @@ public class HutListFromItineraryDetailsFragment extends ListFragment implements
     private Itineraries fromItinerary = null;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("fromItinerary") != null)
+            fromItinerary = AppController.getInstance().catalog.getItineraries().get(savedInstanceState.getString("fromItinerary"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fromItinerary != null)
+            outState.putString("fromItinerary", fromItinerary.getKey());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ((TopContentActivity) getActivity()).setPreBackFragmentScreen(this);

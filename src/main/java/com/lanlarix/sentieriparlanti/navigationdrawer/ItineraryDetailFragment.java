@@ -62,6 +62,19 @@ public class ItineraryDetailFragment extends Fragment
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mItinerary = AppController.getInstance().catalog.getItineraries().get(savedInstanceState.getString("mItinerary"));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mItinerary", mItinerary.getKey());
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
@@ -289,7 +302,7 @@ public class ItineraryDetailFragment extends Fragment
 
                             tab_3_2_loaded = true;
 
-                            FragmentManager fm = getActivity().getSupportFragmentManager();
+                            FragmentManager fm = getChildFragmentManager();
                             FragmentTransaction transaction = fm.beginTransaction();
 
                             HutListFromItineraryDetailsFragment newFragment = new HutListFromItineraryDetailsFragment();
@@ -333,7 +346,7 @@ public class ItineraryDetailFragment extends Fragment
 
                             tab_3_3_loaded = true;
 
-                            FragmentManager fm = getActivity().getSupportFragmentManager();
+                            FragmentManager fm = getChildFragmentManager();
                             FragmentTransaction transaction = fm.beginTransaction();
 
                             GateListFromItineraryDetailsFragment newFragment = new GateListFromItineraryDetailsFragment();

@@ -94,6 +94,21 @@ public class ItineraryDetailTest {
     }
 
     @Test
+    public void hutsAndGatesTabsLeaveWithTheirDetail() throws Exception {
+        TopContentActivity activity = start();
+        View detail = openItinerary(activity).getView();
+        touch(detail.findViewById(R.id.tab3_bkg_unselected));
+        touch(detail.findViewById(R.id.tab_3_2_box));
+        touch(detail.findViewById(R.id.tab_3_3_box));
+        activity.onBackPressed();
+        idle(300);
+        activity = AppSteps.recreate();   // no list is left behind for a tab container that is gone
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            assertFalse(fragment instanceof HutListFromItineraryDetailsFragment || fragment instanceof GateListFromItineraryDetailsFragment);
+        assertEquals(ItineraryListFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.list_top_content).getClass());
+    }
+
+    @Test
     public void recreatedReachedPopoverListsItsGateWhoseRecreatedDetailShowsIt() throws Exception {
         TopContentActivity activity = start();
         LocationRelatedMessage reached = new LocationRelatedMessage();
