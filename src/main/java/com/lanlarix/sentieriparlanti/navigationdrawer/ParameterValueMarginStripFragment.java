@@ -32,6 +32,24 @@ public class ParameterValueMarginStripFragment extends Fragment implements
         parameterDescription = parDes;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            marginTop = savedInstanceState.getInt("marginTop");
+            parameterValue = savedInstanceState.getString("parameterValue");
+            parameterDescription = savedInstanceState.getString("parameterDescription");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("marginTop", marginTop);
+        outState.putString("parameterValue", parameterValue);
+        outState.putString("parameterDescription", parameterDescription);
+    }
+
 
     @Override
     public void onAnimationStart(Animation animation) {

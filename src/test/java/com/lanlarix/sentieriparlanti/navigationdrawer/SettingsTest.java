@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lanlarix.sentieriparlanti.R;
 
@@ -92,9 +91,10 @@ public class SettingsTest {
         AppSteps.openSection(activity, "3");
         activity.findViewById(R.id.list_top_content).findViewWithTag("6").performClick();
         idle(300);
+        List<String> contacts = Device.texts(activity.findViewById(R.id.detail_container));
+        assertTrue(contacts.toString(), contacts.contains(activity.getString(R.string.email_cnsas_veneto)));
         activity = AppSteps.recreate();
-        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.content_1)).getChildCount());
-        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.content_2)).getChildCount());
+        assertEquals(contacts, Device.texts(activity.findViewById(R.id.detail_container)));
     }
 
     /** Taps the settings row with the tag: its screen covers the settings with its title and texts; back returns. */
