@@ -206,6 +206,7 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
                     // allow canceling
                     if (toBeCancelled || isCancelled()) {
                         input.close();
+                        file.delete(); // a part of the file is no file: it is downloaded again next time
                         return 0;
                     }
                     total += count;

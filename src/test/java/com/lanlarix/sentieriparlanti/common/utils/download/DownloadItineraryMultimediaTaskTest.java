@@ -79,7 +79,9 @@ public class DownloadItineraryMultimediaTaskTest {
             task.execute();
             Device.settle(3000);
             assertNull(downloaded);
-            assertFalse(new File(activity.getFilesDir(), "aud/obs1_history_en.wav").isFile());
+            double toDownload = itinerary.getTotalSizeOfMultimediaToDownloadMB();
+            itinerary.updateMultimediaToDownload(); // the file begun is not taken for downloaded
+            assertEquals(toDownload, itinerary.getTotalSizeOfMultimediaToDownloadMB(), 0);
             assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         } finally {
             server.stop();
