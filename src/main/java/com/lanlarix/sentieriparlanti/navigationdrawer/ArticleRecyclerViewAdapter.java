@@ -183,6 +183,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                     pictureTitle.setText("...");
                                 }
                             } else {
+                                pictureTitle.setText("...");
                                 titleStringTranslated = "";
                             }
                         } else {
@@ -240,6 +241,9 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 String videoKey = currentItem.getItemKey();
                 Videos videoGuide = (Videos) AppController.getInstance().catalog.getVideos().get(videoKey);
+                if (videoGuide == null) {
+                    break;
+                }
                 final VideoTranslations videoTranslation = videoGuide.getActiveTranslation();
 
                 Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Semibold.ttf");
@@ -254,7 +258,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         String action = "Play Videoguide (streaming)";
 
                         if (videoTranslation.isAvlOffline()) {
-                            action = "Play Audioguide (local)";
+                            action = "Play Videoguide (local)";
                         }
 
                         AppController.getInstance();
@@ -275,6 +279,9 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 String audioKey = currentItem.getItemKey();
                 Audios audioGuide = (Audios) AppController.getInstance().catalog.getAudios().get(audioKey);
+                if (audioGuide == null) {
+                    break;
+                }
                 final AudioTranslations audioTranslation = audioGuide.getActiveTranslation();
 
                 Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Semibold.ttf");

@@ -137,6 +137,11 @@ public class GateListAdapter extends ArrayAdapter<String> implements ListAdapter
 	        };
 	        Picasso.with(obspointImage.getContext()).load(obspointImageLocationURIStr).into(obspointImage, imageLoadedCallback);
         }
+        else
+        {
+            Picasso.with(holder.gateImage.getContext()).cancelRequest(holder.gateImage);
+            holder.gateImage.setImageDrawable(null);
+        }
         
         // Gate Name Block
         
@@ -147,11 +152,12 @@ public class GateListAdapter extends ArrayAdapter<String> implements ListAdapter
         // Gate Text Info Block
         
         String genericInfoText = gate.getGenericInfoTextKey();
+        holder.articleTextView.setText("");
         
         if(genericInfoText != null)
         {
 	        Texts text = AppController.getInstance().catalog.getTexts().get(genericInfoText);
-	        String activeTranslation = text.getActiveTranslation();
+	        String activeTranslation = text != null ? text.getActiveTranslation() : null;
 	        if(activeTranslation != null)
 	        {
 		        holder.articleTextView.setText(activeTranslation);

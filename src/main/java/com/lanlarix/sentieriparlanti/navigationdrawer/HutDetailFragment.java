@@ -184,7 +184,9 @@ public class HutDetailFragment extends Fragment
         String mainExcursionStr = null;
         if (mHut.getMainExcursionStringKey() != null) {
             Strings theString = AppController.getInstance().catalog.getStrings().get(mHut.getMainExcursionStringKey());
-            mainExcursionStr = theString.getActiveTranslation();
+            if (theString != null) {
+                mainExcursionStr = theString.getActiveTranslation();
+            }
         }
         if (gettingThereStr == null && mainExcursionStr == null) {
             tab3TabContainer.setVisibility(View.GONE);
@@ -196,7 +198,9 @@ public class HutDetailFragment extends Fragment
         if (mHut.getHistoryTextKey() != null) {
 
             Texts theString = AppController.getInstance().catalog.getTexts().get(mHut.getHistoryTextKey());
-            historicalSignsStr = theString.getActiveTranslation();
+            if (theString != null) {
+                historicalSignsStr = theString.getActiveTranslation();
+            }
             if (historicalSignsStr == null) {
                 tab4TabContainer.setVisibility(View.GONE);
             } else {
@@ -207,7 +211,9 @@ public class HutDetailFragment extends Fragment
         String cartographicRefStringStr = null;
         if (mHut.getCartographicRefStringKey() != null) {
             Strings theString = AppController.getInstance().catalog.getStrings().get(mHut.getCartographicRefStringKey());
-            cartographicRefStringStr = theString.getActiveTranslation();
+            if (theString != null) {
+                cartographicRefStringStr = theString.getActiveTranslation();
+            }
         }
 
         Map<String, Pictures> pictures = AppController.getInstance().catalog.getPictures();
@@ -334,7 +340,8 @@ public class HutDetailFragment extends Fragment
         String genericInfoText = mHut.getGenericInfoTextKey();
         if (genericInfoText != null) {
 
-            String activeTranslation = AppController.getInstance().catalog.getTexts().get(genericInfoText).getActiveTranslation();
+            Texts genericInfo = AppController.getInstance().catalog.getTexts().get(genericInfoText);
+            String activeTranslation = genericInfo != null ? genericInfo.getActiveTranslation() : null;
             if (activeTranslation != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.generic_info_strip);
                 relativeLayout.setVisibility(View.VISIBLE);

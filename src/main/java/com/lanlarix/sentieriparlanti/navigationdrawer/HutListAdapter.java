@@ -186,6 +186,9 @@ public class HutListAdapter extends ArrayAdapter<String> implements
             Picasso.with(holder.hutImage.getContext())
                     .load(hutImageLocationURIStr)
                     .into(holder.hutImage, null);
+        } else {
+            Picasso.with(holder.hutImage.getContext()).cancelRequest(holder.hutImage);
+            holder.hutImage.setImageDrawable(null);
         }
 
         holder.anHut = anHut;

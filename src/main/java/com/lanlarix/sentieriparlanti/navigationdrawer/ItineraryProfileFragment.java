@@ -29,9 +29,10 @@ public class ItineraryProfileFragment extends Fragment implements View.OnClickLi
         
         RelativeLayout layout = (RelativeLayout) rootView
 				.findViewById(R.id.profile_block);
-        double width  = (double)profilePictureGrid.getWidth();
-        double height = (double)profilePictureGrid.getHeight();
-        // both pictures are scaled to the grid's height at full screen width
+        Pictures scalePicture = profilePictureGrid != null ? profilePictureGrid : profilePicture;
+        double width  = scalePicture != null ? (double)scalePicture.getWidth() : 0;
+        double height = scalePicture != null ? (double)scalePicture.getHeight() : 0;
+        // both pictures are scaled to the grid's height at full screen width (without a grid, the profile's own)
         double ratio = (double)width/(double)AppController.getInstance().displaySize.x;
         double adjustedHeight = height/ratio;
         

@@ -223,6 +223,8 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
                         public void onAnimationEnd(Animator animation) {
                             if (finalHolder.audioguideButtonContainerOpenStatus) {
                                 lastOpenedPosition = position;
+                            } else {
+                                lastOpenedPosition = -1;
                             }
                         }
                     });

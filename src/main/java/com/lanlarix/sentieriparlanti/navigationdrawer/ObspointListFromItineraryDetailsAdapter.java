@@ -136,6 +136,9 @@ public class ObspointListFromItineraryDetailsAdapter extends ArrayAdapter<String
         if (obspointPicture != null) {
             String obspointImageLocationURIStr = obspointPicture.fileVisualizationURIStr();
             Picasso.with(holder.obspointImage.getContext()).load(obspointImageLocationURIStr).into(holder.obspointImage, null);
+        } else {
+            Picasso.with(holder.obspointImage.getContext()).cancelRequest(holder.obspointImage);
+            holder.obspointImage.setImageDrawable(null);
         }
 
 

@@ -153,6 +153,7 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
             if (position == 0) {
                 String name = selectedItinerary.getToponym();
                 holder.checlistItemNameTextView.setText(name);
+                holder.checlistItemNameTextView.setTypeface(typeFaceUnselected);
                 holder.checklistRowContainerRoot.setBackgroundResource(0);
                 if (Build.VERSION.SDK_INT >= 21)
                     holder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_change, null));

@@ -1,6 +1,8 @@
 package com.lanlarix.sentieriparlanti.navigationdrawer;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -9,6 +11,7 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanlarix.sentieriparlanti.R;
@@ -88,6 +91,17 @@ final class AppSteps {
             if (Device.texts(list.getChildAt(i)).contains(text))
                 return list.getChildAt(i);
         throw new AssertionError("no row \"" + text + "\" in " + Device.texts(list));
+    }
+
+    /**
+     * The list's row for position first, made anew and showing its picture (pictureId), then bound to position second
+     * (a recycled row). A plain drawable stands for the loaded file: Picasso's singleton outlives each test, and a load
+     * an earlier test left in flight never ends.
+     */
+    static View recycledRow(ListView list, int first, int second, int pictureId) {
+        View row = list.getAdapter().getView(first, null, list);
+        ((ImageView) row.findViewById(pictureId)).setImageDrawable(new ColorDrawable(Color.BLUE));
+        return list.getAdapter().getView(second, row, list);
     }
 
     /** Taps the preference row titled title. */

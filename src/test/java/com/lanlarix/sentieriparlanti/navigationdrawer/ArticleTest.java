@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ArticleItems;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Catalog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +97,20 @@ public class ArticleTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void articleOpensWhenItsMediaAreMissingFromTheCatalog() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        Catalog catalog = AppController.getInstance().catalog;
+        for (ArticleItems item : catalog.getArticles().get("art_2").getArticleItems()) {
+            catalog.getPictures().remove(item.getItemKey());
+            catalog.getVideos().remove(item.getItemKey());
+            catalog.getAudios().remove(item.getItemKey());
+        }
+        RecyclerView items = openGeneralInformation(activity);
+        assertEquals(5, items.getChildCount());
+        assertEquals(Arrays.asList("General information"), Device.texts(items.getChildAt(0)));
     }
 
     /** The itinerary list's first row → the itinerary's detail → its "general information" article button. */

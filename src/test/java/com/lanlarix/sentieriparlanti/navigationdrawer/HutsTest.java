@@ -7,9 +7,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.core.AppController;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Catalog;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Huts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,7 @@ import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.row;
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +101,37 @@ public class HutsTest {
         assertEquals(Arrays.asList("From Misurina along trail 101", activity.getString(R.string.Main_excursions),
                 "Hikes in the Dolomiti di Sesto group", activity.getString(R.string.Cartographic_references),
                 "Tabacco 1:25,000 sheet 03"), Device.texts(detail.findViewById(R.id.hut_tab3_container)));
+    }
+
+    @Test
+    public void hutDetailOpensWhenItsTextsAreMissingFromTheCatalog() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        Catalog catalog = AppController.getInstance().catalog;
+        for (Huts hut : catalog.getHuts().values())
+            if (hut.getName().equals("Rifugio Auronzo")) {
+                catalog.getStrings().remove(hut.getMainExcursionStringKey());
+                catalog.getStrings().remove(hut.getCartographicRefStringKey());
+                catalog.getTexts().remove(hut.getHistoryTextKey());
+                catalog.getTexts().remove(hut.getGenericInfoTextKey());
+            }
+        AppSteps.openSection(activity, "2");
+        AppSteps.openHutTab2(activity, "Rifugio Auronzo");
+        View detail = activity.findViewById(R.id.detail_container);
+        detail.findViewById(R.id.tab3_bkg_unselected).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(100);
+        assertEquals(Arrays.asList("From Misurina along trail 101"), Device.texts(detail.findViewById(R.id.hut_tab3_container)));
+        assertEquals(View.GONE, detail.findViewById(R.id.tab4_container).getVisibility());
+    }
+
+    @Test
+    public void recycledHutRowWithoutPictureShowsNoPicture() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "2");
+        ListView list = (ListView) activity.findViewById(R.id.list_top_content).findViewById(android.R.id.list);
+        AppController.getInstance().catalog.getHuts().get((String) list.getAdapter().getItem(1)).setMainPictureKey("");
+        View row = AppSteps.recycledRow(list, 0, 1, R.id.hut_main_picture);
+        idle(300);
+        assertNull(((ImageView) row.findViewById(R.id.hut_main_picture)).getDrawable());
     }
 
     private static List<String> hutNames(ListView list) throws Exception {

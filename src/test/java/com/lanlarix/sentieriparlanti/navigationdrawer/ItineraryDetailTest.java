@@ -10,11 +10,14 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Catalog;
+import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Gates;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.MBTilesLayer;
@@ -43,6 +46,7 @@ import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.idle;
 import static com.lanlarix.sentieriparlanti.navigationdrawer.AppSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 4, 9, 10: an itinerary's detail with its tabs, its offline map with markers, a gate's detail from its marker. */
@@ -170,6 +174,45 @@ public class ItineraryDetailTest {
         idle(300);
         MapView map = (MapView) activity.findViewById(R.id.hut_container).findViewById(R.id.mapbox_mapview);
         assertEquals(Arrays.asList("Hut", "Rifugio Auronzo"), Device.texts(infoWindow(map)));
+    }
+
+    @Test
+    public void profileTabShowsTheProfileWhenTheGridPictureIsMissing() throws Exception {
+        TopContentActivity activity = start();
+        Catalog catalog = AppController.getInstance().catalog;
+        catalog.getPictures().remove(catalog.getItineraries().get("itn_1").getElevationgridPictureKey());
+        View detail = openItinerary(activity).getView();
+        touch(detail.findViewById(R.id.tab2_bkg_unselected));
+        View profile = detail.findViewById(R.id.itinerary_tab2_container).findViewById(R.id.itinerary_profile);
+        assertEquals(AppController.getInstance().displaySize.x, profile.getLayoutParams().width);
+    }
+
+    @Test
+    public void recycledGateRowWithoutPictureAndTextShowsNeither() throws Exception {
+        TopContentActivity activity = start();
+        View detail = openItinerary(activity).getView();
+        touch(detail.findViewById(R.id.tab3_bkg_unselected));
+        touch(detail.findViewById(R.id.tab_3_3_box));
+        ListView gates = (ListView) detail.findViewById(R.id.itinerary_tab3_3_container).findViewById(android.R.id.list);
+        Gates second = AppController.getInstance().catalog.getGates().get((String) gates.getAdapter().getItem(1));
+        second.setMainPictureKey("");
+        second.setGenericInfoTextKey("");
+        View row = AppSteps.recycledRow(gates, 0, 1, R.id.itinerary_main_picture);
+        idle(300);
+        assertNull(((ImageView) row.findViewById(R.id.itinerary_main_picture)).getDrawable());
+        assertEquals("", ((TextView) row.findViewById(R.id.article_piece_text)).getText().toString());
+    }
+
+    @Test
+    public void recycledPointRowWithoutPictureShowsNoPicture() throws Exception {
+        TopContentActivity activity = start();
+        View detail = openItinerary(activity).getView();
+        touch(detail.findViewById(R.id.tab3_bkg_unselected));
+        ListView points = (ListView) detail.findViewById(R.id.itinerary_tab3_1_container).findViewById(android.R.id.list);
+        AppController.getInstance().catalog.getObservationPoints().get((String) points.getAdapter().getItem(1)).setMainPictureKey("");
+        View row = AppSteps.recycledRow(points, 0, 1, R.id.hut_main_picture);
+        idle(300);
+        assertNull(((ImageView) row.findViewById(R.id.hut_main_picture)).getDrawable());
     }
 
     /** The info window the map shows (the view of the map holding the tooltip's title). */

@@ -2,7 +2,9 @@ package com.lanlarix.sentieriparlanti.navigationdrawer;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
@@ -60,6 +62,24 @@ public class TalkingTrailsTest {
         List<String> shown = Device.texts(detail.getView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Rifugio Venezia e le orme del Pelmetto", "2.050 m",
                 "Where you are", "History and signs", "Geology and landscape")));
+    }
+
+    @Test
+    public void closedAudioButtonsStayClosedWhenTheListRefreshes() throws Exception {
+        TopContentActivity activity = AppSteps.start();
+        AppSteps.openSection(activity, "1");
+        StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.list_top_content)
+                .findViewById(R.id.list);
+        ListView rows = list.getWrappedList();
+        rows.getChildAt(0).findViewById(R.id.show_audioguide_button).performClick();   // opens
+        idle(500);
+        rows.getChildAt(0).findViewById(R.id.show_audioguide_button).performClick();   // closes
+        idle(500);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        idle(300);
+        View buttons = rows.getChildAt(0).findViewById(R.id.audioguide_buttons_container);
+        assertEquals(-Math.round(56 * activity.getResources().getDisplayMetrics().density),
+                ((RelativeLayout.LayoutParams) buttons.getLayoutParams()).rightMargin);
     }
 
     private static String text(View view, int id) {
