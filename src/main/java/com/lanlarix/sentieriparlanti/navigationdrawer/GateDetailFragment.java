@@ -117,7 +117,7 @@ public class GateDetailFragment  extends Fragment implements Animation.Animation
         if(genericInfoText != null)
         {
 	        Texts text = AppController.getInstance().catalog.getTexts().get(genericInfoText);
-	        String activeTranslation = text.getActiveTranslation();
+	        String activeTranslation = text != null ? text.getActiveTranslation() : null;
 	        if(activeTranslation != null)
 	        {
 	            RelativeLayout relativeLayout = (RelativeLayout)rootView.findViewById(R.id.generic_info_strip); 

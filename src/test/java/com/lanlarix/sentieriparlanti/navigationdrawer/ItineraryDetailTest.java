@@ -114,13 +114,9 @@ public class ItineraryDetailTest {
 
     @Test
     public void recreatedReachedPopoverListsItsGateWhoseRecreatedDetailShowsIt() throws Exception {
-        TopContentActivity activity = start();
-        LocationRelatedMessage reached = new LocationRelatedMessage();
-        reached.setCommand(LocationRelatedMessage.CMD_SHOW_POPOVER_SENSIBLE_POINTS_REACHED);
-        reached.setSensiblePointsReached(new ArrayList<>(Arrays.asList(AppController.getInstance().catalog.getSensibleLocations().get("gat_2_3"))));
-        EventBus.getDefault().post(reached);
-        idle(300);
-        activity = AppSteps.recreate();
+        start();
+        reachGate2();
+        TopContentActivity activity = AppSteps.recreate();
         View popover = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
         AppSteps.row((ViewGroup) popover.findViewById(android.R.id.list), "Forcella Col di Mezzo").performClick();
         idle(300);
@@ -128,6 +124,27 @@ public class ItineraryDetailTest {
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
         assertEquals(GateDetailFragment.class, top.getClass());
         assertEquals("Forcella Col di Mezzo", ((TextView) top.getView().findViewById(R.id.gate_name)).getText().toString());
+    }
+
+    @Test
+    public void gateWithoutInfoTextOpensItsDetail() throws Exception {
+        TopContentActivity activity = start();
+        AppController.getInstance().catalog.getGates().get("gat_2").setGenericInfoTextKey("");   // as a gate sent without one
+        reachGate2();
+        View popover = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+        AppSteps.row((ViewGroup) popover.findViewById(android.R.id.list), "Forcella Col di Mezzo").performClick();
+        idle(300);
+        Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        assertEquals("Forcella Col di Mezzo", ((TextView) top.getView().findViewById(R.id.gate_name)).getText().toString());
+    }
+
+    /** The location service tells the main screen that gat_2 is reached: the popover lists it. */
+    private static void reachGate2() throws Exception {
+        LocationRelatedMessage reached = new LocationRelatedMessage();
+        reached.setCommand(LocationRelatedMessage.CMD_SHOW_POPOVER_SENSIBLE_POINTS_REACHED);
+        reached.setSensiblePointsReached(new ArrayList<>(Arrays.asList(AppController.getInstance().catalog.getSensibleLocations().get("gat_2_3"))));
+        EventBus.getDefault().post(reached);
+        idle(300);
     }
 
     @Test
