@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
-import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.SensiblePoint;
 
 import java.util.ArrayList;
@@ -28,20 +27,16 @@ public class NearbySensiblePointListFragment extends android.support.v4.app.Dial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            nearbySensiblePointsReached = new ArrayList<SensiblePoint>();
-            for (String aKey : savedInstanceState.getStringArrayList("nearbySensiblePointsReached"))
-                nearbySensiblePointsReached.add(AppController.getInstance().catalog.getSensibleLocations().get(aKey));
-        }
+        if (savedInstanceState != null)
+            nearbySensiblePointsReached = SensiblePointReachedListFragment.sensibleLocations(
+                    savedInstanceState.getStringArrayList("nearbySensiblePointsReached"));
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ArrayList<String> keys = new ArrayList<String>();
-        for (SensiblePoint aPoint : nearbySensiblePointsReached)
-            keys.add(String.format("%s_%d", aPoint.getKey(), aPoint.getType()));
-        outState.putStringArrayList("nearbySensiblePointsReached", keys);
+        outState.putStringArrayList("nearbySensiblePointsReached",
+                SensiblePointReachedListFragment.sensibleLocationKeys(nearbySensiblePointsReached));
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

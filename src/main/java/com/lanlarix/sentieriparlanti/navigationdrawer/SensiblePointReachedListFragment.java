@@ -35,20 +35,30 @@ public class SensiblePointReachedListFragment extends DialogFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            sensiblePointsReached = new ArrayList<SensiblePoint>();
-            for (String aKey : savedInstanceState.getStringArrayList("sensiblePointsReached"))
-                sensiblePointsReached.add(AppController.getInstance().catalog.getSensibleLocations().get(aKey));
-        }
+        if (savedInstanceState != null)
+            sensiblePointsReached = sensibleLocations(savedInstanceState.getStringArrayList("sensiblePointsReached"));
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putStringArrayList("sensiblePointsReached", sensibleLocationKeys(sensiblePointsReached));
+    }
+
+    /** The keys of the points in the catalog's sensible locations, as a dialog listing them saves them. */
+    static ArrayList<String> sensibleLocationKeys(ArrayList<SensiblePoint> points) {
         ArrayList<String> keys = new ArrayList<String>();
-        for (SensiblePoint aPoint : sensiblePointsReached)
+        for (SensiblePoint aPoint : points)
             keys.add(String.format("%s_%d", aPoint.getKey(), aPoint.getType()));
-        outState.putStringArrayList("sensiblePointsReached", keys);
+        return keys;
+    }
+
+    /** The catalog's sensible locations of the keys, as a re-created dialog listing them restores them. */
+    static ArrayList<SensiblePoint> sensibleLocations(ArrayList<String> keys) {
+        ArrayList<SensiblePoint> points = new ArrayList<SensiblePoint>();
+        for (String aKey : keys)
+            points.add(AppController.getInstance().catalog.getSensibleLocations().get(aKey));
+        return points;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
