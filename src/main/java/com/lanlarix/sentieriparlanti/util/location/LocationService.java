@@ -40,8 +40,8 @@ public class LocationService extends Service implements SharedPreferences.OnShar
 
     /* Variables */
     public static Location         myLastLocation;
-    public static int locationManagerState = 0;
-    private static int handsfreeState = 0;
+    public static int locationManagerState = Constants.kLocationManagerStateDisabled;
+    private static int handsfreeState = Constants.kHandsfreeStateUnknown;
 
     private static Map<String, SensiblePoint> sensibleLocationsForCurItinerary = null;
     private static Itineraries insideAnItineraryInThisAppSession = null; // Itinerary the user is currently inside.
@@ -54,14 +54,14 @@ public class LocationService extends Service implements SharedPreferences.OnShar
     // Random number generator
     private final Random mGenerator = new Random();
 
-    public static void setLocationManagerState(int s){ locationManagerState = s;}
+    public static void setLocationManagerState(int state){ locationManagerState = state;}
 
     public int getHandsfreeState() {
         return handsfreeState;
     }
 
-    public void setHandsfreeState(int s) {
-        handsfreeState = s;
+    public void setHandsfreeState(int state) {
+        handsfreeState = state;
     }
 
     public Location getLocation() {
@@ -105,7 +105,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                          .setCategory("Assisted Mode")
                          .setAction("Enabled")
                          .build());
-                 if (locationManagerState != 1){
+                 if (locationManagerState != Constants.kLocationManagerStateActive){
                      Intent itnt = new Intent(AppController.getInstance(), LocationService.class);
                      AppController.getInstance().startService(itnt);
                  } else {
@@ -119,9 +119,9 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                          // Reset check.
                          if (insideAnItinerayBoundary) {
                              LocationRelatedMessage fromLocationServiceMessage = new LocationRelatedMessage();
-                             fromLocationServiceMessage.setCommand(2);
+                             fromLocationServiceMessage.setCommand(LocationRelatedMessage.CMD_SHOW_ASSISTED_MODE_IN_STATUS_BAR);
                              EventBus.getDefault().post(fromLocationServiceMessage);
-                             setHandsfreeState(0);
+                             setHandsfreeState(Constants.kHandsfreeStateUnknown);
 
                              sensiblePointsTouchedKeyHistory.clear();
                              locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.kMovementThresholdTimeFilter * 1000, Constants.kMovementThresholdDistanceFilter, this);
@@ -130,7 +130,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                  }
              } else {
                  LocationRelatedMessage fromLocationServiceMessage = new LocationRelatedMessage();
-                 fromLocationServiceMessage.setCommand(3);
+                 fromLocationServiceMessage.setCommand(LocationRelatedMessage.CMD_HIDE_ASSISTED_MODE_IN_STATUS_BAR);
                  EventBus.getDefault().post(fromLocationServiceMessage);
 
              }
@@ -146,8 +146,8 @@ public class LocationService extends Service implements SharedPreferences.OnShar
     public void onCreate() {
         // Subscribe this service to events on the {@link de.greenrobot.event.EventBus}
         EventBus.getDefault().register(this);
-        handsfreeState = 0;
-        locationManagerState = 0;
+        handsfreeState = Constants.kHandsfreeStateUnknown;
+        locationManagerState = Constants.kLocationManagerStateDisabled;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(AppController
                 .getInstance().getApplicationContext());
         sharedPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -172,7 +172,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
 
     public void stopProcessingUserLocation() {
 
-        locationManagerState = 0;
+        locationManagerState = Constants.kLocationManagerStateDisabled;
         locationManager = (LocationManager)
                 getSystemService(LOCATION_SERVICE);
         // Stop receiving location updates
@@ -191,7 +191,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                 if(    itinerarySensibleRegion.includesLocation(myLocation)) return  true;
                else {
                     insideAnItineraryInThisAppSession = null;
-                    handsfreeState = 0;
+                    handsfreeState = Constants.kHandsfreeStateUnknown;
                 }
             }
 
@@ -259,7 +259,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
 
     public void onLocationChanged(Location location) {
 
-        if (locationManagerState == 1) {
+        if (locationManagerState == Constants.kLocationManagerStateActive) {
 
             myLastLocation = location;
             long eventDate = myLastLocation.getTime();
@@ -274,7 +274,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                 // We use this data:
                 else {
 
-                    if(handsfreeState == 2) {
+                    if(handsfreeState == Constants.kHandsfreeStateEnabled) {
                         boolean amInsideAnItineraryBoundary = insideAnItinerayBoundary(myLastLocation);
                         if(amInsideAnItineraryBoundary) {
 
@@ -282,25 +282,25 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                             new ProcessLocationUpdate().execute(location);
 
                         } else{
-                            handsfreeState = 0;
+                            handsfreeState = Constants.kHandsfreeStateUnknown;
                         }
                     } else {
 
                         if (switchAssistedActive) {
 
-                            if (handsfreeState == 0 && insideAnItinerayBoundary(myLastLocation)) {
-                                handsfreeState = 1;
+                            if (handsfreeState == Constants.kHandsfreeStateUnknown && insideAnItinerayBoundary(myLastLocation)) {
+                                handsfreeState = Constants.kHandsfreeStateChoosing;
                                 String itineraryName = insideAnItineraryInThisAppSession.getToponym();
                                 if (itineraryName != null) {
 
                                     LocationRelatedMessage fromLocationServiceMessage = new LocationRelatedMessage();
                                     fromLocationServiceMessage.setItineraryKey(insideAnItineraryInThisAppSession.getKey());
-                                    fromLocationServiceMessage.setCommand(1);
+                                    fromLocationServiceMessage.setCommand(LocationRelatedMessage.CMD_OPEN_DIALOG_INSIDE_ITINERARY_ASSISTED_MODE);
                                     fromLocationServiceMessage.setItineraryName(itineraryName);
                                     EventBus.getDefault().post(fromLocationServiceMessage);
                                 } else insideAnItineraryInThisAppSession = null;
-                            } else if (handsfreeState != 1) {
-                                if (handsfreeState == 3) {
+                            } else if (handsfreeState != Constants.kHandsfreeStateChoosing) {
+                                if (handsfreeState == Constants.kHandsfreeStateDisabled) {
 
                                     stopProcessingUserLocation();
 
@@ -309,7 +309,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
                                     // Compute distance from nearest itinerary
                                     double distanceFromNearest = distanceFromNearestItinerary(myLastLocation);
                                     if (distanceFromNearest < Constants.kMaxDistanceToKeepLocationActive) {
-                                        handsfreeState = 0;
+                                        handsfreeState = Constants.kHandsfreeStateUnknown;
                                     } else {
 
                                         int secondsTillUserIsAtItinerary = (int) (distanceFromNearest /
@@ -340,14 +340,14 @@ public class LocationService extends Service implements SharedPreferences.OnShar
 
                             } else {
                                 // Offer assisted mode for the itinerary the user is in
-                                if ((handsfreeState != 1) && (handsfreeState != 4)) {
-                                    handsfreeState = 1;
+                                if ((handsfreeState != Constants.kHandsfreeStateChoosing) && (handsfreeState != Constants.kHandsfreeStateDontDetectIamInItineraryInThisSessionAnymore)) {
+                                    handsfreeState = Constants.kHandsfreeStateChoosing;
                                     String itineraryName = insideAnItineraryInThisAppSession.getToponym();
                                     if (itineraryName != null) {
 
                                         LocationRelatedMessage fromLocationServiceMessage = new LocationRelatedMessage();
                                         fromLocationServiceMessage.setItineraryKey(insideAnItineraryInThisAppSession.getKey());
-                                        fromLocationServiceMessage.setCommand(1);
+                                        fromLocationServiceMessage.setCommand(LocationRelatedMessage.CMD_OPEN_DIALOG_INSIDE_ITINERARY_ASSISTED_MODE);
                                         fromLocationServiceMessage.setItineraryName(itineraryName);
                                         EventBus.getDefault().post(fromLocationServiceMessage);
                                     }
@@ -421,7 +421,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
             if (youveReachedSensiblePoints && switchAssistedActive)             {
 
                 LocationRelatedMessage fromLocationServiceMessage = new LocationRelatedMessage();
-                fromLocationServiceMessage.setCommand(4);
+                fromLocationServiceMessage.setCommand(LocationRelatedMessage.CMD_SHOW_POPOVER_SENSIBLE_POINTS_REACHED);
                 fromLocationServiceMessage.setSensiblePointsReached(sensiblePointsReached);
                 EventBus.getDefault().post(fromLocationServiceMessage);
             }
@@ -440,9 +440,9 @@ public class LocationService extends Service implements SharedPreferences.OnShar
         int responseCode = event.getResponseCode();
         if (responseCode == 1) {
             LocationRelatedMessage fromLocationServiceMessage = new LocationRelatedMessage();
-            fromLocationServiceMessage.setCommand(2);
+            fromLocationServiceMessage.setCommand(LocationRelatedMessage.CMD_SHOW_ASSISTED_MODE_IN_STATUS_BAR);
             EventBus.getDefault().post(fromLocationServiceMessage);
-            handsfreeState = 2;
+            handsfreeState = Constants.kHandsfreeStateEnabled;
             loadSensibleLocationsForCurItinerary();
             switchAssistedActive = true;
             // Fire update if we are inside the itinerary
@@ -459,7 +459,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
             editor.commit();
             prev = prefs.getBoolean("switch_assisted", true);
             switchAssistedActive = false;
-            handsfreeState = 4;
+            handsfreeState = Constants.kHandsfreeStateDontDetectIamInItineraryInThisSessionAnymore;
         }
     }
 
@@ -469,11 +469,11 @@ public class LocationService extends Service implements SharedPreferences.OnShar
         mStatus = locationManager.getGpsStatus(mStatus);
         switch (event) {
             case GpsStatus.GPS_EVENT_STARTED:
-                locationManagerState = 1;
+                locationManagerState = Constants.kLocationManagerStateActive;
                 break;
 
             case GpsStatus.GPS_EVENT_STOPPED:
-                locationManagerState = 0;
+                locationManagerState = Constants.kLocationManagerStateDisabled;
                 break;
         }
 
@@ -486,12 +486,12 @@ public class LocationService extends Service implements SharedPreferences.OnShar
     @Override
     public void onProviderEnabled(String provider) {
 
-        locationManagerState = 1;
+        locationManagerState = Constants.kLocationManagerStateActive;
     }
 
     @Override
     public void onProviderDisabled(String provider) {
-        locationManagerState = 0;
+        locationManagerState = Constants.kLocationManagerStateDisabled;
 
     }
 
@@ -499,7 +499,7 @@ public class LocationService extends Service implements SharedPreferences.OnShar
     public void onDestroy() {
         // Stop listening for events, location updates, GPS status and preferences.
         EventBus.getDefault().unregister(this);
-        locationManagerState = 0;
+        locationManagerState = Constants.kLocationManagerStateDisabled;
         if (locationManager != null) {
             locationManager.removeUpdates(this);
             locationManager.removeGpsStatusListener(this);
