@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.AudioTranslations;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Audios;
@@ -141,7 +142,7 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
             DownloadItineraryMultimediaTask downloadTask = new DownloadItineraryMultimediaTask(context);
             downloadTask.execute();
         }else {
-            AppController.getInstance().updateAndStoreItinerariesDownloadStatus(selectedItinerary,2);
+            AppController.getInstance().updateAndStoreItinerariesDownloadStatus(selectedItinerary,Constants.kItineraryDownloadRequestedIsCompleted);
             mWakeLock.release();
             barProgressDialog.dismiss();
             caller.updateScreenAfterDownload(selectedItinerary);
@@ -259,8 +260,7 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
 
                     if (theElement!=null && theElement.getFilesize()>0 && theElement.getWidth()>0 && theElement.getHeight()>0){
                         multimediaToDownloadFile=new MultimediaToDownloadFile();
-                        String filename = theElement.getFilename();
-                        multimediaToDownloadFile.setFilename(filename);
+                        multimediaToDownloadFile.setFilename(theElement.getFilename());
                         multimediaToDownloadFile.setKey(theElement.getKey());
                         multimediaToDownloadFile.setSubdir("img/");
                         multimediaToDownloadFile.setSize(theElement.getFilesize());
@@ -275,8 +275,7 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
 
                     if (theElement!=null && theElement.getFilesize()>0){
                         multimediaToDownloadFile=new MultimediaToDownloadFile();
-                        String filename = theElement.getMbtilesFilename();
-                        multimediaToDownloadFile.setFilename(filename);
+                        multimediaToDownloadFile.setFilename(theElement.getMbtilesFilename());
                         multimediaToDownloadFile.setKey(theElement.getKey());
                         multimediaToDownloadFile.setSubdir("map/");
                         multimediaToDownloadFile.setSize(theElement.getFilesize());
@@ -287,14 +286,13 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
                     }
 
                 } else if (elementType.equals("vid")) {
-                    Videos theElement = (Videos) AppController.getInstance().catalog.getVideos().get(aKey);
+                    Videos theElement = AppController.getInstance().catalog.getVideos().get(aKey);
                     if (theElement!=null) {
                         for (VideoTranslations videoToDownload : theElement.getVideoTranslations().values()) {
 
                             if (videoToDownload.getFilesize()>0.0) {
                                 multimediaToDownloadFile = new MultimediaToDownloadFile();
-                                String filename = videoToDownload.getFilename();
-                                multimediaToDownloadFile.setFilename(filename);
+                                multimediaToDownloadFile.setFilename(videoToDownload.getFilename());
                                 multimediaToDownloadFile.setKey(videoToDownload.getVideoKey() + "_" + videoToDownload.getPk());
                                 multimediaToDownloadFile.setSubdir("vid/");
                                 multimediaToDownloadFile.setSize(videoToDownload.getFilesize());
@@ -312,8 +310,7 @@ public class DownloadItineraryMultimediaTask extends AsyncTask<Void, Integer, In
 
                             if (audioToDownload.getFilesize() > 0) {
                                 multimediaToDownloadFile = new MultimediaToDownloadFile();
-                                String filename = audioToDownload.getFilename();
-                                multimediaToDownloadFile.setFilename(filename);
+                                multimediaToDownloadFile.setFilename(audioToDownload.getFilename());
                                 multimediaToDownloadFile.setKey(audioToDownload.getAudioKey() + "_" + audioToDownload.getPk());
                                 multimediaToDownloadFile.setSubdir("aud/");
                                 multimediaToDownloadFile.setSize(audioToDownload.getFilesize());
