@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.AudioTranslations;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Audios;
@@ -74,20 +75,20 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
     }
 
     @Override
-    protected Integer doInBackground(Void... sUrl) {
+    protected Integer doInBackground(Void... params) {
 
         Catalog theCatalog = AppController.getInstance().catalog;
 
-        int numMultimediaDownloaded = 0;
+        int numMultimediaProcessed = 0;
 
         for (String aKey : selectedItinerary.getMultimediaBoundToItinerary()) {
 
             // verifica se è un immagine, una mappa, un video o un audio
             if (aKey.length() >= 3) {
 
-                String subdir = aKey.substring(0, 3);
+                String elementType = aKey.substring(0, 3);
 
-                if (subdir.equals("pic")) {
+                if (elementType.equals("pic")) {
                     // rimuove le immagini per questo itinerario ma solo quelle che non sono legate anche ad altri itinerari già scaricati
                     // oppure che non è stato forzato il download
                     Pictures picture2Delete = theCatalog.getPictures().get(aKey);
@@ -104,15 +105,15 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
 
                         if (pictureToDelete) {
 
-                            String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "img" + File.separator;
-                            File thumbOrigFile = new File(theFileName + picture2Delete.getFilename());
+                            String folderPath = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "img" + File.separator;
+                            File thumbOrigFile = new File(folderPath + picture2Delete.getFilename());
                             if (thumbOrigFile.exists()) {
                                 thumbOrigFile.delete();
                             }
-                            picture2Delete.setAvlOffline(3);
+                            picture2Delete.setAvlOffline(Constants.AVL_OFFLINE_NO);
                         }
                     }
-                } else if (subdir.equals("map")) {
+                } else if (elementType.equals("map")) {
                     // rimuove le mappe per questo itinerario ma solo quelle che non sono legate anche ad altri itinerari già scaricati
                     // oppure che non è stato forzato il download
 
@@ -131,15 +132,15 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
 
                         if (mapToDelete) {
 
-                            String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "map" + File.separator;
-                            File mapDbOrigFile = new File(theFileName + map2Delete.getMbtilesFilename());
+                            String folderPath = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "map" + File.separator;
+                            File mapDbOrigFile = new File(folderPath + map2Delete.getMbtilesFilename());
                             if (mapDbOrigFile.exists()) {
                                 mapDbOrigFile.delete();
                             }
-                            map2Delete.setAvlOffline(3);
+                            map2Delete.setAvlOffline(Constants.AVL_OFFLINE_NO);
                         }
                     }
-                } else if (subdir.equals("vid")) {
+                } else if (elementType.equals("vid")) {
                     // rimuove i video per questo itinerario ma solo quelli che non sono legate anche ad altri itinerari già scaricati
                     // oppure che non sono stati forzati ad essere scaricati
 
@@ -156,52 +157,52 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
 
                         if (videoToDelete) {
                             for (VideoTranslations videoTranslationsToRemove : theCatalog.getVideos().get(aKey).getVideoTranslations().values()) {
-                                String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "vid" + File.separator;
-                                File remVideo = new File(theFileName + videoTranslationsToRemove.getFilename());
+                                String folderPath = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "vid" + File.separator;
+                                File remVideo = new File(folderPath + videoTranslationsToRemove.getFilename());
                                 if (remVideo.exists()) {
                                     remVideo.delete();
                                 }
-                                videoTranslationsToRemove.setAvlOffline(3);
+                                videoTranslationsToRemove.setAvlOffline(Constants.AVL_OFFLINE_NO);
                             }
                         }
                     }
                     theCatalog.getVideos().get(aKey);
 
-                } else if (subdir.equals("aud")) {
+                } else if (elementType.equals("aud")) {
                     // rimuove gli audio per questo itinerario ma solo quelli che non sono legati anche ad altri itinerari già scaricati
                     // oppure che non è stato forzato il download
                     if (!theCatalog.getAudios().get(aKey).getForceDwl()) {
 
-                        boolean audyToDelete = true;
+                        boolean audioToDelete = true;
 
                         for (String itineraryKey : theCatalog.getAudios().get(aKey).getBoundedToItineraries()) {
                             if (!itineraryKey.equals(selectedItinerary.getKey())) {
                                 if (AppController.getItineraryDwlRequestedStatus().get(itineraryKey) != null) {
-                                    audyToDelete = false;
+                                    audioToDelete = false;
                                 }
                             }
                         }
 
-                        if (audyToDelete) {
+                        if (audioToDelete) {
                             for (AudioTranslations audioTranslationsToRemove : theCatalog.getAudios().get(aKey).getAudioTranslations().values()) {
-                                String theFileName = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "aud" + File.separator;
-                                File remAudio = new File(theFileName + audioTranslationsToRemove.getFilename());
+                                String folderPath = AppController.getInstance().getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "aud" + File.separator;
+                                File remAudio = new File(folderPath + audioTranslationsToRemove.getFilename());
 
                                 if (remAudio.exists()) {
                                     remAudio.delete();
                                 }
 
-                                audioTranslationsToRemove.setAvlOffline(3);
+                                audioTranslationsToRemove.setAvlOffline(Constants.AVL_OFFLINE_NO);
                             }
                         }
                     }
                     theCatalog.getVideos().get(aKey);
                 }
 
-                numMultimediaDownloaded++;
+                numMultimediaProcessed++;
 
-                publishProgress(numMultimediaDownloaded);
-                this.barProgressDialog.setProgress(numMultimediaDownloaded);
+                publishProgress(numMultimediaProcessed);
+                this.barProgressDialog.setProgress(numMultimediaProcessed);
 
                 try {
                     Thread.sleep(50);
