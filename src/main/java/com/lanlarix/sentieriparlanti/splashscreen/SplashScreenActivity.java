@@ -141,8 +141,7 @@ public class SplashScreenActivity extends Activity {
 
 
         if(Constants.GENERATE_SERIALIZED_FULLDUMP){
-            GetFullCatalogForDumping gfcd = new GetFullCatalogForDumping(this);
-            gfcd.execute();
+            new GetFullCatalogForDumping(this).execute();
         } else {
             DeserializeConnectAndCheckForUpdate connectAndCheckForUpdate = new DeserializeConnectAndCheckForUpdate();
             connectAndCheckForUpdate.execute();
@@ -313,7 +312,7 @@ public class SplashScreenActivity extends Activity {
         }
 
         @Override
-        protected Integer doInBackground(Void... sUrl) {
+        protected Integer doInBackground(Void... params) {
             InputStream input = null;
             OutputStream output = null;
             HttpURLConnection connection = null;
@@ -522,13 +521,13 @@ public class SplashScreenActivity extends Activity {
                     params.put("re", Integer.toString(currentRootElements));
 
 
-                    CustomRequest jsonArrReq = new CustomRequest(Request.Method.POST, url, params,
+                    CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, url, params,
                             createRequestSuccessListener(),
                             createRequestErrorListener());
-                    jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0f));
+                    jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(Constants.kMediumConnectionTimeoutMilliseconds, Constants.kMediumConnectionMaxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     // Adding request to request queue
-                    AppController.getInstance().addToRequestQueue(jsonArrReq, tag_json_obj);
+                    AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
                 }
             } else {
                 SplashScreenActivity.this.syncMultimediaAndHideSplashScreen(false);
@@ -596,7 +595,7 @@ public class SplashScreenActivity extends Activity {
                                 CustomArrayRequest jsonArrReq = new CustomArrayRequest(Request.Method.POST, url, params,
                                         createGRETSRequestSuccessListener(),
                                         createGRETSRequestErrorListener());
-                                jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(2000, 1, 1.0f));
+                                jsonArrReq.setRetryPolicy(new DefaultRetryPolicy(Constants.kMediumConnectionTimeoutMilliseconds, Constants.kMediumConnectionMaxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                                 // Adding request to request queue
                                 AppController.getInstance().addToRequestQueue(jsonArrReq, tag_json_obj);
@@ -708,12 +707,12 @@ public class SplashScreenActivity extends Activity {
             params.put("d", deviceId);
             params.put("st", Constants.STAGING_VERSION ? "1" : "0");
 
-            CustomRequest jsonArrReq = new CustomRequest(Request.Method.POST, url, params,
+            CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST, url, params,
                     createRequestSuccessListener(),
                     createRequestErrorListener());
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(jsonArrReq, tag_json_obj);
+            AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
 
             return null;
         }
