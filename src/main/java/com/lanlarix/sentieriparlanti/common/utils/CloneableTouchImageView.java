@@ -8,8 +8,8 @@ import com.ortiz.touch.TouchImageView;
 public class CloneableTouchImageView extends TouchImageView implements Cloneable{
 
 
-	public CloneableTouchImageView(Context ctx, boolean enab) {
-		super(ctx, enab);
+	public CloneableTouchImageView(Context ctx, boolean zoomEnabled) {
+		super(ctx, zoomEnabled);
 	}
 
 	public CloneableTouchImageView(Context ctx) {
@@ -34,14 +34,14 @@ public class CloneableTouchImageView extends TouchImageView implements Cloneable
 	public Object clone() {
 
 		// shallow copy: the new view shares drawable and layout params with this one
-		CloneableTouchImageView obj = new CloneableTouchImageView(getContext(), true);
+		CloneableTouchImageView copy = new CloneableTouchImageView(getContext(), true);
 
-		obj.setImageDrawable(getDrawable());
-		obj.setScaleType(getScaleType());
-		try{ obj.setLayoutParams(getLayoutParams()); }catch(Exception e){}
-		obj.setId((int)(Math.random()*100));
+		copy.setImageDrawable(getDrawable());
+		copy.setScaleType(getScaleType());
+		try{ copy.setLayoutParams(getLayoutParams()); }catch(Exception e){}
+		copy.setId((int)(Math.random()*100));
 		
-		return obj;
+		return copy;
 	}
 
 }
