@@ -8,7 +8,6 @@ import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.InfoWindow;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.lanlarix.sentieriparlanti.R;
-import com.lanlarix.sentieriparlanti.navigationdrawer.MapDetailFragment;
 
 public class CustomInfoWindow extends InfoWindow {
 
@@ -24,8 +23,7 @@ public class CustomInfoWindow extends InfoWindow {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Opens the detail page of the point bound to the marker
-                    MapDetailFragment theCaller = (MapDetailFragment) customMarker.getCaller();
-                    theCaller.openObjectDetailPage(customMarker.getSensiblePoint());
+                    customMarker.getCaller().openObjectDetailPage(customMarker.getSensiblePoint());
                 }
                 return true;
             }
