@@ -4,7 +4,7 @@ public final class Connections {
 
 	public static final String mServerBaseURL = "http://app-server.example/srvr";
 	public static final String mServerBaseURLHttps = "http://app-server.example/srvr";
-	public static final String NEW_LINE = "http://api.androidhive.info/volley/person_object.json";
+	public static final String SAMPLE_JSON_OBJECT_URL = "http://api.androidhive.info/volley/person_object.json";
 	
 	public static final String mSeDirPrefix ="200"; 
 
