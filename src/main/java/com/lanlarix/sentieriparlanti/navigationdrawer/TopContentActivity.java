@@ -306,7 +306,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
         int command = event.getCommand();
 
         switch (command) {
-            case 1: { // entered an itinerary
+            case LocationRelatedMessage.CMD_OPEN_DIALOG_INSIDE_ITINERARY_ASSISTED_MODE: { // entered an itinerary
                 final String itineraryName = event.getItineraryName();
                 final String insideItineraryMessage = getString(R.string.inside_itinerary_message, itineraryName);
 
@@ -395,13 +395,13 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
                 });
                 break;
             }
-            case 2: // assisted mode started
+            case LocationRelatedMessage.CMD_SHOW_ASSISTED_MODE_IN_STATUS_BAR: // assisted mode started
                 showAssistedModeInStatusBar();
                 break;
-            case 3: // assisted mode stopped
+            case LocationRelatedMessage.CMD_HIDE_ASSISTED_MODE_IN_STATUS_BAR: // assisted mode stopped
                 hideAssistedModeInStatusBar();
                 break;
-            case 4: // interest points reached
+            case LocationRelatedMessage.CMD_SHOW_POPOVER_SENSIBLE_POINTS_REACHED: // interest points reached
                 ArrayList<SensiblePoint> sensiblePointsReached = event.getSensiblePointsReached();
 
                 if ((sensiblePointsReached != null) && (sensiblePointsReached.size() > 0)) {
