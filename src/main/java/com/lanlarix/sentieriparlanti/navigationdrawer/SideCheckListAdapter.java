@@ -155,7 +155,7 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
                 holder.checlistItemNameTextView.setText(name);
                 holder.checlistItemNameTextView.setTypeface(typeFaceUnselected);
                 holder.checklistRowContainerRoot.setBackgroundResource(0);
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     holder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_change, null));
                 else
                     holder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_change));
@@ -211,14 +211,14 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
                             finalActiveChecklist.remove(checklistItemKey);
                         }
                         if(newSelectedStatus) {
-                            if (Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 finalHolder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_active, null));
                             else
                                 finalHolder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_active));
                             finalHolder.checklistRowContainerRoot.setBackgroundResource(R.drawable.side_checklist_selected_gradient);
                             finalHolder.checlistItemNameTextView.setTypeface(typeFaceSelected);
                         } else {
-                            if (Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 finalHolder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_inactive, null));
                             else
                                 finalHolder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_inactive));
@@ -229,14 +229,14 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
                     }
                 });
                 if(currentlySelected) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         holder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_active, null));
                     else
                         holder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_active));
                     holder.checklistRowContainerRoot.setBackgroundResource(R.drawable.side_checklist_selected_gradient);
                     holder.checlistItemNameTextView.setTypeface(typeFaceSelected);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         holder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_inactive, null));
                     else
                         holder.radioButton.setImageDrawable(context.getResources().getDrawable(R.drawable.sidebar_checklist_inactive));
