@@ -475,8 +475,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
     }
 
     private Fragment getFragment(){
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.list_top_content);
-        return fragment;
+        return getSupportFragmentManager().findFragmentById(R.id.list_top_content);
     }
 
     @Override
@@ -585,12 +584,12 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
 
         // set the Above View
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction xFt = fm.beginTransaction();
+        FragmentTransaction contentTransaction = fm.beginTransaction();
 
         if (!mContent.isAdded())
-            xFt.add(R.id.list_top_content, mContent, "ItineraryListFragment");
-        xFt.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        xFt.commit();
+            contentTransaction.add(R.id.list_top_content, mContent, "ItineraryListFragment");
+        contentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        contentTransaction.commit();
 
         vidSurface = (SurfaceView) findViewById(R.id.video_player_surf_view);
 
@@ -599,7 +598,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
 
         setSlidingActionBarEnabled(false);
 
-        assistedModePreLollipopView = (LinearLayout) findViewById(R.id.assisted_mode_pre_lollipop);
+        assistedModePreLollipopView = findViewById(R.id.assisted_mode_pre_lollipop);
         // set the Behind View
         setBehindContentView(R.layout.sidemenu_frame);
         Typeface typeFaceTytle = Typeface.createFromAsset(getAssets(), "fonts/MateSC-Regular.ttf");
@@ -646,8 +645,8 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
         for (int cont = fragmentList.size() - 1; cont >= 0; cont--) {//from last
             Fragment aFragment = fragmentList.get(cont);
             if (aFragment != null) {
-                String xClassName = aFragment.getClass().getCanonicalName();
-                if (fragmentClassName.equals(xClassName)) {
+                String className = aFragment.getClass().getCanonicalName();
+                if (fragmentClassName.equals(className)) {
                     foundFragment = aFragment;
                     break;
                 }
@@ -668,7 +667,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
 
     private FragmentManager.OnBackStackChangedListener getListener() {
 
-        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager manager = getSupportFragmentManager();
@@ -758,7 +757,6 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
                 }
             }
         };
-        return result;
     }
 
     @Override
@@ -933,7 +931,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
         int selectedScreenId = Integer.valueOf((String) view.getTag());
         String fragmentTag = "";
 
-        TextView view1 = (TextView)toolbar.findViewById(R.id.action_toolbar_title);
+        TextView toolbarTitle = (TextView)toolbar.findViewById(R.id.action_toolbar_title);
 
         switch (selectedScreenId){
             case 0:
@@ -974,7 +972,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
