@@ -31,6 +31,7 @@ import com.mapbox.mapboxsdk.tileprovider.tilesource.MBTilesLayer;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.TileLayer;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.WebSourceTileLayer;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Catalog;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Destinations;
@@ -379,7 +380,7 @@ public class MapDetailFragment
                                         });
 
                                         for(SensiblePoint aSensiblePoint : allSensiblePointList){
-                                            if(aSensiblePoint.getHaversineDst() > 1000.0){
+                                            if(aSensiblePoint.getHaversineDst() > Constants.kClosedSensiblePointMeters){
                                                 // Avendo ordinato le distanze, possiamo bloccare l'iterazione da qui in poi
                                                 break;
                                             }
@@ -544,7 +545,7 @@ public class MapDetailFragment
                 CustomMarker annotation = new CustomMarker(mapboxMapView, "", "", markerLocation);
                 int typeIdentifier = aSensiblePoint.getTypeIdentifier();
                 switch (typeIdentifier) {
-                    case 3:
+                    case Constants.kSensiblePointTypeRootGatElement:
                         annotation.setTitle(getString(R.string.gate));
                         annotation.setDescription(String.format("%s", aSensiblePoint.getName()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -553,7 +554,7 @@ public class MapDetailFragment
                             annotation.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.gate)));
                         }
                         break;
-                    case 2:
+                    case Constants.kSensiblePointTypeRootDesElement:
                         annotation.setTitle(getString(R.string.destination));
                         annotation.setDescription(String.format("%s", aSensiblePoint.getName()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -562,7 +563,7 @@ public class MapDetailFragment
                             annotation.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.destination)));
                         }
                         break;
-                    case 4:
+                    case Constants.kSensiblePointTypeRootHutElement:
                         annotation.setTitle(getString(R.string.hut));
                         annotation.setDescription(String.format("%s", aSensiblePoint.getName()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -571,7 +572,7 @@ public class MapDetailFragment
                             annotation.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.hut)));
                         }
                         break;
-                    case 5:
+                    case Constants.kSensiblePointTypeRootObsElement:
                         annotation.setTitle(getString(R.string.stopover));
                         annotation.setDescription(String.format("%s", aSensiblePoint.getName()));
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -580,7 +581,7 @@ public class MapDetailFragment
                             annotation.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.observation)));
                         }
                         break;
-                    case 0:
+                    case Constants.kSensiblePointTypeIntersection:
                         String towardsObjectType = null;
                         if (aSensiblePoint.getKey().length() >= 3) {
                             String elementKeyType = aSensiblePoint.getKey().substring(0, 3);
@@ -606,7 +607,7 @@ public class MapDetailFragment
                             annotation.setIcon(new Icon(getActivity().getResources().getDrawable(R.drawable.intersection)));
                         }
                         break;
-                    case -1:
+                    case Constants.kSensiblePointTypeUnknown:
                         annotation.setDescription(aSensiblePoint.getName());
                         break;
                     default:
@@ -633,7 +634,7 @@ public class MapDetailFragment
         int typeIdentifier = aSensiblePoint.getTypeIdentifier();
         String key = aSensiblePoint.getKey();
         switch (typeIdentifier) {
-            case 3:
+            case Constants.kSensiblePointTypeRootGatElement:
                 {
                     Gates aGate = AppController.getInstance().catalog.getGates().get(key);
                     if (aGate != null) {
@@ -649,9 +650,9 @@ public class MapDetailFragment
                     }
                 }
                 break;
-            case 2:
+            case Constants.kSensiblePointTypeRootDesElement:
                 break;
-            case 4:
+            case Constants.kSensiblePointTypeRootHutElement:
                 {
                     Huts anHut = AppController.getInstance().catalog.getHuts().get(key);
                     if (anHut != null) {
@@ -668,7 +669,7 @@ public class MapDetailFragment
                     }
                 }
                 break;
-            case 5:
+            case Constants.kSensiblePointTypeRootObsElement:
                 {
                     ObservationPoints anObservationPoint
                             = AppController.getInstance().catalog.getObservationPoints().get(key);
@@ -686,7 +687,7 @@ public class MapDetailFragment
                     }
                 }
                 break;
-            case 0:
+            case Constants.kSensiblePointTypeIntersection:
                 if (aSensiblePoint.getKey().length() >= 3) {
                     String elementKeyType = aSensiblePoint.getKey().substring(0, 3);
                     if (elementKeyType.equals("obs")) {
@@ -734,7 +735,7 @@ public class MapDetailFragment
                     }
                 }
                 break;
-            case -1:
+            case Constants.kSensiblePointTypeUnknown:
                 break;
             default:
                 {
