@@ -85,8 +85,7 @@ public class MapDetailFragment
         else if(className.equals(ObservationPoints.class.getCanonicalName())){
             String itineraryKey = ((ObservationPoints)anObj).getItineraryKey();
             if(itineraryKey != null){
-                Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
-                referringItinerary = theItinerary;
+                referringItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
 
                 sensiblePoints = AppController.getInstance().catalog.getSensibleLocationsByItinerary(itineraryKey);
             }
@@ -94,8 +93,7 @@ public class MapDetailFragment
         else if(className.equals(Gates.class.getCanonicalName())){
             String itineraryKey = ((Gates)anObj).getItineraryKey();
             if(itineraryKey != null){
-                Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
-                referringItinerary = theItinerary;
+                referringItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
 
                 sensiblePoints = AppController.getInstance().catalog.getSensibleLocationsByItinerary(itineraryKey);
             }
@@ -103,8 +101,7 @@ public class MapDetailFragment
         else if(className.equals(Huts.class.getCanonicalName())){
             String itineraryKey = ((Huts) anObj).getItineraryKey();
             if(itineraryKey != null){
-                Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
-                referringItinerary = theItinerary;
+                referringItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
 
                 sensiblePoints = AppController.getInstance().catalog.getSensibleLocationsByItinerary(itineraryKey);
             }
