@@ -43,7 +43,7 @@ public class ArticleAudioguideFragment extends Fragment implements Animation.Ani
 			Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.article_audioguide_fragment, container, false);
 
-		final Audios audioGuide = (Audios) AppController.getInstance().catalog.getAudios().get(audioKey);
+		final Audios audioGuide = AppController.getInstance().catalog.getAudios().get(audioKey);
 		final AudioTranslations audioTranslation = audioGuide.getActiveTranslation();
 		
 		final TextView titleText = (TextView) rootView.findViewById(R.id.audioguide_title);

@@ -55,7 +55,7 @@ public class ArticleVideoguideFragment extends Fragment implements View.OnClickL
         // inflate and return the layout
         View rootView = inflater.inflate(R.layout.article_audioguide_fragment, container, false);
 
-        Videos videoGuide = (Videos) AppController.getInstance().catalog.getVideos().get(videoKey);
+        Videos videoGuide = AppController.getInstance().catalog.getVideos().get(videoKey);
         final VideoTranslations videoTranslation = videoGuide.getActiveTranslation();
 
         TextView titleText  = (TextView)rootView.findViewById(R.id.audioguide_title);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lanlarix.sentieriparlanti.R;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
-import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ChecklistItems;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Itineraries;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ItineraryChecklistActiveConfiguration;
 
@@ -59,7 +58,7 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
         orderedItineraries = AppController.getInstance().catalog.getItineraryKeysOrdered();
         if(orderedItineraries.size()>0) {
             String selectedItineraryKey = orderedItineraries.get(selectedItineraryIndex);
-            selectedItinerary = (Itineraries) AppController.getInstance().catalog.getItineraries().get(selectedItineraryKey);
+            selectedItinerary = AppController.getInstance().catalog.getItineraries().get(selectedItineraryKey);
         } else {
             selectedItinerary = null;
         }
@@ -71,7 +70,7 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
             if (orderedItineraries.size() > selectedItineraryIndex) {
                 this.selectedItineraryIndex = selectedItineraryIndex;
                 String selectedItineraryKey = orderedItineraries.get(selectedItineraryIndex);
-                selectedItinerary = (Itineraries) AppController.getInstance().catalog.getItineraries().get(selectedItineraryKey);
+                selectedItinerary = AppController.getInstance().catalog.getItineraries().get(selectedItineraryKey);
             } else {
                 selectedItinerary = null;
             }
@@ -104,7 +103,7 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
         if(orderedItineraries!=null && orderedItineraries.size()>selectedItineraryIndex) {
             String selectedItineraryKey = orderedItineraries.get(selectedItineraryIndex);
             if (selectedItineraryKey != null) {
-                Itineraries selectedItinerary = (Itineraries) AppController.getInstance().catalog.getItineraries().get(selectedItineraryKey);
+                Itineraries selectedItinerary = AppController.getInstance().catalog.getItineraries().get(selectedItineraryKey);
                 ArrayList<String> checklistItemsPerItinerarySelected = selectedItinerary.getChecklistItems();
                 // first item is the selector to choose the itinerary
                 count = checklistItemsPerItinerarySelected.size() + 1;
@@ -173,15 +172,15 @@ public class SideCheckListAdapter extends BaseAdapter implements SectionIndexer,
                 });
             } else {
                 String checklistItemNameLocalized = "";
-                String checklistItemKey = (String) selectedItinerary.getChecklistItems().get(position - 1);
+                String checklistItemKey = selectedItinerary.getChecklistItems().get(position - 1);
                 if (AppController.getInstance().languageToUse.equals("it")) {
-                    checklistItemNameLocalized = ((ChecklistItems) AppController.getInstance().catalog.getChecklistItems().get(checklistItemKey)).getNameIT();
+                    checklistItemNameLocalized = AppController.getInstance().catalog.getChecklistItems().get(checklistItemKey).getNameIT();
                 } else {
-                    checklistItemNameLocalized = ((ChecklistItems) AppController.getInstance().catalog.getChecklistItems().get(checklistItemKey)).getNameEN();
+                    checklistItemNameLocalized = AppController.getInstance().catalog.getChecklistItems().get(checklistItemKey).getNameEN();
                 }
                 holder.checlistItemNameTextView.setText(checklistItemNameLocalized);
                 boolean currentlySelected = false;
-                HashSet<String> activeChecklist = (HashSet<String>) itineraryChecklistActive.getItineraryChecklistActive().get(selectedItinerary.getKey());
+                HashSet<String> activeChecklist = itineraryChecklistActive.getItineraryChecklistActive().get(selectedItinerary.getKey());
                 if(activeChecklist==null) {
                     activeChecklist = new HashSet<String>();
                     itineraryChecklistActive.getItineraryChecklistActive().put(selectedItinerary.getKey(), activeChecklist);

@@ -45,7 +45,7 @@ public class SideChooseItineraryListAdapter extends ArrayAdapter<String> impleme
         Typeface typeFaceBold = Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Semibold.ttf");
 
         String anItineraryKey = itineraryKeysOrdered.get(position);
-        Itineraries anItinerary = (Itineraries) AppController.getInstance().catalog.getItineraries().get(anItineraryKey);
+        Itineraries anItinerary = AppController.getInstance().catalog.getItineraries().get(anItineraryKey);
 
         AutoResizeTextView tv = (AutoResizeTextView) rowView.findViewById(R.id.itinerary_point_name);
         String itineraryString = String.format("%d. %s", position+1, anItinerary.getToponym());
