@@ -72,7 +72,6 @@ public class ArticleVideoguideFragment extends Fragment implements View.OnClickL
                     action = "Play Audioguide (local)";
                 }
 
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("ArticleVideoguideFragment")
                     .setAction(action)

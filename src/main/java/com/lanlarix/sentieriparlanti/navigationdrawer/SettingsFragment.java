@@ -230,7 +230,6 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
                 transaction.commit();
 
                 // Track events
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("Viewed SettingsSafetyFragment").build());
 
                 break;
@@ -250,7 +249,6 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
 		
 		/* Track event */
                 // AppInviteContent send invite via Facebook
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("AppInviteContent send invite via Facebook called").build());
 
 
@@ -270,7 +268,6 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
 
 		    	/* Track event */
                 // Send invite via email called
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("Send invite via email called").build());
 
                 break;
@@ -295,7 +292,6 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
 
 		    	/* Track event */
                 // SettingsCreditsFragment opened
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("SettingsCreditsFragment opened").build());
 
                 break;
@@ -313,7 +309,6 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
 
 		    	/* Track event */
                 // Vote on goole pla store called
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("Vote on goole pla store called").build());
 
                 break;
@@ -337,7 +332,6 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
 
 		    	/* Track event */
                 // SettingsUsefulNumbersFragment opened
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("SettingsUsefulNumbersFragment opened").build());
 
                 break;
@@ -362,7 +356,6 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
                 transaction.commit();
 
 		    	/* Track event */
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("TalkingTrailsPreferenceFragment opened").build());
 
                 break;
@@ -430,14 +423,11 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
         super.onResume();
 
         // Google Analytics tracker
-        AppController.getInstance();
         AppController.tracker.setScreenName("Settings");
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		/* Track event */
         // Viewed Settings
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("SettingsFragment").setAction("Viewed Settings").build());
 
     }
