@@ -20,6 +20,7 @@ import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Huts;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Itineraries;
@@ -374,7 +375,7 @@ public class SocialBarFragment extends Fragment implements View.OnClickListener,
 			}
 
 			// itinerary from an obspoint or an itinerary itself; status 2 means downloaded
-			if (itineraryDwlRequestedStatus != null && itineraryDwlRequestedStatus.intValue() == 2) {
+			if (itineraryDwlRequestedStatus != null && itineraryDwlRequestedStatus.intValue() == Constants.kItineraryDownloadRequestedIsCompleted) {
 				download.setImageResource(R.drawable.detail_bottombar_downloaded);
 			} else {
 				download.setImageResource(R.drawable.detail_bottombar_download);
