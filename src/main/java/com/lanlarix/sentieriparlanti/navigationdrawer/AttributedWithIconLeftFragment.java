@@ -90,7 +90,7 @@ public class AttributedWithIconLeftFragment extends BaseMarginFragment implement
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 

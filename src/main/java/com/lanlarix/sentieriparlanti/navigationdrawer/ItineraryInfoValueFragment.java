@@ -72,8 +72,8 @@ public class ItineraryInfoValueFragment extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView,
                             View view,
-                            int i,
-                            long l) {
+                            int position,
+                            long id) {
 
 
     }

@@ -206,7 +206,7 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
 	public void itinerarySelected(View view) {}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {}
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {}
 
     @Override
     public void onClick(View view) {
