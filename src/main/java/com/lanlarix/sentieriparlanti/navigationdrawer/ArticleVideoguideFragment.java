@@ -55,7 +55,7 @@ public class ArticleVideoguideFragment extends Fragment implements View.OnClickL
         // inflate and return the layout
         View rootView = inflater.inflate(R.layout.article_audioguide_fragment, container, false);
 
-        Videos videoGuide = (Videos) AppController.getInstance().catalog.getVideos().get(videoKey);
+        Videos videoGuide = AppController.getInstance().catalog.getVideos().get(videoKey);
         final VideoTranslations videoTranslation = videoGuide.getActiveTranslation();
 
         TextView titleText  = (TextView)rootView.findViewById(R.id.audioguide_title);
@@ -72,7 +72,6 @@ public class ArticleVideoguideFragment extends Fragment implements View.OnClickL
                     action = "Play Audioguide (local)";
                 }
 
-                AppController.getInstance();
                 AppController.tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("ArticleVideoguideFragment")
                     .setAction(action)
@@ -94,7 +93,7 @@ public class ArticleVideoguideFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
