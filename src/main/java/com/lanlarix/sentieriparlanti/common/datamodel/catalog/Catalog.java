@@ -561,7 +561,7 @@ public class Catalog implements Serializable {
 	    List<Entry<String, Huts>> list = new ArrayList<Entry<String, Huts>>(unSortedMap.entrySet());
 	    Collections.sort(list, new Comparator<Entry<String, Huts>>() {
 	        public int compare(Entry<String, Huts> a,Entry<String, Huts> b) {
-	        	return ((Huts)a.getValue()).getName().compareToIgnoreCase(((Huts)b.getValue()).getName());
+	        	return a.getValue().getName().compareToIgnoreCase(b.getValue().getName());
 	        }
 	    });
 
@@ -578,7 +578,7 @@ public class Catalog implements Serializable {
 	    List<Entry<String, Itineraries>> list = new ArrayList<Entry<String, Itineraries>>(unSortedMap.entrySet());
 	    Collections.sort(list, new Comparator<Entry<String, Itineraries>>() {
 	        public int compare(Entry<String, Itineraries> a,Entry<String, Itineraries> b) {
-	        	return ((Itineraries)a.getValue()).getToponym().compareToIgnoreCase(((Itineraries)b.getValue()).getToponym());
+	        	return a.getValue().getToponym().compareToIgnoreCase(b.getValue().getToponym());
 	        }
 	    });
 
@@ -882,7 +882,7 @@ public class Catalog implements Serializable {
 		Iterator iterator = observationPoints.entrySet().iterator();
 		while(iterator.hasNext()){
 		    Entry<String, ObservationPoints> anObservationPoint = (Entry<String, ObservationPoints>)iterator.next();
-		    Itineraries theItinerary = (Itineraries)this.itineraries.get(anObservationPoint.getValue().getItineraryKey());
+		    Itineraries theItinerary = this.itineraries.get(anObservationPoint.getValue().getItineraryKey());
 		    theItinerary.addObservationPointOrderedBySequenceOrder(anObservationPoint.getValue());
 		}
 		
@@ -898,7 +898,7 @@ public class Catalog implements Serializable {
 		List<String> orderedItinerariesKeys = this.getItineraryKeysOrdered();
 		Iterator<String> it = orderedItinerariesKeys.iterator();
 		while(it.hasNext()){
-			String itineraryKey = (String)it.next();
+			String itineraryKey = it.next();
 			Itineraries anItinerary = this.itineraries.get(itineraryKey);
 			anItinerary.orderObservationPointsBySequence();
 			this.flatObservationPointsListOrderedByItineraryAndSequence.addAll(anItinerary.orderedObservationPointsPerItineraryArray);
@@ -961,7 +961,7 @@ public class Catalog implements Serializable {
 		
 		Iterator<Entry<String, SensiblePoint>> iterator = this.sensibleLocations.entrySet().iterator();
 		while(iterator.hasNext()){
-			Entry<String, SensiblePoint> aSensiblePointEntry = (Entry<String, SensiblePoint>)iterator.next();
+			Entry<String, SensiblePoint> aSensiblePointEntry = iterator.next();
 			SensiblePoint aSensiblePoint = aSensiblePointEntry.getValue();
 			if (aSensiblePoint.getItineraryKey().equals(itineraryKey))
 				sortedSensibleLocationsOfItinerary.add(aSensiblePoint);
@@ -975,7 +975,7 @@ public class Catalog implements Serializable {
 		
 		Iterator<Entry<String, Locales>> iterator = this.locales.entrySet().iterator();
 		while(iterator.hasNext()){
-			Entry<String, Locales> aLocales= (Entry<String, Locales>)iterator.next();
+			Entry<String, Locales> aLocales= iterator.next();
 			Locales anElement = aLocales.getValue();
 			if (anElement.getLang().equals(deviceLanguage)) {
 				languageToUse = anElement.getLang();
@@ -1225,10 +1225,10 @@ public class Catalog implements Serializable {
 						mapFilesToRemove.remove(this.maps.get(aKey).getMbtilesFilename());
 		   		} else if (elementKeyType.equals("vid")) {
 					if (vidFilesToRemove != null)
-						vidFilesToRemove.removeAll(((Videos)this.videos.get(aKey)).getTranslationFilenames());
+						vidFilesToRemove.removeAll(this.videos.get(aKey).getTranslationFilenames());
 		   		} else if (elementKeyType.equals("aud")) {
 					if (audFilesToRemove != null)
-						audFilesToRemove.removeAll(((Audios)this.audios.get(aKey)).getTranslationFilenames());
+						audFilesToRemove.removeAll(this.audios.get(aKey).getTranslationFilenames());
 		   		}
 			}
 		}
@@ -1439,7 +1439,7 @@ public class Catalog implements Serializable {
 		Iterator<String> it = this.texts.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Texts anElement = (Texts)this.texts.get(key);
+	    	Texts anElement = this.texts.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.texts.remove(key);
 	            someElementsErased = true;
@@ -1449,7 +1449,7 @@ public class Catalog implements Serializable {
 		it = this.observationPoints.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	ObservationPoints anElement = (ObservationPoints)this.observationPoints.get(key);
+	    	ObservationPoints anElement = this.observationPoints.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.observationPoints.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1459,7 +1459,7 @@ public class Catalog implements Serializable {
 		it = this.locales.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Locales anElement = (Locales)this.locales.get(key);
+	    	Locales anElement = this.locales.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.locales.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1469,7 +1469,7 @@ public class Catalog implements Serializable {
 		it = this.massifs.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Massifs anElement = (Massifs)this.massifs.get(key);
+	    	Massifs anElement = this.massifs.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.massifs.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1479,7 +1479,7 @@ public class Catalog implements Serializable {
 		it = this.articles.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Articles anElement = (Articles)this.articles.get(key);
+	    	Articles anElement = this.articles.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.articles.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1489,7 +1489,7 @@ public class Catalog implements Serializable {
 		it = this.pictures.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Pictures anElement = (Pictures)this.pictures.get(key);
+	    	Pictures anElement = this.pictures.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.pictures.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1499,7 +1499,7 @@ public class Catalog implements Serializable {
 		it = this.itineraries.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Itineraries anElement = (Itineraries)this.itineraries.get(key);
+	    	Itineraries anElement = this.itineraries.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.itineraries.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1509,7 +1509,7 @@ public class Catalog implements Serializable {
 		it = this.huts.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Huts anElement = (Huts)this.huts.get(key);
+	    	Huts anElement = this.huts.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.huts.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1519,7 +1519,7 @@ public class Catalog implements Serializable {
 		it = this.destinations.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Destinations anElement = (Destinations)this.destinations.get(key);
+	    	Destinations anElement = this.destinations.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.destinations.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1529,7 +1529,7 @@ public class Catalog implements Serializable {
 		it = this.strings.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Strings anElement = (Strings)this.strings.get(key);
+	    	Strings anElement = this.strings.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.strings.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1539,7 +1539,7 @@ public class Catalog implements Serializable {
 		it = this.gates.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Gates anElement = (Gates)this.gates.get(key);
+	    	Gates anElement = this.gates.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.gates.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1549,7 +1549,7 @@ public class Catalog implements Serializable {
 		it = this.maps.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Maps anElement = (Maps)this.maps.get(key);
+	    	Maps anElement = this.maps.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.maps.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1559,7 +1559,7 @@ public class Catalog implements Serializable {
 		it = this.videos.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Videos anElement = (Videos)this.videos.get(key);
+	    	Videos anElement = this.videos.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.videos.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1569,7 +1569,7 @@ public class Catalog implements Serializable {
 		it = this.audios.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Audios anElement = (Audios)this.audios.get(key);
+	    	Audios anElement = this.audios.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.audios.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1579,7 +1579,7 @@ public class Catalog implements Serializable {
 		it = this.checklistItems.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	ChecklistItems anElement = (ChecklistItems)this.checklistItems.get(key);
+	    	ChecklistItems anElement = this.checklistItems.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.checklistItems.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1787,7 +1787,7 @@ public class Catalog implements Serializable {
 					try {
 						theElement  = new Pictures(new JSONObject(jsonElementString));
 						
-						Pictures previousExistingElement = (Pictures)this.pictures.get(elementKey);
+						Pictures previousExistingElement = this.pictures.get(elementKey);
 						if (previousExistingElement != null  &&
 							previousExistingElement.getFilename().equals(theElement.getFilename())) {
 							if (previousExistingElement.getFilesize() != theElement.getFilesize() ||
