@@ -41,7 +41,7 @@ public class ItineraryDwlRequestedMap implements Serializable {
     public Integer get(String itineraryKey) {
         Integer res = null;
         if (dwlRequestedMap != null) {
-            res = (Integer) dwlRequestedMap.get(itineraryKey);
+            res = dwlRequestedMap.get(itineraryKey);
         }
         return res;
     }

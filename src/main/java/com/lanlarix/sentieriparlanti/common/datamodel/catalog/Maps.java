@@ -182,8 +182,7 @@ public class Maps extends RootElementBase implements Serializable{
         boolean res = false;
         
         for (String itineraryKey : boundedToItineraries) {
-            AppController application = AppController.getInstance();
-            Itineraries anItinerary = (Itineraries) application.catalog.getItineraries().get(itineraryKey);
+            Itineraries anItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
             if (anItinerary.downloadItineraryRequested()) {
                 res = true;
                 break;
