@@ -866,11 +866,11 @@ public class Catalog implements Serializable {
 	private void createOrderedItinerariesMapByName() {
 		this.orderedItinerariesCodesByName = new TreeMap<String, Itineraries>(new Comparator<String>(){
 	        @Override
-	        public int compare(String o1, String o2) {
+	        public int compare(String itineraryKey1, String itineraryKey2) {
 	        	
-	        	Itineraries it1 = Catalog.this.itineraries.get(o1);
-	        	Itineraries it2 = Catalog.this.itineraries.get(o2);
-	            return it2.compareTo(it1);
+	        	Itineraries itinerary1 = Catalog.this.itineraries.get(itineraryKey1);
+	        	Itineraries itinerary2 = Catalog.this.itineraries.get(itineraryKey2);
+	            return itinerary2.compareTo(itinerary1);
 	        }
 
 	    });
