@@ -36,8 +36,8 @@ public class Maps extends RootElementBase implements Serializable{
         return boundedToItineraries;
     }
 
-    public void setBoundedToItineraries(HashSet<String> boundedToItinerariesp) {
-        this.boundedToItineraries = boundedToItinerariesp;
+    public void setBoundedToItineraries(HashSet<String> boundedToItineraries) {
+        this.boundedToItineraries = boundedToItineraries;
     }
 
     public int getAvlOffline() {
