@@ -27,16 +27,16 @@ public class Articles extends RootElementBase implements Serializable {
         this.articleItems = new ArrayList<>();
         if ((arrayArticleItems = json.optJSONArray("article_items")) != null) {
             int articleItemsLength = arrayArticleItems.length();
-            JSONObject tmp;
+            JSONObject item;
             for (int i = 0; i < articleItemsLength; i++ ){
-                if ((tmp = arrayArticleItems.optJSONObject(i)) != null) {
-                    this.articleItems.add(new ArticleItems(tmp));
+                if ((item = arrayArticleItems.optJSONObject(i)) != null) {
+                    this.articleItems.add(new ArticleItems(item));
                 }
             }
         } else { // may be dictionary
-            JSONObject aObj = json.optJSONObject("article_items");
-            if (aObj != null){
-                this.articleItems.add(new ArticleItems(aObj));
+            JSONObject item = json.optJSONObject("article_items");
+            if (item != null){
+                this.articleItems.add(new ArticleItems(item));
             }
         }
         this.category = json.optDouble("category");

@@ -63,17 +63,17 @@ public class Audios extends RootElementBase implements Serializable {
         JSONArray arrayAudioTranslations = null;
         if ((arrayAudioTranslations = json.optJSONArray("audio_translations")) != null) {
             int audioTranslationsLength = arrayAudioTranslations.length();
-            JSONObject tmp;
+            JSONObject item;
             for (int i = 0; i < audioTranslationsLength; i++ ){
-                if ((tmp = arrayAudioTranslations.optJSONObject(i)) != null) {
-                    AudioTranslations audioTranslation = new AudioTranslations(tmp);
+                if ((item = arrayAudioTranslations.optJSONObject(i)) != null) {
+                    AudioTranslations audioTranslation = new AudioTranslations(item);
                     this.audioTranslations.put(audioTranslation.getLanguage(), audioTranslation);
                 }
             }
         } else { // may be dictionary
-            JSONObject aObj = json.optJSONObject("audio_translations");
-            if (aObj != null){
-                AudioTranslations audioTranslation = new AudioTranslations(aObj);
+            JSONObject item = json.optJSONObject("audio_translations");
+            if (item != null){
+                AudioTranslations audioTranslation = new AudioTranslations(item);
                 this.audioTranslations.put(audioTranslation.getLanguage(), audioTranslation);
             }
         }
