@@ -22,7 +22,7 @@ public class AudioTranslations implements Serializable{
     private transient String fileVisualizationURL = null;
 
     public AudioTranslations(){
-        avlOffline = 0;
+        avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
     }
 
     public AudioTranslations(JSONObject json){
@@ -33,7 +33,7 @@ public class AudioTranslations implements Serializable{
         this.language = json.optString("language");
         this.filename = json.optString("filename");
         this.pk = json.optDouble("pk");
-        this.avlOffline = 0;
+        this.avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
     }
 
     public void setAvlOffline(int avlOffline){
@@ -100,11 +100,11 @@ public class AudioTranslations implements Serializable{
         String url = null;
         if (this.filename != null){
             if ( fileVisualizationURL == null ) {
-                if ((avlOffline == 1) || (avlOffline == 2)){
+                if ((avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS) || (avlOffline == Constants.AVL_OFFLINE_IN_ASSETS)){
                     String base_uri = "file:///";
-                    if (avlOffline == 1){
+                    if (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS){
                         base_uri = Constants.INTERNAL_FILESYS_BASE_PATH_URI_STR;
-                    } else if (avlOffline == 2){
+                    } else if (avlOffline == Constants.AVL_OFFLINE_IN_ASSETS){
                         base_uri = "file:///android_asset/";
                     }
                     url = base_uri + "aud/" + filename;
@@ -127,7 +127,7 @@ public class AudioTranslations implements Serializable{
     }
 
     public boolean isAvlOffline(){
-        return ((avlOffline == 1) || (avlOffline == 2));
+        return ((avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS) || (avlOffline == Constants.AVL_OFFLINE_IN_ASSETS));
     }
 
     public String getExtendedFilename(){

@@ -1043,7 +1043,7 @@ public class Catalog implements Serializable {
 	   			if (inAppSupport || inBundle) {
 
 	   				if (inAppSupport) {
-						anElement.setAvlOffline(1);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 						HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(anElement.getFilename());
 						if (keysPointingToIt == null)
 							keysPointingToIt = new HashSet<Object>();
@@ -1052,13 +1052,13 @@ public class Catalog implements Serializable {
 	   				}
 	   				
 	   			} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	   				if (anElement.getForceDwl()) {
 	   					filesToDownload.add(anElement);
 	   				}
 	   			}
 	   		} else {
-				anElement.setAvlOffline(3);
+				anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	    	}
 	   	}
 
@@ -1080,7 +1080,7 @@ public class Catalog implements Serializable {
 	   			if (inAppSupport || inBundle) {
 
 	   				if (inAppSupport) {
-						anElement.setAvlOffline(1);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 						HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(anElement.getMbtilesFilename());
 						if (keysPointingToIt == null)
 							keysPointingToIt = new HashSet<Object>();
@@ -1089,13 +1089,13 @@ public class Catalog implements Serializable {
 	   				}
 	   				
 	   			} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	   				if (anElement.getForceDwl()) {
 	   					filesToDownload.add(anElement);
 	   				}
 	   			}
 	   		} else {
-				anElement.setAvlOffline(3);
+				anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	    	}
 	   	}
 		
@@ -1125,7 +1125,7 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-		   					aVideoElement.setAvlOffline(1);
+		   					aVideoElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 							HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(aVideoElement.getFilename());
 							if (keysPointingToIt == null)
 								keysPointingToIt = new HashSet<Object>();
@@ -1134,13 +1134,13 @@ public class Catalog implements Serializable {
 		   				}
 		   				
 		   			} else {
-		   				aVideoElement.setAvlOffline(3);
+		   				aVideoElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   				if (anElement.getForceDwl()) {
 		   					filesToDownload.add(aVideoElement);
 		   				}
 		   			}
 		   		} else {
-		   			aVideoElement.setAvlOffline(3);
+		   			aVideoElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 			}
 
@@ -1172,7 +1172,7 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-		   					aAudioElement.setAvlOffline(1);
+		   					aAudioElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 							HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(aAudioElement.getFilename());
 							if (keysPointingToIt == null)
 								keysPointingToIt = new HashSet<Object>();
@@ -1181,13 +1181,13 @@ public class Catalog implements Serializable {
 		   				}
 		   				
 		   			} else {
-		   				aAudioElement.setAvlOffline(3);
+		   				aAudioElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   				if (anElement.getForceDwl()) {
 		   					filesToDownload.add(aAudioElement);
 		   				}
 		   			}
 		   		} else {
-		   			aAudioElement.setAvlOffline(3);
+		   			aAudioElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 			}
 
@@ -1309,15 +1309,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	} else if (multimediaElement instanceof Maps) {
 	    		Maps anElement = (Maps)multimediaElement;
@@ -1333,15 +1333,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	} else if (multimediaElement instanceof VideoTranslations) {
 	    		VideoTranslations anElement = (VideoTranslations)multimediaElement;
@@ -1357,15 +1357,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	} else if (multimediaElement instanceof AudioTranslations) {
 	    		AudioTranslations anElement = (AudioTranslations)multimediaElement;
@@ -1381,15 +1381,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	}
 

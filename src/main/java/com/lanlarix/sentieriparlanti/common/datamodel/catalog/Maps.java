@@ -1,5 +1,6 @@
 package com.lanlarix.sentieriparlanti.common.datamodel.catalog;
 
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class Maps extends RootElementBase implements Serializable{
     }
     
     public Maps() {
-        this.avlOffline = 0;
+        this.avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
         this.fileVisualizationURL = null;
         this.boundedToItineraries = new HashSet<String>();
     }
@@ -53,7 +54,7 @@ public class Maps extends RootElementBase implements Serializable{
     private void readObject(ObjectInputStream in)
             throws IOException, ClassNotFoundException{
         in.defaultReadObject();
-        this.avlOffline = 0;
+        this.avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
         this.fileVisualizationURL = null;
         this.boundedToItineraries = new HashSet<String>();
     }
@@ -71,7 +72,7 @@ public class Maps extends RootElementBase implements Serializable{
         this.mbtilesFilename = jsonObj.optString("mbtiles_filename");
         this.lowerrightLat = jsonObj.optDouble("lowerright_lat");
         this.forceDwl = jsonObj.optDouble("force_dwl");
-        this.avlOffline = 0;
+        this.avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
         this.fileVisualizationURL = null;
         this.boundedToItineraries = new HashSet<String>();
     }
@@ -165,7 +166,7 @@ public class Maps extends RootElementBase implements Serializable{
     }
     
     public boolean isAvlOffline() {
-        return (avlOffline == 1 || avlOffline == 2);
+        return (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS || avlOffline == Constants.AVL_OFFLINE_IN_ASSETS);
     }
 
     public String getFilename() {
@@ -211,12 +212,12 @@ public class Maps extends RootElementBase implements Serializable{
             res = null;
         } else {
             if (fileVisualizationURL == null) {
-                if (avlOffline == 1 || avlOffline == 2) {
+                if (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS || avlOffline == Constants.AVL_OFFLINE_IN_ASSETS) {
                     String fileVisPre = "file://";
-                    if (avlOffline == 1) {
+                    if (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS) {
                         fileVisPre = AppController.getInstance().getApplicationContext().getFilesDir().getPath() + File.separator;
                     } else {
-                        if (avlOffline == 2) {
+                        if (avlOffline == Constants.AVL_OFFLINE_IN_ASSETS) {
                             fileVisPre = "file:///android_asset/";
                         }
                     }

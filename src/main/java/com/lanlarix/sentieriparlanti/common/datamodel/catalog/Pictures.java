@@ -29,7 +29,7 @@ public class Pictures extends RootElementBase implements Serializable {
     public Pictures() {
     	super();
 
-    	avlOffline = 0;
+    	avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
     	fileVisualizationURL = null;
     	boundedToItineraries = new HashSet<String>();
     }
@@ -69,16 +69,16 @@ public class Pictures extends RootElementBase implements Serializable {
 		filename = picObject.optString("filename");
 		titleStringKey = picObject.optString("title_string_key");
 		
-		avlOffline = 0;
+		avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
 		fileVisualizationURL = null;
 		boundedToItineraries = new HashSet<String>();
-		avlOffline = 0; // presume that file is not available until check... either file null or invalid
+		avlOffline = Constants.AVL_OFFLINE_UNKNOWN; // presume that file is not available until check... either file null or invalid
 	}
     
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     	in.defaultReadObject();
 		
-		avlOffline = 0;
+		avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
     	fileVisualizationURL = null;
     	boundedToItineraries = new HashSet<String>();
     }
@@ -144,11 +144,11 @@ public class Pictures extends RootElementBase implements Serializable {
 		
 		if (filename != null) {
 			if (fileVisualizationURL == null) {
-				if (avlOffline == 1 || avlOffline == 2) {
+				if (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS || avlOffline == Constants.AVL_OFFLINE_IN_ASSETS) {
 					String basePath = "file:///";
-					if (avlOffline == 1) {
+					if (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS) {
 						basePath = Constants.INTERNAL_FILESYS_BASE_PATH_URI_STR;
-					} else if (avlOffline == 2) {
+					} else if (avlOffline == Constants.AVL_OFFLINE_IN_ASSETS) {
 						basePath = "file:///android_asset/";
 					}
 					// build local uri ...
@@ -171,7 +171,7 @@ public class Pictures extends RootElementBase implements Serializable {
 	}
 	
 	public boolean isAvlOffline() {
-		return avlOffline == 1 || avlOffline == 2;
+		return avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS || avlOffline == Constants.AVL_OFFLINE_IN_ASSETS;
 	}
 	
 	public boolean getBoundedToItineraryWithDownloadRequested() {

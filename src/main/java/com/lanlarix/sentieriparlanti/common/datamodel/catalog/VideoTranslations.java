@@ -20,7 +20,7 @@ public class VideoTranslations implements Serializable {
 	private transient String fileVisualizationURL = null;
 	
 	public VideoTranslations() {
-    	avlOffline = 0;
+    	avlOffline = Constants.AVL_OFFLINE_UNKNOWN;
 	}
 	
 	public VideoTranslations(JSONObject videoTranslationsObject) {
@@ -31,11 +31,11 @@ public class VideoTranslations implements Serializable {
     	this.language = videoTranslationsObject.optString("language");
     	this.filename = videoTranslationsObject.optString("filename");
     	this.pk = videoTranslationsObject.optDouble("pk");
-    	this.avlOffline = 0; // presume that file is not available until check... either file null or invalid
+    	this.avlOffline = Constants.AVL_OFFLINE_UNKNOWN; // presume that file is not available until check... either file null or invalid
 	}
 
 	public boolean isAvlOffline() {
-		return avlOffline == 1 || avlOffline == 2;
+		return avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS || avlOffline == Constants.AVL_OFFLINE_IN_ASSETS;
 	}
 
 	public void setFileVisualizationURL(String fileVisualizationURL) {
@@ -107,11 +107,11 @@ public class VideoTranslations implements Serializable {
 		
 		if (filename != null) {
 			if (fileVisualizationURL == null) {
-				if (avlOffline == 1 || avlOffline == 2) {
+				if (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS || avlOffline == Constants.AVL_OFFLINE_IN_ASSETS) {
 					String basePath = "file:///";
-					if (avlOffline == 1) {
+					if (avlOffline == Constants.AVL_OFFLINE_IN_LOCALFILESYS) {
 						basePath = Constants.INTERNAL_FILESYS_BASE_PATH_URI_STR;
-					} else if (avlOffline == 2) {
+					} else if (avlOffline == Constants.AVL_OFFLINE_IN_ASSETS) {
 						basePath = "file:///android_asset/";
 					}
 					// build local uri ...
