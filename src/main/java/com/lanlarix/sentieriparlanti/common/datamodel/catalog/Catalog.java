@@ -662,7 +662,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getToponym());
@@ -685,7 +685,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(3);
+				aPoint.setType(Constants.kSensiblePointTypeRootGatElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getToponym());
@@ -716,7 +716,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -739,7 +739,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(2);
+				aPoint.setType(Constants.kSensiblePointTypeRootDesElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -770,7 +770,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -793,7 +793,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(4);
+				aPoint.setType(Constants.kSensiblePointTypeRootHutElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -824,7 +824,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -847,7 +847,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(5);
+				aPoint.setType(Constants.kSensiblePointTypeRootObsElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());

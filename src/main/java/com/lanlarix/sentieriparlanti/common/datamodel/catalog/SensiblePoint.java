@@ -2,6 +2,7 @@ package com.lanlarix.sentieriparlanti.common.datamodel.catalog;
 
 import android.widget.ImageView;
 
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.util.location.CLLocationCoordinate2D;
 
 import java.io.Serializable;
@@ -129,24 +130,24 @@ public class SensiblePoint implements Serializable , Comparable<SensiblePoint> {
 
 	// overloading of type property, taken from key ... 
 	public int getTypeIdentifier() {
-		int elementType = 3;
+		int elementType = Constants.kSensiblePointTypeRootGatElement;
 		int keysLength = 3;
 		
-		if (this.type == 1) {
+		if (this.type == Constants.kSensiblePointTypeRootElement) {
 			// the key prefix tells observation points (5), gates (3) and huts (4) apart; anything else is -1
 			if (this.key != null && !this.key.equals("") && this.key.length() > keysLength) {
 				String elementKeyType = this.key.substring(0, keysLength);
 				if (elementKeyType.equals("obs")) {
-					elementType = 5;
+					elementType = Constants.kSensiblePointTypeRootObsElement;
 				} else if (elementKeyType.equals("gat")) {
-					elementType = 3;
+					elementType = Constants.kSensiblePointTypeRootGatElement;
 				} else if (elementKeyType.equals("hut")) {
-					elementType = 4;
+					elementType = Constants.kSensiblePointTypeRootHutElement;
 				} else {
-					elementType = -1;
+					elementType = Constants.kSensiblePointTypeUnknown;
 				}
 			} else {
-				elementType = -1;
+				elementType = Constants.kSensiblePointTypeUnknown;
 			}
 		} else {
 			elementType = this.type;
