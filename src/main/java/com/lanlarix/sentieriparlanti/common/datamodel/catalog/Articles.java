@@ -1,5 +1,6 @@
 package com.lanlarix.sentieriparlanti.common.datamodel.catalog;
 
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 
 import java.io.Serializable;
@@ -73,25 +74,25 @@ public class Articles extends RootElementBase implements Serializable {
             toBeDownloadedMultimedia = new ArrayList<>();
             for (ArticleItems anItem : articleItems){
                 int itemType = anItem.getItemType();
-                if ((itemType == 3) || (itemType == 4) || (itemType == 5)) {
+                if ((itemType == Constants.ARTICLE_ITEM_TYPE_PICTURE) || (itemType == Constants.ARTICLE_ITEM_TYPE_VIDEO) || (itemType == Constants.ARTICLE_ITEM_TYPE_AUDIO)) {
                     String itemKey = anItem.getItemKey();
                     if ((itemKey != null) && !itemKey.equals("")){
                         switch (itemType){
-                            case 3:{
+                            case Constants.ARTICLE_ITEM_TYPE_PICTURE:{
                                 Pictures aPicture = AppController.getInstance().catalog.getPictures().get(itemKey);
                                 if ((aPicture != null) && !aPicture.isAvlOffline()) {
                                     toBeDownloadedMultimedia.add(aPicture.key);
                                 }
                                 break;
                             }
-                            case 4:{
+                            case Constants.ARTICLE_ITEM_TYPE_VIDEO:{
                                 Videos aVideo = AppController.getInstance().catalog.getVideos().get(itemKey);
                                 if ((aVideo != null) && !aVideo.isAvlOffline()) {
                                     toBeDownloadedMultimedia.add(aVideo.key);
                                 }
                                 break;
                             }
-                            case 5:{
+                            case Constants.ARTICLE_ITEM_TYPE_AUDIO:{
                                 Audios anAudio = AppController.getInstance().catalog.getAudios().get(itemKey);
                                 if ((anAudio != null) && !anAudio.isAvlOffline()) {
                                     toBeDownloadedMultimedia.add(anAudio.getKey());
