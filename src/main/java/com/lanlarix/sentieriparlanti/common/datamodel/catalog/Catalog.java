@@ -1020,7 +1020,7 @@ public class Catalog implements Serializable {
 		for (Itineraries anItinerary: this.itineraries.values()) {
 			anItinerary.updateMultimediaBounded();
             Integer opType = AppController.getInstance().getItineraryDwlRequestedStatus().get(anItinerary.getKey());
-    		if (opType != null && (opType.intValue() == 1 || opType.intValue() == 2)) {
+    		if (opType != null && (opType.intValue() == Constants.kItineraryDownloadRequestedIsInProgress || opType.intValue() == Constants.kItineraryDownloadRequestedIsCompleted)) {
     			for (String aMultimediaKey: anItinerary.getMultimediaBoundToItinerary()) 
     				multimediaKeysNotToBeRemovedLocally.add(aMultimediaKey);
     		} 
