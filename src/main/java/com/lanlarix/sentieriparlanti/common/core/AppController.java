@@ -194,7 +194,7 @@ public class AppController extends Application {
         try {
             in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(getCatalogFullDumpFile(this))));
             catalog = (Catalog) in.readObject();
-            languageToUse = catalog.setCurrentContentLanguage();
+            languageToUse = catalog.getContentLanguageToUse();
         } catch (IOException | ClassNotFoundException e) {
             Log.e(TAG, "cannot read the catalog dump", e);
             error = true;

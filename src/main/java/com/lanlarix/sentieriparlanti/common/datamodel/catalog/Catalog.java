@@ -969,7 +969,7 @@ public class Catalog implements Serializable {
 		return sortedSensibleLocationsOfItinerary;
 	}
 	
-	public String setCurrentContentLanguage() {
+	public String getContentLanguageToUse() {
 		String deviceLanguage = Locale.getDefault().getLanguage();
 		String languageToUse = null, defaultLanguage = null;
 		
