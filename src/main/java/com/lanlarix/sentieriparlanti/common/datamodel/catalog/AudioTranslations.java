@@ -131,9 +131,7 @@ public class AudioTranslations implements Serializable{
     }
 
     public String getExtendedFilename(){
-        String extendedFilename = String.format("%s/%s",
-                "aud", this.getFilename());
-        return extendedFilename;
+        return String.format("%s/%s", "aud", this.getFilename());
     }
 
 }

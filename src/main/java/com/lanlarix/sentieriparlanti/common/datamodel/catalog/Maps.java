@@ -194,14 +194,11 @@ public class Maps extends RootElementBase implements Serializable{
     }
     
     public String getExtendedFilename() {
-        String res = String.format("%s/%s", "map", this.getFilename());
-        return res;
+        return String.format("%s/%s", "map", this.getFilename());
     }   
     
     public String fileDownloadURL() {
-        String res = null;
-        res = String.format("%s%s/%s", "http://tiles.example/map/", this.key, this.mbtilesFilename);
-        return res;
+        return String.format("%s%s/%s", "http://tiles.example/map/", this.key, this.mbtilesFilename);
 
     }
     
