@@ -561,7 +561,7 @@ public class Catalog implements Serializable {
 	    List<Entry<String, Huts>> list = new ArrayList<Entry<String, Huts>>(unSortedMap.entrySet());
 	    Collections.sort(list, new Comparator<Entry<String, Huts>>() {
 	        public int compare(Entry<String, Huts> a,Entry<String, Huts> b) {
-	        	return ((Huts)a.getValue()).getName().compareToIgnoreCase(((Huts)b.getValue()).getName());
+	        	return a.getValue().getName().compareToIgnoreCase(b.getValue().getName());
 	        }
 	    });
 
@@ -578,7 +578,7 @@ public class Catalog implements Serializable {
 	    List<Entry<String, Itineraries>> list = new ArrayList<Entry<String, Itineraries>>(unSortedMap.entrySet());
 	    Collections.sort(list, new Comparator<Entry<String, Itineraries>>() {
 	        public int compare(Entry<String, Itineraries> a,Entry<String, Itineraries> b) {
-	        	return ((Itineraries)a.getValue()).getToponym().compareToIgnoreCase(((Itineraries)b.getValue()).getToponym());
+	        	return a.getValue().getToponym().compareToIgnoreCase(b.getValue().getToponym());
 	        }
 	    });
 
@@ -662,7 +662,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getToponym());
@@ -685,7 +685,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(3);
+				aPoint.setType(Constants.kSensiblePointTypeRootGatElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getToponym());
@@ -716,7 +716,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -739,7 +739,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(2);
+				aPoint.setType(Constants.kSensiblePointTypeRootDesElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -770,7 +770,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -793,7 +793,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(4);
+				aPoint.setType(Constants.kSensiblePointTypeRootHutElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -824,7 +824,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLonIntersection();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(0);
+				aPoint.setType(Constants.kSensiblePointTypeIntersection);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -847,7 +847,7 @@ public class Catalog implements Serializable {
 				_location2d.longitude = anElement.getLon();
 				aPoint.setLocation2d(_location2d);
 				
-				aPoint.setType(5);
+				aPoint.setType(Constants.kSensiblePointTypeRootObsElement);
 				aPoint.setKey(anElement.getKey());
 				aPoint.setItineraryKey(anElement.getItineraryKey());
 				aPoint.setName(anElement.getName());
@@ -866,11 +866,11 @@ public class Catalog implements Serializable {
 	private void createOrderedItinerariesMapByName() {
 		this.orderedItinerariesCodesByName = new TreeMap<String, Itineraries>(new Comparator<String>(){
 	        @Override
-	        public int compare(String o1, String o2) {
+	        public int compare(String itineraryKey1, String itineraryKey2) {
 	        	
-	        	Itineraries it1 = Catalog.this.itineraries.get(o1);
-	        	Itineraries it2 = Catalog.this.itineraries.get(o2);
-	            return it2.compareTo(it1);
+	        	Itineraries itinerary1 = Catalog.this.itineraries.get(itineraryKey1);
+	        	Itineraries itinerary2 = Catalog.this.itineraries.get(itineraryKey2);
+	            return itinerary2.compareTo(itinerary1);
 	        }
 
 	    });
@@ -882,7 +882,7 @@ public class Catalog implements Serializable {
 		Iterator iterator = observationPoints.entrySet().iterator();
 		while(iterator.hasNext()){
 		    Entry<String, ObservationPoints> anObservationPoint = (Entry<String, ObservationPoints>)iterator.next();
-		    Itineraries theItinerary = (Itineraries)this.itineraries.get(anObservationPoint.getValue().getItineraryKey());
+		    Itineraries theItinerary = this.itineraries.get(anObservationPoint.getValue().getItineraryKey());
 		    theItinerary.addObservationPointOrderedBySequenceOrder(anObservationPoint.getValue());
 		}
 		
@@ -898,7 +898,7 @@ public class Catalog implements Serializable {
 		List<String> orderedItinerariesKeys = this.getItineraryKeysOrdered();
 		Iterator<String> it = orderedItinerariesKeys.iterator();
 		while(it.hasNext()){
-			String itineraryKey = (String)it.next();
+			String itineraryKey = it.next();
 			Itineraries anItinerary = this.itineraries.get(itineraryKey);
 			anItinerary.orderObservationPointsBySequence();
 			this.flatObservationPointsListOrderedByItineraryAndSequence.addAll(anItinerary.orderedObservationPointsPerItineraryArray);
@@ -961,7 +961,7 @@ public class Catalog implements Serializable {
 		
 		Iterator<Entry<String, SensiblePoint>> iterator = this.sensibleLocations.entrySet().iterator();
 		while(iterator.hasNext()){
-			Entry<String, SensiblePoint> aSensiblePointEntry = (Entry<String, SensiblePoint>)iterator.next();
+			Entry<String, SensiblePoint> aSensiblePointEntry = iterator.next();
 			SensiblePoint aSensiblePoint = aSensiblePointEntry.getValue();
 			if (aSensiblePoint.getItineraryKey().equals(itineraryKey))
 				sortedSensibleLocationsOfItinerary.add(aSensiblePoint);
@@ -969,13 +969,13 @@ public class Catalog implements Serializable {
 		return sortedSensibleLocationsOfItinerary;
 	}
 	
-	public String setCurrentContentLanguage() {
+	public String getContentLanguageToUse() {
 		String deviceLanguage = Locale.getDefault().getLanguage();
 		String languageToUse = null, defaultLanguage = null;
 		
 		Iterator<Entry<String, Locales>> iterator = this.locales.entrySet().iterator();
 		while(iterator.hasNext()){
-			Entry<String, Locales> aLocales= (Entry<String, Locales>)iterator.next();
+			Entry<String, Locales> aLocales= iterator.next();
 			Locales anElement = aLocales.getValue();
 			if (anElement.getLang().equals(deviceLanguage)) {
 				languageToUse = anElement.getLang();
@@ -1020,7 +1020,7 @@ public class Catalog implements Serializable {
 		for (Itineraries anItinerary: this.itineraries.values()) {
 			anItinerary.updateMultimediaBounded();
             Integer opType = AppController.getInstance().getItineraryDwlRequestedStatus().get(anItinerary.getKey());
-    		if (opType != null && (opType.intValue() == 1 || opType.intValue() == 2)) {
+    		if (opType != null && (opType.intValue() == Constants.kItineraryDownloadRequestedIsInProgress || opType.intValue() == Constants.kItineraryDownloadRequestedIsCompleted)) {
     			for (String aMultimediaKey: anItinerary.getMultimediaBoundToItinerary()) 
     				multimediaKeysNotToBeRemovedLocally.add(aMultimediaKey);
     		} 
@@ -1043,7 +1043,7 @@ public class Catalog implements Serializable {
 	   			if (inAppSupport || inBundle) {
 
 	   				if (inAppSupport) {
-						anElement.setAvlOffline(1);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 						HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(anElement.getFilename());
 						if (keysPointingToIt == null)
 							keysPointingToIt = new HashSet<Object>();
@@ -1052,13 +1052,13 @@ public class Catalog implements Serializable {
 	   				}
 	   				
 	   			} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	   				if (anElement.getForceDwl()) {
 	   					filesToDownload.add(anElement);
 	   				}
 	   			}
 	   		} else {
-				anElement.setAvlOffline(3);
+				anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	    	}
 	   	}
 
@@ -1080,7 +1080,7 @@ public class Catalog implements Serializable {
 	   			if (inAppSupport || inBundle) {
 
 	   				if (inAppSupport) {
-						anElement.setAvlOffline(1);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 						HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(anElement.getMbtilesFilename());
 						if (keysPointingToIt == null)
 							keysPointingToIt = new HashSet<Object>();
@@ -1089,13 +1089,13 @@ public class Catalog implements Serializable {
 	   				}
 	   				
 	   			} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	   				if (anElement.getForceDwl()) {
 	   					filesToDownload.add(anElement);
 	   				}
 	   			}
 	   		} else {
-				anElement.setAvlOffline(3);
+				anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 	    	}
 	   	}
 		
@@ -1125,7 +1125,7 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-		   					aVideoElement.setAvlOffline(1);
+		   					aVideoElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 							HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(aVideoElement.getFilename());
 							if (keysPointingToIt == null)
 								keysPointingToIt = new HashSet<Object>();
@@ -1134,13 +1134,13 @@ public class Catalog implements Serializable {
 		   				}
 		   				
 		   			} else {
-		   				aVideoElement.setAvlOffline(3);
+		   				aVideoElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   				if (anElement.getForceDwl()) {
 		   					filesToDownload.add(aVideoElement);
 		   				}
 		   			}
 		   		} else {
-		   			aVideoElement.setAvlOffline(3);
+		   			aVideoElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 			}
 
@@ -1172,7 +1172,7 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-		   					aAudioElement.setAvlOffline(1);
+		   					aAudioElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 							HashSet<Object> keysPointingToIt = avlInSupportMultimediaFiles.get(aAudioElement.getFilename());
 							if (keysPointingToIt == null)
 								keysPointingToIt = new HashSet<Object>();
@@ -1181,13 +1181,13 @@ public class Catalog implements Serializable {
 		   				}
 		   				
 		   			} else {
-		   				aAudioElement.setAvlOffline(3);
+		   				aAudioElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   				if (anElement.getForceDwl()) {
 		   					filesToDownload.add(aAudioElement);
 		   				}
 		   			}
 		   		} else {
-		   			aAudioElement.setAvlOffline(3);
+		   			aAudioElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 			}
 
@@ -1225,10 +1225,10 @@ public class Catalog implements Serializable {
 						mapFilesToRemove.remove(this.maps.get(aKey).getMbtilesFilename());
 		   		} else if (elementKeyType.equals("vid")) {
 					if (vidFilesToRemove != null)
-						vidFilesToRemove.removeAll(((Videos)this.videos.get(aKey)).getTranslationFilenames());
+						vidFilesToRemove.removeAll(this.videos.get(aKey).getTranslationFilenames());
 		   		} else if (elementKeyType.equals("aud")) {
 					if (audFilesToRemove != null)
-						audFilesToRemove.removeAll(((Audios)this.audios.get(aKey)).getTranslationFilenames());
+						audFilesToRemove.removeAll(this.audios.get(aKey).getTranslationFilenames());
 		   		}
 			}
 		}
@@ -1309,15 +1309,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	} else if (multimediaElement instanceof Maps) {
 	    		Maps anElement = (Maps)multimediaElement;
@@ -1333,15 +1333,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	} else if (multimediaElement instanceof VideoTranslations) {
 	    		VideoTranslations anElement = (VideoTranslations)multimediaElement;
@@ -1357,15 +1357,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	} else if (multimediaElement instanceof AudioTranslations) {
 	    		AudioTranslations anElement = (AudioTranslations)multimediaElement;
@@ -1381,15 +1381,15 @@ public class Catalog implements Serializable {
 		   			if (inAppSupport || inBundle) {
 
 		   				if (inAppSupport) {
-							anElement.setAvlOffline(1);
+							anElement.setAvlOffline(Constants.AVL_OFFLINE_IN_LOCALFILESYS);
 		   				}
 		   				
 		   			} else {
-						anElement.setAvlOffline(3);
+						anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		   			}
 		   			
 		   		} else {
-					anElement.setAvlOffline(3);
+					anElement.setAvlOffline(Constants.AVL_OFFLINE_NO);
 		    	}
 	    	}
 
@@ -1439,7 +1439,7 @@ public class Catalog implements Serializable {
 		Iterator<String> it = this.texts.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Texts anElement = (Texts)this.texts.get(key);
+	    	Texts anElement = this.texts.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.texts.remove(key);
 	            someElementsErased = true;
@@ -1449,7 +1449,7 @@ public class Catalog implements Serializable {
 		it = this.observationPoints.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	ObservationPoints anElement = (ObservationPoints)this.observationPoints.get(key);
+	    	ObservationPoints anElement = this.observationPoints.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.observationPoints.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1459,7 +1459,7 @@ public class Catalog implements Serializable {
 		it = this.locales.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Locales anElement = (Locales)this.locales.get(key);
+	    	Locales anElement = this.locales.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.locales.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1469,7 +1469,7 @@ public class Catalog implements Serializable {
 		it = this.massifs.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Massifs anElement = (Massifs)this.massifs.get(key);
+	    	Massifs anElement = this.massifs.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.massifs.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1479,7 +1479,7 @@ public class Catalog implements Serializable {
 		it = this.articles.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Articles anElement = (Articles)this.articles.get(key);
+	    	Articles anElement = this.articles.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.articles.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1489,7 +1489,7 @@ public class Catalog implements Serializable {
 		it = this.pictures.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Pictures anElement = (Pictures)this.pictures.get(key);
+	    	Pictures anElement = this.pictures.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.pictures.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1499,7 +1499,7 @@ public class Catalog implements Serializable {
 		it = this.itineraries.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Itineraries anElement = (Itineraries)this.itineraries.get(key);
+	    	Itineraries anElement = this.itineraries.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.itineraries.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1509,7 +1509,7 @@ public class Catalog implements Serializable {
 		it = this.huts.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Huts anElement = (Huts)this.huts.get(key);
+	    	Huts anElement = this.huts.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.huts.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1519,7 +1519,7 @@ public class Catalog implements Serializable {
 		it = this.destinations.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Destinations anElement = (Destinations)this.destinations.get(key);
+	    	Destinations anElement = this.destinations.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.destinations.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1529,7 +1529,7 @@ public class Catalog implements Serializable {
 		it = this.strings.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Strings anElement = (Strings)this.strings.get(key);
+	    	Strings anElement = this.strings.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.strings.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1539,7 +1539,7 @@ public class Catalog implements Serializable {
 		it = this.gates.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Gates anElement = (Gates)this.gates.get(key);
+	    	Gates anElement = this.gates.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.gates.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1549,7 +1549,7 @@ public class Catalog implements Serializable {
 		it = this.maps.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Maps anElement = (Maps)this.maps.get(key);
+	    	Maps anElement = this.maps.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.maps.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1559,7 +1559,7 @@ public class Catalog implements Serializable {
 		it = this.videos.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Videos anElement = (Videos)this.videos.get(key);
+	    	Videos anElement = this.videos.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.videos.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1569,7 +1569,7 @@ public class Catalog implements Serializable {
 		it = this.audios.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	Audios anElement = (Audios)this.audios.get(key);
+	    	Audios anElement = this.audios.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.audios.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1579,7 +1579,7 @@ public class Catalog implements Serializable {
 		it = this.checklistItems.keySet().iterator();
 	    while (it.hasNext()) {
 	    	key = it.next();
-	    	ChecklistItems anElement = (ChecklistItems)this.checklistItems.get(key);
+	    	ChecklistItems anElement = this.checklistItems.get(key);
 	        if (!allKeys.contains(anElement.getKey())) {
 	        	this.checklistItems.remove(anElement.getKey());
 	            someElementsErased = true;
@@ -1787,7 +1787,7 @@ public class Catalog implements Serializable {
 					try {
 						theElement  = new Pictures(new JSONObject(jsonElementString));
 						
-						Pictures previousExistingElement = (Pictures)this.pictures.get(elementKey);
+						Pictures previousExistingElement = this.pictures.get(elementKey);
 						if (previousExistingElement != null  &&
 							previousExistingElement.getFilename().equals(theElement.getFilename())) {
 							if (previousExistingElement.getFilesize() != theElement.getFilesize() ||
