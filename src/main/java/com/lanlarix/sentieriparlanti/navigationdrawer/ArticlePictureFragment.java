@@ -47,34 +47,34 @@ public class ArticlePictureFragment extends Fragment implements Animation.Animat
 			int imageWidth = AppController.getInstance().displaySize.x;
 			int imageHeight = (int) (picture.getHeight() / picture.getWidth() * AppController.getInstance().displaySize.x);
 
-	        final ImageView itineraryImagePlaceholder = (ImageView) rootView.findViewById(R.id.article_picture_placeholder);
-	        itineraryImagePlaceholder.getLayoutParams().width = imageWidth/3; 
-	        itineraryImagePlaceholder.getLayoutParams().height = imageWidth/3;
-	        itineraryImagePlaceholder.requestLayout();
+	        final ImageView pictureImagePlaceholder = (ImageView) rootView.findViewById(R.id.article_picture_placeholder);
+	        pictureImagePlaceholder.getLayoutParams().width = imageWidth/3; 
+	        pictureImagePlaceholder.getLayoutParams().height = imageWidth/3;
+	        pictureImagePlaceholder.requestLayout();
 	        
-	        final ImageView fakeItineraryImage = (ImageView) rootView.findViewById(R.id.fake_article_picture);
-			ViewGroup.LayoutParams fr = fakeItineraryImage.getLayoutParams();
-			fr.width=imageWidth;
-			fr.height=imageHeight;
-			fakeItineraryImage.setLayoutParams(fr);
-			fakeItineraryImage.requestLayout();
+	        final ImageView fakePictureImage = (ImageView) rootView.findViewById(R.id.fake_article_picture);
+			ViewGroup.LayoutParams fakeLayoutParams = fakePictureImage.getLayoutParams();
+			fakeLayoutParams.width=imageWidth;
+			fakeLayoutParams.height=imageHeight;
+			fakePictureImage.setLayoutParams(fakeLayoutParams);
+			fakePictureImage.requestLayout();
 
 	        
-			final CloneableTouchImageView itineraryImage = (CloneableTouchImageView) rootView.findViewById(R.id.article_picture);
-			ViewGroup.LayoutParams lp = itineraryImage.getLayoutParams();
+			final CloneableTouchImageView pictureImage = (CloneableTouchImageView) rootView.findViewById(R.id.article_picture);
+			ViewGroup.LayoutParams lp = pictureImage.getLayoutParams();
 			lp.width=imageWidth; 
 			lp.height=imageHeight;
-			itineraryImage.setLayoutParams(lp);
-			itineraryImage.requestLayout();
+			pictureImage.setLayoutParams(lp);
+			pictureImage.requestLayout();
 			
-	        final String itineraryImageLocationURIStr = picture.fileVisualizationURIStr();
+	        final String pictureImageLocationURIStr = picture.fileVisualizationURIStr();
 	        
 			
 	        Callback imageLoadedCallback = new Callback() {
 
 	                @Override
 	                public void onSuccess() {
-	            		itineraryImage.postInvalidate();
+	            		pictureImage.postInvalidate();
 	                }
 
 					@Override
@@ -83,9 +83,8 @@ public class ArticlePictureFragment extends Fragment implements Animation.Animat
 					}
 	            };
 	                
-			Picasso p = Picasso.with(getActivity());
-	        p.invalidate(itineraryImageLocationURIStr);
-	        Picasso.with(getActivity()).load(itineraryImageLocationURIStr).into(itineraryImage, imageLoadedCallback);
+			Picasso.with(getActivity()).invalidate(pictureImageLocationURIStr);
+	        Picasso.with(getActivity()).load(pictureImageLocationURIStr).into(pictureImage, imageLoadedCallback);
 	        		
 
 		}
