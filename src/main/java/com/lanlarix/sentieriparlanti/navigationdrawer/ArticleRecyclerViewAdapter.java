@@ -42,9 +42,8 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     public int getItemViewType(int position) {
 
         ArticleItems currentItem = itemList.get(position);
-        int type  = currentItem.getItemType();
 
-        return type;
+        return currentItem.getItemType();
     }
 
     @Override
@@ -105,7 +104,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 String titleStringKey = currentItem.getItemKey();
                 if (titleStringKey != null) {
-                    Strings titleString = (Strings) AppController.getInstance().catalog.getStrings().get(titleStringKey);
+                    Strings titleString = AppController.getInstance().catalog.getStrings().get(titleStringKey);
 
                     if (titleString != null) {
                         String titleStringTranslated = titleString.getActiveTranslation();
@@ -123,7 +122,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 String textStringKey = currentItem.getItemKey();
                 if (textStringKey != null) {
-                    Texts textText  = (Texts)AppController.getInstance().catalog.getTexts().get(textStringKey);
+                    Texts textText  = AppController.getInstance().catalog.getTexts().get(textStringKey);
                     if (textText != null) {
                         String textTranslated= textText.getActiveTranslation();
                         if (textTranslated != null) {
@@ -140,7 +139,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 String pictureKey = currentItem.getItemKey();
                 if (pictureKey != null) {
-                    final Pictures picture = (Pictures) AppController.getInstance().catalog.getPictures().get(pictureKey);
+                    final Pictures picture = AppController.getInstance().catalog.getPictures().get(pictureKey);
                     if (picture != null) {
 
                         int imageWidth = AppController.getInstance().displaySize.x;
@@ -172,7 +171,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         final String titleStringTranslated;
                         if (titleStringKey != null)
                         {
-                            Strings titleString = (Strings) AppController.getInstance().catalog.getStrings().get(titleStringKey);
+                            Strings titleString = AppController.getInstance().catalog.getStrings().get(titleStringKey);
 
                             if (titleString != null)
                             {
@@ -229,9 +228,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             }
                         };
 
-                        Picasso picassoInstance;
-                        picassoInstance = Picasso.with(context);
-                        picassoInstance.load(itineraryImageLocationURIStr).into(pictureImageView, imageLoadedCallback);
+                        Picasso.with(context).load(itineraryImageLocationURIStr).into(pictureImageView, imageLoadedCallback);
                     }
                 }
                 break;
@@ -240,7 +237,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 ViewHolderVideo viewHolder = (ViewHolderVideo) holder;
 
                 String videoKey = currentItem.getItemKey();
-                Videos videoGuide = (Videos) AppController.getInstance().catalog.getVideos().get(videoKey);
+                Videos videoGuide = AppController.getInstance().catalog.getVideos().get(videoKey);
                 if (videoGuide == null) {
                     break;
                 }
@@ -278,7 +275,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 ViewHolderAudio viewHolder = (ViewHolderAudio) holder;
 
                 String audioKey = currentItem.getItemKey();
-                Audios audioGuide = (Audios) AppController.getInstance().catalog.getAudios().get(audioKey);
+                Audios audioGuide = AppController.getInstance().catalog.getAudios().get(audioKey);
                 if (audioGuide == null) {
                     break;
                 }
