@@ -145,17 +145,17 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         int imageWidth = AppController.getInstance().displaySize.x;
                         int imageHeight = (int)(picture.getHeight() / picture.getWidth() * AppController.getInstance().displaySize.x);
 
-                        ImageView itineraryImagePlaceholder = viewHolder.itineraryImagePlaceholder;
-                        itineraryImagePlaceholder.getLayoutParams().width = (imageWidth * 2) / 7;
-                        itineraryImagePlaceholder.getLayoutParams().height = (imageWidth * 2) / 7;
-                        itineraryImagePlaceholder.requestLayout();
+                        ImageView pictureImagePlaceholder = viewHolder.pictureImagePlaceholder;
+                        pictureImagePlaceholder.getLayoutParams().width = (imageWidth * 2) / 7;
+                        pictureImagePlaceholder.getLayoutParams().height = (imageWidth * 2) / 7;
+                        pictureImagePlaceholder.requestLayout();
 
-                        ImageView fakeItineraryImage = viewHolder.fakeItineraryImage;
-                        ViewGroup.LayoutParams fakeLayoutParams = fakeItineraryImage.getLayoutParams();
+                        ImageView fakePictureImage = viewHolder.fakePictureImage;
+                        ViewGroup.LayoutParams fakeLayoutParams = fakePictureImage.getLayoutParams();
                         fakeLayoutParams.width = imageWidth;
                         fakeLayoutParams.height = imageHeight;
-                        fakeItineraryImage.setLayoutParams(fakeLayoutParams);
-                        fakeItineraryImage.requestLayout();
+                        fakePictureImage.setLayoutParams(fakeLayoutParams);
+                        fakePictureImage.requestLayout();
 
                         final CloneableTouchImageView pictureImageView = viewHolder.pictureImageView;
                         android.view.ViewGroup.LayoutParams layoutParams = pictureImageView.getLayoutParams();
@@ -164,7 +164,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         pictureImageView.setLayoutParams(layoutParams);
                         pictureImageView.requestLayout();
 
-                        String itineraryImageLocationURIStr = picture.fileVisualizationURIStr();
+                        String pictureImageLocationURIStr = picture.fileVisualizationURIStr();
 
                         final TextView pictureTitle= viewHolder.titleText;
                         String titleStringKey = picture.getTitleStringKey();
@@ -228,7 +228,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             }
                         };
 
-                        Picasso.with(context).load(itineraryImageLocationURIStr).into(pictureImageView, imageLoadedCallback);
+                        Picasso.with(context).load(pictureImageLocationURIStr).into(pictureImageView, imageLoadedCallback);
                     }
                 }
                 break;
@@ -248,9 +248,9 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 viewHolder.titleText.setTypeface(typeFace);
                 viewHolder.titleText.setText(videoTranslation.getTitleTranslated());
 
-                ImageView playAudioguideButton = viewHolder.playVideoguideButton;
+                ImageView playVideoguideButton = viewHolder.playVideoguideButton;
 
-                playAudioguideButton.setOnClickListener(new View.OnClickListener() {
+                playVideoguideButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         String action = "Play Videoguide (streaming)";
 
@@ -346,15 +346,15 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     class ViewHolderPicture extends RecyclerView.ViewHolder  {
 
         TextView titleText = null;
-        ImageView itineraryImagePlaceholder = null;
-        ImageView fakeItineraryImage = null;
+        ImageView pictureImagePlaceholder = null;
+        ImageView fakePictureImage = null;
         CloneableTouchImageView pictureImageView = null;
 
         public ViewHolderPicture(View itemView) {
             super(itemView);
 
-            itineraryImagePlaceholder = (ImageView) itemView.findViewById(R.id.article_picture_placeholder);
-            fakeItineraryImage = (ImageView) itemView.findViewById(R.id.fake_article_picture);
+            pictureImagePlaceholder = (ImageView) itemView.findViewById(R.id.article_picture_placeholder);
+            fakePictureImage = (ImageView) itemView.findViewById(R.id.fake_article_picture);
             pictureImageView = (CloneableTouchImageView) itemView.findViewById(R.id.article_picture);
             titleText = (TextView)itemView.findViewById(R.id.picture_title);
             Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Semibold.ttf");
