@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ArticleItems;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.AudioTranslations;
@@ -57,27 +58,27 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         RecyclerView.ViewHolder holder;
         // view types: 1 title, 2 text, 3 picture, 4 video, 5 audio
         switch (viewType) {
-            case 1: {
+            case Constants.ARTICLE_ITEM_TYPE_TITLE: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_title_fragment, parent, false);
                 holder = new ViewHolderTitle(itemLayoutView);
                 break;
             }
-            case 2: {
+            case Constants.ARTICLE_ITEM_TYPE_TEXT: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_text_fragment, parent, false);
                 holder = new ViewHolderText(itemLayoutView);
                 break;
             }
-            case 3: {
+            case Constants.ARTICLE_ITEM_TYPE_PICTURE: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_picture_fragment, parent, false);
                 holder = new ViewHolderPicture(itemLayoutView);
                 break;
             }
-            case 4: {
+            case Constants.ARTICLE_ITEM_TYPE_VIDEO: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_audioguide_fragment, parent, false);
                 holder = new ViewHolderVideo(itemLayoutView);
                 break;
             }
-            case 5: {
+            case Constants.ARTICLE_ITEM_TYPE_AUDIO: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_audioguide_fragment, parent, false);
                 holder = new ViewHolderAudio(itemLayoutView);
                 break;
@@ -99,7 +100,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         int type  = currentItem.getItemType();
 
         switch (type) {
-            case 1: {
+            case Constants.ARTICLE_ITEM_TYPE_TITLE: {
                 ViewHolderTitle viewHolder = (ViewHolderTitle)holder;
 
                 String titleStringKey = currentItem.getItemKey();
@@ -117,7 +118,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 break;
             }
-            case 2: {
+            case Constants.ARTICLE_ITEM_TYPE_TEXT: {
                 ViewHolderText viewHolder = (ViewHolderText)holder;
 
                 String textStringKey = currentItem.getItemKey();
@@ -134,7 +135,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 break;
             }
-            case 3: {
+            case Constants.ARTICLE_ITEM_TYPE_PICTURE: {
                 ViewHolderPicture viewHolder = (ViewHolderPicture) holder;
 
                 String pictureKey = currentItem.getItemKey();
@@ -233,7 +234,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 break;
             }
-            case 4: {
+            case Constants.ARTICLE_ITEM_TYPE_VIDEO: {
                 ViewHolderVideo viewHolder = (ViewHolderVideo) holder;
 
                 String videoKey = currentItem.getItemKey();
@@ -271,7 +272,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 break;
             }
-            case 5: {
+            case Constants.ARTICLE_ITEM_TYPE_AUDIO: {
                 ViewHolderAudio viewHolder = (ViewHolderAudio) holder;
 
                 String audioKey = currentItem.getItemKey();
