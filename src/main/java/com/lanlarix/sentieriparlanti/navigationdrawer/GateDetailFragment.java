@@ -98,9 +98,9 @@ public class GateDetailFragment  extends Fragment implements Animation.Animation
         
         Typeface typeFaceBig= Typeface.createFromAsset(getActivity().getAssets(), "fonts/MateSC-Regular.ttf");
         
-        TextView mTextView = (TextView)rootView.findViewById(R.id.gate_name);
-        mTextView.setTypeface(typeFaceBig);
-        mTextView.setText(gate.getToponym());
+        TextView gateNameTextView = (TextView)rootView.findViewById(R.id.gate_name);
+        gateNameTextView.setTypeface(typeFaceBig);
+        gateNameTextView.setText(gate.getToponym());
         
     	// Building gate's altitude fragment
         
@@ -112,11 +112,11 @@ public class GateDetailFragment  extends Fragment implements Animation.Animation
         
     	// Building generic info text strip
         
-        String genericInfoText = gate.getGenericInfoTextKey();
+        String genericInfoTextKey = gate.getGenericInfoTextKey();
         
-        if(genericInfoText != null)
+        if(genericInfoTextKey != null)
         {
-	        Texts text = AppController.getInstance().catalog.getTexts().get(genericInfoText);
+	        Texts text = AppController.getInstance().catalog.getTexts().get(genericInfoTextKey);
 	        String activeTranslation = text != null ? text.getActiveTranslation() : null;
 	        if(activeTranslation != null)
 	        {

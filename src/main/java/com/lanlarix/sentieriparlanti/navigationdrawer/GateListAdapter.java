@@ -106,26 +106,26 @@ public class GateListAdapter extends ArrayAdapter<String> implements ListAdapter
             int imageWidth = AppController.getInstance().displaySize.x;
             int imageHeight = (int)(AppController.getInstance().displaySize.x * (gatePicture.getHeight()/gatePicture.getWidth()));
             
-            ImageView itineraryImagePlaceholder = holder.gateImagePlaceholder;
-            itineraryImagePlaceholder.getLayoutParams().width = imageWidth/3;
-            itineraryImagePlaceholder.getLayoutParams().height = imageWidth/3;
-            itineraryImagePlaceholder.requestLayout();
+            ImageView gateImagePlaceholder = holder.gateImagePlaceholder;
+            gateImagePlaceholder.getLayoutParams().width = imageWidth/3;
+            gateImagePlaceholder.getLayoutParams().height = imageWidth/3;
+            gateImagePlaceholder.requestLayout();
             
-            ImageView fakeItineraryImage = holder.fakeGateImage;
-            ViewGroup.LayoutParams fakeLayoutParams = fakeItineraryImage.getLayoutParams();
+            ImageView fakeGateImage = holder.fakeGateImage;
+            ViewGroup.LayoutParams fakeLayoutParams = fakeGateImage.getLayoutParams();
             fakeLayoutParams.width = imageWidth;
             fakeLayoutParams.height = imageHeight;
-            fakeItineraryImage.setLayoutParams(fakeLayoutParams);
-            fakeItineraryImage.requestLayout();
+            fakeGateImage.setLayoutParams(fakeLayoutParams);
+            fakeGateImage.requestLayout();
             
-            CloneableTouchImageView obspointImage = holder.gateImage;
-            ViewGroup.LayoutParams layoutParams = obspointImage.getLayoutParams();
+            CloneableTouchImageView gateImage = holder.gateImage;
+            ViewGroup.LayoutParams layoutParams = gateImage.getLayoutParams();
             layoutParams.width = imageWidth;
             layoutParams.height = imageHeight;
-            obspointImage.setLayoutParams(layoutParams);
-            obspointImage.requestLayout();
+            gateImage.setLayoutParams(layoutParams);
+            gateImage.requestLayout();
             
-            String obspointImageLocationURIStr =  gatePicture.fileVisualizationURIStr(); 
+            String gateImageLocationURIStr =  gatePicture.fileVisualizationURIStr(); 
             
             Callback imageLoadedCallback = new Callback()
 	        {
@@ -135,7 +135,7 @@ public class GateListAdapter extends ArrayAdapter<String> implements ListAdapter
 				public void onError() {
 				}
 	        };
-	        Picasso.with(obspointImage.getContext()).load(obspointImageLocationURIStr).into(obspointImage, imageLoadedCallback);
+	        Picasso.with(gateImage.getContext()).load(gateImageLocationURIStr).into(gateImage, imageLoadedCallback);
         }
         else
         {
@@ -151,12 +151,12 @@ public class GateListAdapter extends ArrayAdapter<String> implements ListAdapter
         
         // Gate Text Info Block
         
-        String genericInfoText = gate.getGenericInfoTextKey();
+        String genericInfoTextKey = gate.getGenericInfoTextKey();
         holder.articleTextView.setText("");
         
-        if(genericInfoText != null)
+        if(genericInfoTextKey != null)
         {
-	        Texts text = AppController.getInstance().catalog.getTexts().get(genericInfoText);
+	        Texts text = AppController.getInstance().catalog.getTexts().get(genericInfoTextKey);
 	        String activeTranslation = text != null ? text.getActiveTranslation() : null;
 	        if(activeTranslation != null)
 	        {
