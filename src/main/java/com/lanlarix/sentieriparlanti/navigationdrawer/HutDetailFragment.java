@@ -227,31 +227,29 @@ public class HutDetailFragment extends Fragment
             hutImagePlaceholder.getLayoutParams().height = imageWidth / 3;
             hutImagePlaceholder.requestLayout();
 
-            ImageView fakeObservationPointImage = (ImageView) rootView.findViewById(R.id.fake_itinerary_main_picture);
-            ViewGroup.LayoutParams fakeLayoutParams = (ViewGroup.LayoutParams) fakeObservationPointImage.getLayoutParams();
+            ImageView fakeHutImage = (ImageView) rootView.findViewById(R.id.fake_itinerary_main_picture);
+            ViewGroup.LayoutParams fakeLayoutParams = fakeHutImage.getLayoutParams();
             fakeLayoutParams.width = imageWidth;
             fakeLayoutParams.height = imageHeight;
-            fakeObservationPointImage.setLayoutParams(fakeLayoutParams);
-            fakeObservationPointImage.requestLayout();
+            fakeHutImage.setLayoutParams(fakeLayoutParams);
+            fakeHutImage.requestLayout();
 
-            final CloneableTouchImageView itineraryImage = (CloneableTouchImageView) rootView.findViewById(R.id.itinerary_main_picture);
-            ViewGroup.LayoutParams layoutParams = itineraryImage.getLayoutParams();
+            final CloneableTouchImageView hutImage = (CloneableTouchImageView) rootView.findViewById(R.id.itinerary_main_picture);
+            ViewGroup.LayoutParams layoutParams = hutImage.getLayoutParams();
             layoutParams.width = imageWidth;
             layoutParams.height = imageHeight;
-            itineraryImage.setLayoutParams(layoutParams);
-            itineraryImage.requestLayout();
+            hutImage.setLayoutParams(layoutParams);
+            hutImage.requestLayout();
 
-            final ImageView itineraryImageZoom = (ImageView) rootView.findViewById(R.id.itinerary_main_picture_zoom);
-            itineraryImageZoom.setVisibility(View.INVISIBLE);
+            final ImageView hutImageZoom = (ImageView) rootView.findViewById(R.id.itinerary_main_picture_zoom);
+            hutImageZoom.setVisibility(View.INVISIBLE);
 
             String hutImageLocationURIStr = hutPicture.fileVisualizationURIStr();
-
-            final CloneableTouchImageView finalHutImage = itineraryImage;
 
             Callback imageLoadedCallback = new Callback() {
                 @Override
                 public void onSuccess() {
-                    socialFragment.setImageView(finalHutImage);
+                    socialFragment.setImageView(hutImage);
                 }
 
                 @Override
@@ -259,7 +257,7 @@ public class HutDetailFragment extends Fragment
                 }
             };
 
-            Picasso.with(getActivity()).load(hutImageLocationURIStr).into(itineraryImage, imageLoadedCallback);
+            Picasso.with(getActivity()).load(hutImageLocationURIStr).into(hutImage, imageLoadedCallback);
 
         }
 
@@ -337,10 +335,10 @@ public class HutDetailFragment extends Fragment
         }
 
         // generic info
-        String genericInfoText = mHut.getGenericInfoTextKey();
-        if (genericInfoText != null) {
+        String genericInfoTextKey = mHut.getGenericInfoTextKey();
+        if (genericInfoTextKey != null) {
 
-            Texts genericInfo = AppController.getInstance().catalog.getTexts().get(genericInfoText);
+            Texts genericInfo = AppController.getInstance().catalog.getTexts().get(genericInfoTextKey);
             String activeTranslation = genericInfo != null ? genericInfo.getActiveTranslation() : null;
             if (activeTranslation != null) {
                 RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.generic_info_strip);
