@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mapbox.mapboxsdk.overlay.UserLocationOverlay;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Huts;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Pictures;
@@ -376,9 +377,9 @@ public class HutDetailFragment extends Fragment
         }
 
         String level = getActivity().getResources().getString(R.string.hut_type_excursion);
-        if (mHut.getType() == 2.0) {
+        if (mHut.getType() == Constants.HUT_TYPE_EXCURSION) {
             level = getActivity().getResources().getString(R.string.hut_type_excursion);
-        } else if (mHut.getType() == 1.0) {
+        } else if (mHut.getType() == Constants.HUT_TYPE_ALPINE) {
             level = getActivity().getResources().getString(R.string.hut_type_alpine);
         }
 

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Huts;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Pictures;
@@ -166,9 +167,9 @@ public class HutListAdapter extends ArrayAdapter<String> implements
             holder.inUnesco.setVisibility(View.INVISIBLE);
         }
 
-        if (anHut.getType() == 2) {
+        if (anHut.getType() == Constants.HUT_TYPE_EXCURSION) {
             holder.typeValueText.setText(R.string.hut_type_excursion);
-        } else if (anHut.getType() == 1) {
+        } else if (anHut.getType() == Constants.HUT_TYPE_ALPINE) {
             holder.typeValueText.setText(R.string.hut_type_alpine);
         } else {
             holder.typeValueText.setText(R.string.hut_type_unknown);
