@@ -259,7 +259,6 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             action = "Play Videoguide (local)";
                         }
 
-                        AppController.getInstance();
                         AppController.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Article")
                                 .setAction(action)
@@ -299,7 +298,6 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             action = "Play Audioguide (local)";
                         }
 
-                        AppController.getInstance();
                         AppController.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("ArticleRecyclerViewAdapter")
                                 .setAction(action)

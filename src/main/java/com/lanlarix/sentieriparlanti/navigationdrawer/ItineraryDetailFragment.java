@@ -569,7 +569,6 @@ public class ItineraryDetailFragment extends Fragment
 
         final String itineraryKey = mItinerary.getKey();
         final Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
-        AppController.getInstance();
         Integer itineraryDwlRequestedStatus = AppController.getItineraryDwlRequestedStatus().get(itineraryKey);
 
         if (itineraryDwlRequestedStatus == null && getActivity() != null) {
@@ -764,12 +763,9 @@ public class ItineraryDetailFragment extends Fragment
         ((TopContentActivity) getActivity()).hideProgressBar();
 
         // Update screen NAME in Google Analytics
-        AppController.getInstance();
         AppController.tracker.setScreenName("ItineraryDetail");
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("ItineraryDetailFragment")
                 .setAction("Viewed Itinerary")

@@ -91,11 +91,8 @@ public class ItineraryListFragment extends ListFragment implements Animation.Ani
 		super.onResume();
 		actualizeToolbarTitle();
 		// Send a screen view.
-		AppController.getInstance();
 		AppController.tracker.setScreenName("ItineraryList");
-		AppController.getInstance();
 		AppController.tracker.send(new HitBuilders.ScreenViewBuilder().build());		
-		AppController.getInstance();
 		AppController.tracker.send(new HitBuilders.EventBuilder()
 	    .setCategory("ItineraryListFragment")
         .setAction("Viewed ItineraryList")

@@ -446,11 +446,8 @@ public class ObspointDetailFragment extends Fragment  implements
         super.onResume();
         ((TopContentActivity)getActivity()).setActionBarTitle(mObservationPoint.getName());
 
-        AppController.getInstance();
         AppController.tracker.setScreenName("ObsPointDetail");
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("ObsPointDetail").setAction("Viewed ObsPoint").setLabel(mObservationPoint.getName()).build());
     }
 

@@ -117,11 +117,8 @@ public class ObspointListFragment extends Fragment  implements
     public void onResume() {
         super.onResume();
         actualizeToolbarTitle();
-        AppController.getInstance();
         AppController.tracker.setScreenName("ObspointList");
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("ObspointListListFragment").setAction("Viewed Observationpoint List").build());
     }
 
