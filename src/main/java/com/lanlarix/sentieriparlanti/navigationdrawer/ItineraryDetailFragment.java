@@ -372,13 +372,13 @@ public class ItineraryDetailFragment extends Fragment
 
         if (itineraryPicture != null) {
 
-            int imageWidth = (int) AppController.getInstance().displaySize.x;
+            int imageWidth = AppController.getInstance().displaySize.x;
             int imageHeight = (int) (itineraryPicture.getHeight() / itineraryPicture.getWidth() * AppController.getInstance().displaySize.x);
 
 
             ImageView itineraryImagePlaceholder = (ImageView) rootView.findViewById(R.id.itinerary_main_picture_placeholder);
-            itineraryImagePlaceholder.getLayoutParams().width = (int) (imageWidth / 3);
-            itineraryImagePlaceholder.getLayoutParams().height = (int) (imageWidth / 3);
+            itineraryImagePlaceholder.getLayoutParams().width = imageWidth / 3;
+            itineraryImagePlaceholder.getLayoutParams().height = imageWidth / 3;
             itineraryImagePlaceholder.requestLayout();
 
             final ImageView fake_itinerary_image = (ImageView) rootView.findViewById(R.id.fake_itinerary_main_picture);

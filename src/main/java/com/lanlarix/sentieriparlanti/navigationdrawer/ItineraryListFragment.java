@@ -66,7 +66,7 @@ public class ItineraryListFragment extends ListFragment implements Animation.Ani
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ListAdapter listAdapter = new ItineraryListAdapter( getActivity(), AppController.getInstance().catalog.getItineraryKeysOrdered());
-        listView.setAdapter( (ListAdapter) listAdapter);
+        listView.setAdapter( listAdapter);
         listView.setItemsCanFocus(true);
         actualizeToolbarTitle();
 	}

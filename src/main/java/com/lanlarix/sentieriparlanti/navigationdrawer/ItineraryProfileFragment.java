@@ -30,16 +30,16 @@ public class ItineraryProfileFragment extends Fragment implements View.OnClickLi
         RelativeLayout layout = (RelativeLayout) rootView
 				.findViewById(R.id.profile_block);
         Pictures scalePicture = profilePictureGrid != null ? profilePictureGrid : profilePicture;
-        double width  = scalePicture != null ? (double)scalePicture.getWidth() : 0;
-        double height = scalePicture != null ? (double)scalePicture.getHeight() : 0;
+        double width  = scalePicture != null ? scalePicture.getWidth() : 0;
+        double height = scalePicture != null ? scalePicture.getHeight() : 0;
         // both pictures are scaled to the grid's height at full screen width (without a grid, the profile's own)
-        double ratio = (double)width/(double)AppController.getInstance().displaySize.x;
+        double ratio = width/(double)AppController.getInstance().displaySize.x;
         double adjustedHeight = height/ratio;
         
         if (profilePicture !=null) {
         	
-	        double widthProfile  = (double)profilePicture.getWidth();
-	        double heightProfile = (double)profilePicture.getHeight();
+	        double widthProfile  = profilePicture.getWidth();
+	        double heightProfile = profilePicture.getHeight();
 	    	double ratioProfile = heightProfile/adjustedHeight;
 	        
 	        double adjustedWidth = widthProfile/ratioProfile;
