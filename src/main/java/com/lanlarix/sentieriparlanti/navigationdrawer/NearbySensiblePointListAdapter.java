@@ -84,15 +84,15 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
         if (key != null && !key.equals("") && key.length() > 3) {
             String elementKeyType = key.substring(0, 3);
             if (elementKeyType.equals("obs")) {
-                ObservationPoints observationPoint = ((ObservationPoints) AppController.getInstance().catalog.getObservationPoints().get(key));
+                ObservationPoints observationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                 altitude = observationPoint.getAltitudeStr();
                 aSensiblePoint.setMainPictureKey(observationPoint.getMainPictureKey());
             } else if (elementKeyType.equals("hut")) {
-                Huts hut = ((Huts) AppController.getInstance().catalog.getHuts().get(key));
+                Huts hut = AppController.getInstance().catalog.getHuts().get(key);
                 altitude = hut.getAltitudeStr();
                 aSensiblePoint.setMainPictureKey(hut.getMainPictureKey());
             } else if (elementKeyType.equals("gat")) {
-                Gates gate = ((Gates) AppController.getInstance().catalog.getGates().get(key));
+                Gates gate = AppController.getInstance().catalog.getGates().get(key);
                 altitude = gate.getAltitudeStr();
                 aSensiblePoint.setMainPictureKey(gate.getMainPictureKey());
             }
@@ -157,11 +157,11 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
         String tag;
         switch (typeIdentifier) {
             default:
-                Destinations destinations = (Destinations) AppController.getInstance().catalog.getDestinations().get(key);
+                Destinations destinations = AppController.getInstance().catalog.getDestinations().get(key);
                 break;
 
             case 3:
-                Gates aGate = (Gates) AppController.getInstance().catalog.getGates().get(key);
+                Gates aGate = AppController.getInstance().catalog.getGates().get(key);
                 if (aGate != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     GateDetailFragment newFragment = new GateDetailFragment();
@@ -175,7 +175,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 break;
 
             case 4:
-                Huts anHut = (Huts) AppController.getInstance().catalog.getHuts().get(key);
+                Huts anHut = AppController.getInstance().catalog.getHuts().get(key);
                 if (anHut != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     HutDetailFragment newFragment = new HutDetailFragment();
@@ -190,7 +190,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 break;
 
             case 5:
-                ObservationPoints anObservationPoint = (ObservationPoints) AppController.getInstance().catalog.getObservationPoints().get(key);
+                ObservationPoints anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                 if (anObservationPoint != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     ObspointDetailFragment newFragment = new ObspointDetailFragment();
@@ -209,7 +209,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 if (aSensiblePoint.getKey().length() >= 3) {
                     String elementKeyType = aSensiblePoint.getKey().substring(0, 3);
                     if (elementKeyType.equals("obs")) {
-                        anObservationPoint = (ObservationPoints) AppController.getInstance().catalog.getObservationPoints().get(key);
+                        anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                         if (anObservationPoint != null) {
                             transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             ObspointDetailFragment newFragment = new ObspointDetailFragment();
@@ -222,7 +222,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                             transaction.commit();
                         }
                     } else if (elementKeyType.equals("hut")) {
-                        anHut = (Huts) AppController.getInstance().catalog.getHuts().get(key);
+                        anHut = AppController.getInstance().catalog.getHuts().get(key);
                         if (anHut != null) {
                             transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             HutDetailFragment newFragment = new HutDetailFragment();
@@ -235,7 +235,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                             transaction.commit();
                         }
                     } else if (elementKeyType.equals("gat")) {
-                        aGate = (Gates) AppController.getInstance().catalog.getGates().get(key);
+                        aGate = AppController.getInstance().catalog.getGates().get(key);
                         if (aGate != null) {
                             transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             GateDetailFragment newFragment = new GateDetailFragment();

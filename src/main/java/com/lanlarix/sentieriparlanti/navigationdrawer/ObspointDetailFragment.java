@@ -133,7 +133,7 @@ public class ObspointDetailFragment extends Fragment  implements
         itineraryNameText.setTextColor(getResources().getColor(R.color.gray_dark_text_obspoint));
         itineraryNameText.setTypeface(typeFace);
         if (mObservationPoint.getItineraryKey()!=null){
-            Itineraries itinerary=(Itineraries)AppController.getInstance().catalog.getItineraries().get(mObservationPoint.getItineraryKey());
+            Itineraries itinerary=AppController.getInstance().catalog.getItineraries().get(mObservationPoint.getItineraryKey());
             itineraryName=itinerary.getToponym();
         }
         itineraryNameText.setText(itineraryName);
@@ -269,7 +269,7 @@ public class ObspointDetailFragment extends Fragment  implements
     @Override
     public void dwlClicked() {
         String itineraryKey=mObservationPoint.getItineraryKey();
-        final Itineraries theItinerary= (Itineraries)AppController.getInstance().catalog.getItineraries().
+        final Itineraries theItinerary= AppController.getInstance().catalog.getItineraries().
                 get(itineraryKey);
 
         Map<String,Integer> dwlMap=AppController.getInstance().

@@ -159,7 +159,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 			finalHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final ObservationPoints anObspoint = (ObservationPoints) mFlatObservationPointsListOrderedByItineraryAndSequence.get(position);
+		final ObservationPoints anObspoint = mFlatObservationPointsListOrderedByItineraryAndSequence.get(position);
 
 		finalHolder.obspointnameTextView.setText(anObspoint.getName());
 
@@ -348,13 +348,13 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 					if (articleKey != null && !articleKey.equals("")) {
 						Catalog catalog = AppController.getInstance().catalog;
 						if (catalog != null) {
-							Articles theArticle = (Articles) catalog.getArticles().get(articleKey);
+							Articles theArticle = catalog.getArticles().get(articleKey);
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
 								if (anArticleItem.getItemType() == 5) {
                                     String audioKey = anArticleItem.getItemKey();
-									audioGuide = (Audios) catalog.getAudios().get(audioKey);
+									audioGuide = catalog.getAudios().get(audioKey);
 									break;
 								}
 							}
@@ -388,13 +388,13 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 					if (articleKey != null && !articleKey.equals("")) {
 						Catalog catalog = AppController.getInstance().catalog;
 						if (catalog != null) {
-							Articles theArticle = (Articles) catalog.getArticles().get(articleKey);
+							Articles theArticle = catalog.getArticles().get(articleKey);
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
 								if (anArticleItem.getItemType() == 5) {
 									String audioKey = anArticleItem.getItemKey();
-									audioGuide = (Audios) catalog.getAudios().get(audioKey);
+									audioGuide = catalog.getAudios().get(audioKey);
 									break;
 								}
 							}
@@ -428,13 +428,13 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 					if (articleKey != null && !articleKey.equals("")) {
 						Catalog catalog = AppController.getInstance().catalog;
 						if (catalog != null) {
-							Articles theArticle = (Articles) catalog.getArticles().get(articleKey);
+							Articles theArticle = catalog.getArticles().get(articleKey);
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
 								if (anArticleItem.getItemType() == 5) {
 									String audioKey = anArticleItem.getItemKey();
-									audioGuide = (Audios) catalog.getAudios().get(audioKey);
+									audioGuide = catalog.getAudios().get(audioKey);
 									break;
 								}
 							}
@@ -578,7 +578,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 		}
 
 		String itineraryKey = mFlatObservationPointsListOrderedByItineraryAndSequence.get(position).getItineraryKey();
-		Itineraries theItinerary = (Itineraries) AppController.getInstance().catalog.getItineraries().get(itineraryKey);
+		Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
 
 		String itineraryName = "...";
         if (theItinerary!=null)

@@ -116,7 +116,7 @@ public class ObspointListFromItineraryDetailsAdapter extends ArrayAdapter<String
         // Get the view for the row we are in now
 
         String anObservationPointKey = obspointKeysFiltered.get(position);
-        ObservationPoints anObservationPoint = (ObservationPoints) AppController.getInstance().catalog.getObservationPoints().get(anObservationPointKey);
+        ObservationPoints anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(anObservationPointKey);
         String fixString = ""; // \u3000 is an ideographic space, as wide as a character of the font
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1
                 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
