@@ -102,21 +102,20 @@ public class ObspointDetailFragment extends Fragment  implements
             fakelp.height=imageHeight;
             fakeObservationPointImage.setLayoutParams(fakelp);
             fakeObservationPointImage.requestLayout();
-            CloneableTouchImageView itineraryImage=(CloneableTouchImageView)rootView.findViewById(R.id.itinerary_main_picture);
-            ViewGroup.LayoutParams lp = itineraryImage.getLayoutParams();
+            CloneableTouchImageView obspointImage=(CloneableTouchImageView)rootView.findViewById(R.id.itinerary_main_picture);
+            ViewGroup.LayoutParams lp = obspointImage.getLayoutParams();
             lp.width=imageWidth;
             lp.height=imageHeight;
-            itineraryImage.setLayoutParams(lp);
-            itineraryImage.requestLayout();
-            ImageView itineraryImageZoom=(ImageView)rootView.findViewById(R.id.itinerary_main_picture_zoom);
-            itineraryImageZoom.setVisibility(View.INVISIBLE);
+            obspointImage.setLayoutParams(lp);
+            obspointImage.requestLayout();
+            ImageView obspointImageZoom=(ImageView)rootView.findViewById(R.id.itinerary_main_picture_zoom);
+            obspointImageZoom.setVisibility(View.INVISIBLE);
 
             String obspointImageLocationURIStr=obspointPicture.fileVisualizationURIStr();
-            final CloneableTouchImageView finalObservationPointImage = itineraryImage;
             Callback imageLoadedCallback=new Callback() {
                 @Override
                 public void onSuccess() {
-                    socialFragment.setImageView(finalObservationPointImage);
+                    socialFragment.setImageView(obspointImage);
                 }
                 @Override
                 public void onError() {
@@ -125,7 +124,7 @@ public class ObspointDetailFragment extends Fragment  implements
             };
             Picasso.with(getActivity())
                     .load(obspointImageLocationURIStr)
-                    .into(itineraryImage, imageLoadedCallback);
+                    .into(obspointImage, imageLoadedCallback);
         }
         Typeface typeFace=Typeface.createFromAsset(getActivity().getAssets(),"fonts/OpenSans-Semibold.ttf");
         TextView itineraryNameText=(TextView)rootView.findViewById(R.id.itinerary_name_text);
