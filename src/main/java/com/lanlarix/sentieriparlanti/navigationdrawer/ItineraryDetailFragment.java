@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mapbox.mapboxsdk.overlay.UserLocationOverlay;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Itineraries;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Pictures;
@@ -595,7 +596,7 @@ public class ItineraryDetailFragment extends Fragment
                         alertDialog.show();
             }
 
-        } else if (itineraryDwlRequestedStatus == 2) {
+        } else if (itineraryDwlRequestedStatus == Constants.kItineraryDownloadRequestedIsCompleted) {
 
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity()) ;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mapbox.mapboxsdk.overlay.UserLocationOverlay;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Itineraries;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ObservationPoints;
@@ -302,7 +303,7 @@ public class ObspointDetailFragment extends Fragment  implements
 
             }
         }else
-        if (itineraryDwlRequestedStatus==2){
+        if (itineraryDwlRequestedStatus==Constants.kItineraryDownloadRequestedIsCompleted){
             //itinerary already downloaded, offer to delete?
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(R.string.path_data_removal);

@@ -24,6 +24,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ArticleItems;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Articles;
@@ -542,7 +543,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 							alertDialog.show();
 						}
 
-					} else if (itineraryDwlRequestedStatus == 2) {
+					} else if (itineraryDwlRequestedStatus == Constants.kItineraryDownloadRequestedIsCompleted) {
 						// Create a Dialog builder.
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
@@ -589,7 +590,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 		// Load itinerary download button
 		// This should reflect the download status of this path
 		Integer itineraryDwlRequestedStatus = theItinerary != null ? AppController.getInstance().getItineraryDwlRequestedStatus().get(theItinerary.getKey()) : null;
-		if (itineraryDwlRequestedStatus!=null && itineraryDwlRequestedStatus==2){
+		if (itineraryDwlRequestedStatus!=null && itineraryDwlRequestedStatus==Constants.kItineraryDownloadRequestedIsCompleted){
 			holder.downloadAudioguideButton.setImageResource(R.drawable.talkingtrails_downloadbutton_inactive);
 		} else {
 			holder.downloadAudioguideButton.setImageResource(R.drawable.talkingtrails_downloadbutton_offline_active);
