@@ -353,7 +353,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
-								if (anArticleItem.getItemType() == 5) {
+								if (anArticleItem.getItemType() == Constants.ARTICLE_ITEM_TYPE_AUDIO) {
                                     String audioKey = anArticleItem.getItemKey();
 									audioGuide = catalog.getAudios().get(audioKey);
 									break;
@@ -393,7 +393,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
-								if (anArticleItem.getItemType() == 5) {
+								if (anArticleItem.getItemType() == Constants.ARTICLE_ITEM_TYPE_AUDIO) {
 									String audioKey = anArticleItem.getItemKey();
 									audioGuide = catalog.getAudios().get(audioKey);
 									break;
@@ -433,7 +433,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
-								if (anArticleItem.getItemType() == 5) {
+								if (anArticleItem.getItemType() == Constants.ARTICLE_ITEM_TYPE_AUDIO) {
 									String audioKey = anArticleItem.getItemKey();
 									audioGuide = catalog.getAudios().get(audioKey);
 									break;
