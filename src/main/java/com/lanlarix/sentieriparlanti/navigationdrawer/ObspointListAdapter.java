@@ -714,8 +714,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 	@Override
 	public long getHeaderId(int pos){
         String itineraryKey = mFlatObservationPointsListOrderedByItineraryAndSequence.get(pos).getItineraryKey();
-        int i = itineraryKeysOrdered.indexOf(itineraryKey);
-        return i;
+        return itineraryKeysOrdered.indexOf(itineraryKey);
 	}
 
 	@Override
