@@ -66,7 +66,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
         tv.setTypeface(typeFace);
 
         String fixString = "";
-        if (Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             fixString = "\u3000";
         }
 
