@@ -48,7 +48,7 @@ public class ObspointListFromItineraryDetailsAdapter extends ArrayAdapter<String
         public TextView longitudeTitleText;
         public ObservationPoints anObservationPoint;
         public ImageView obspointImage;
-        public ImageView fakeHutImage;
+        public ImageView fakeObspointImage;
     }
 
     public ObspointListFromItineraryDetailsAdapter(Context context,
@@ -103,9 +103,9 @@ public class ObspointListFromItineraryDetailsAdapter extends ArrayAdapter<String
             holder.obspointImage.getLayoutParams().height = imageSize; //Keep square
 
             //Put the same size for a fake image almost transparent
-            holder.fakeHutImage = (ImageView) convertView.findViewById(R.id.fake_hut__main_picture);
-            holder.fakeHutImage.getLayoutParams().width = imageSize;
-            holder.fakeHutImage.getLayoutParams().height = imageSize; //Keep square
+            holder.fakeObspointImage = (ImageView) convertView.findViewById(R.id.fake_hut__main_picture);
+            holder.fakeObspointImage.getLayoutParams().width = imageSize;
+            holder.fakeObspointImage.getLayoutParams().height = imageSize; //Keep square
 
             convertView.setTag(holder);
         } else {

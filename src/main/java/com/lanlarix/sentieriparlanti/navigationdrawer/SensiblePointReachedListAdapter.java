@@ -144,9 +144,9 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
         sensiblePointReachedImage.getLayoutParams().width = imageSize;
         sensiblePointReachedImage.getLayoutParams().height = imageSize;
 
-        ImageView fakeHutImage = (ImageView) rowView.findViewById(R.id.fake_sensible_point_main_picture);
-        fakeHutImage.getLayoutParams().width = imageSize;
-        fakeHutImage.getLayoutParams().height = imageSize;
+        ImageView fakeSensiblePointReachedImage = (ImageView) rowView.findViewById(R.id.fake_sensible_point_main_picture);
+        fakeSensiblePointReachedImage.getLayoutParams().width = imageSize;
+        fakeSensiblePointReachedImage.getLayoutParams().height = imageSize;
 
         Map<String,Pictures> pictures = AppController.getInstance().catalog.getPictures();
 
