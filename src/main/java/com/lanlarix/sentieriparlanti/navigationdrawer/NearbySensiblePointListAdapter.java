@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Destinations;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Gates;
@@ -70,7 +71,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
         }
 
         String name;
-        if(aSensiblePoint.getType()==0){
+        if(aSensiblePoint.getType()==Constants.kSensiblePointTypeIntersection){
             name = context.getResources().getString(R.string.deroute) + " " + aSensiblePoint.getName();
         }else{
             name = aSensiblePoint.getName();
@@ -160,7 +161,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 Destinations destinations = AppController.getInstance().catalog.getDestinations().get(key);
                 break;
 
-            case 3:
+            case Constants.kSensiblePointTypeRootGatElement:
                 Gates aGate = AppController.getInstance().catalog.getGates().get(key);
                 if (aGate != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
@@ -174,7 +175,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 }
                 break;
 
-            case 4:
+            case Constants.kSensiblePointTypeRootHutElement:
                 Huts anHut = AppController.getInstance().catalog.getHuts().get(key);
                 if (anHut != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
@@ -189,7 +190,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 }
                 break;
 
-            case 5:
+            case Constants.kSensiblePointTypeRootObsElement:
                 ObservationPoints anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                 if (anObservationPoint != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
@@ -204,7 +205,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 }
                 break;
 
-            case 0:
+            case Constants.kSensiblePointTypeIntersection:
                 // The key prefix tells which kind of element the point is
                 if (aSensiblePoint.getKey().length() >= 3) {
                     String elementKeyType = aSensiblePoint.getKey().substring(0, 3);
@@ -249,8 +250,8 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                     }
                 }
                 break;
-            case -1:
-            case 2:
+            case Constants.kSensiblePointTypeUnknown:
+            case Constants.kSensiblePointTypeRootDesElement:
                 break;
         }
     }

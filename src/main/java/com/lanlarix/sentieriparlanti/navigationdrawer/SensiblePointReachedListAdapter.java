@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Destinations;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Gates;
@@ -71,7 +72,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
         }
 
         String name = "";
-        if (aSensiblePoint.getType() == 0) {
+        if (aSensiblePoint.getType() == Constants.kSensiblePointTypeIntersection) {
             name = context.getResources().getString(R.string.deroute) + " " + aSensiblePoint.getName();
         } else {
             name = aSensiblePoint.getName();
@@ -169,11 +170,11 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
         String key = aSensiblePoint.getKey();
 
         switch (typeIdentifier) {
-            case -1:
-            case 2: {
+            case Constants.kSensiblePointTypeUnknown:
+            case Constants.kSensiblePointTypeRootDesElement: {
                 break;
             }
-            case 0: {
+            case Constants.kSensiblePointTypeIntersection: {
                 //Deroute
                 if (aSensiblePoint.getKey().length() >= 3) {
                     String elementKeyType = aSensiblePoint.getKey().substring(0, 3);
@@ -229,7 +230,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
                 }
                 break;
             }
-            case 3: {
+            case Constants.kSensiblePointTypeRootGatElement: {
                 //Gate
                 Gates aGate = AppController.getInstance().catalog.getGates().get(key);
                 if (aGate != null) {
@@ -246,7 +247,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
                 }
                 break;
             }
-            case 4: {
+            case Constants.kSensiblePointTypeRootHutElement: {
                 //Hut
                 Huts anHut = AppController.getInstance().catalog.getHuts().get(key);
                 if (anHut != null) {
@@ -264,7 +265,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
                 }
                 break;
             }
-            case 5: {
+            case Constants.kSensiblePointTypeRootObsElement: {
                 //Observation point
                 ObservationPoints anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                 if (anObservationPoint != null) {
