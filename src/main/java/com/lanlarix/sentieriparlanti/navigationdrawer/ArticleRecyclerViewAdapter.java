@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ArticleItems;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.AudioTranslations;
@@ -42,9 +43,8 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     public int getItemViewType(int position) {
 
         ArticleItems currentItem = itemList.get(position);
-        int type  = currentItem.getItemType();
 
-        return type;
+        return currentItem.getItemType();
     }
 
     @Override
@@ -58,27 +58,27 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         RecyclerView.ViewHolder holder;
         // view types: 1 title, 2 text, 3 picture, 4 video, 5 audio
         switch (viewType) {
-            case 1: {
+            case Constants.ARTICLE_ITEM_TYPE_TITLE: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_title_fragment, parent, false);
                 holder = new ViewHolderTitle(itemLayoutView);
                 break;
             }
-            case 2: {
+            case Constants.ARTICLE_ITEM_TYPE_TEXT: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_text_fragment, parent, false);
                 holder = new ViewHolderText(itemLayoutView);
                 break;
             }
-            case 3: {
+            case Constants.ARTICLE_ITEM_TYPE_PICTURE: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_picture_fragment, parent, false);
                 holder = new ViewHolderPicture(itemLayoutView);
                 break;
             }
-            case 4: {
+            case Constants.ARTICLE_ITEM_TYPE_VIDEO: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_audioguide_fragment, parent, false);
                 holder = new ViewHolderVideo(itemLayoutView);
                 break;
             }
-            case 5: {
+            case Constants.ARTICLE_ITEM_TYPE_AUDIO: {
                 View itemLayoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.article_audioguide_fragment, parent, false);
                 holder = new ViewHolderAudio(itemLayoutView);
                 break;
@@ -100,12 +100,12 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         int type  = currentItem.getItemType();
 
         switch (type) {
-            case 1: {
+            case Constants.ARTICLE_ITEM_TYPE_TITLE: {
                 ViewHolderTitle viewHolder = (ViewHolderTitle)holder;
 
                 String titleStringKey = currentItem.getItemKey();
                 if (titleStringKey != null) {
-                    Strings titleString = (Strings) AppController.getInstance().catalog.getStrings().get(titleStringKey);
+                    Strings titleString = AppController.getInstance().catalog.getStrings().get(titleStringKey);
 
                     if (titleString != null) {
                         String titleStringTranslated = titleString.getActiveTranslation();
@@ -118,12 +118,12 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 break;
             }
-            case 2: {
+            case Constants.ARTICLE_ITEM_TYPE_TEXT: {
                 ViewHolderText viewHolder = (ViewHolderText)holder;
 
                 String textStringKey = currentItem.getItemKey();
                 if (textStringKey != null) {
-                    Texts textText  = (Texts)AppController.getInstance().catalog.getTexts().get(textStringKey);
+                    Texts textText  = AppController.getInstance().catalog.getTexts().get(textStringKey);
                     if (textText != null) {
                         String textTranslated= textText.getActiveTranslation();
                         if (textTranslated != null) {
@@ -135,28 +135,28 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 break;
             }
-            case 3: {
+            case Constants.ARTICLE_ITEM_TYPE_PICTURE: {
                 ViewHolderPicture viewHolder = (ViewHolderPicture) holder;
 
                 String pictureKey = currentItem.getItemKey();
                 if (pictureKey != null) {
-                    final Pictures picture = (Pictures) AppController.getInstance().catalog.getPictures().get(pictureKey);
+                    final Pictures picture = AppController.getInstance().catalog.getPictures().get(pictureKey);
                     if (picture != null) {
 
                         int imageWidth = AppController.getInstance().displaySize.x;
                         int imageHeight = (int)(picture.getHeight() / picture.getWidth() * AppController.getInstance().displaySize.x);
 
-                        ImageView itineraryImagePlaceholder = viewHolder.itineraryImagePlaceholder;
-                        itineraryImagePlaceholder.getLayoutParams().width = (imageWidth * 2) / 7;
-                        itineraryImagePlaceholder.getLayoutParams().height = (imageWidth * 2) / 7;
-                        itineraryImagePlaceholder.requestLayout();
+                        ImageView pictureImagePlaceholder = viewHolder.pictureImagePlaceholder;
+                        pictureImagePlaceholder.getLayoutParams().width = (imageWidth * 2) / 7;
+                        pictureImagePlaceholder.getLayoutParams().height = (imageWidth * 2) / 7;
+                        pictureImagePlaceholder.requestLayout();
 
-                        ImageView fakeItineraryImage = viewHolder.fakeItineraryImage;
-                        ViewGroup.LayoutParams fakeLayoutParams = fakeItineraryImage.getLayoutParams();
+                        ImageView fakePictureImage = viewHolder.fakePictureImage;
+                        ViewGroup.LayoutParams fakeLayoutParams = fakePictureImage.getLayoutParams();
                         fakeLayoutParams.width = imageWidth;
                         fakeLayoutParams.height = imageHeight;
-                        fakeItineraryImage.setLayoutParams(fakeLayoutParams);
-                        fakeItineraryImage.requestLayout();
+                        fakePictureImage.setLayoutParams(fakeLayoutParams);
+                        fakePictureImage.requestLayout();
 
                         final CloneableTouchImageView pictureImageView = viewHolder.pictureImageView;
                         android.view.ViewGroup.LayoutParams layoutParams = pictureImageView.getLayoutParams();
@@ -165,14 +165,14 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         pictureImageView.setLayoutParams(layoutParams);
                         pictureImageView.requestLayout();
 
-                        String itineraryImageLocationURIStr = picture.fileVisualizationURIStr();
+                        String pictureImageLocationURIStr = picture.fileVisualizationURIStr();
 
                         final TextView pictureTitle= viewHolder.titleText;
                         String titleStringKey = picture.getTitleStringKey();
                         final String titleStringTranslated;
                         if (titleStringKey != null)
                         {
-                            Strings titleString = (Strings) AppController.getInstance().catalog.getStrings().get(titleStringKey);
+                            Strings titleString = AppController.getInstance().catalog.getStrings().get(titleStringKey);
 
                             if (titleString != null)
                             {
@@ -229,18 +229,16 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             }
                         };
 
-                        Picasso picassoInstance;
-                        picassoInstance = Picasso.with(context);
-                        picassoInstance.load(itineraryImageLocationURIStr).into(pictureImageView, imageLoadedCallback);
+                        Picasso.with(context).load(pictureImageLocationURIStr).into(pictureImageView, imageLoadedCallback);
                     }
                 }
                 break;
             }
-            case 4: {
+            case Constants.ARTICLE_ITEM_TYPE_VIDEO: {
                 ViewHolderVideo viewHolder = (ViewHolderVideo) holder;
 
                 String videoKey = currentItem.getItemKey();
-                Videos videoGuide = (Videos) AppController.getInstance().catalog.getVideos().get(videoKey);
+                Videos videoGuide = AppController.getInstance().catalog.getVideos().get(videoKey);
                 if (videoGuide == null) {
                     break;
                 }
@@ -251,9 +249,9 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 viewHolder.titleText.setTypeface(typeFace);
                 viewHolder.titleText.setText(videoTranslation.getTitleTranslated());
 
-                ImageView playAudioguideButton = viewHolder.playVideoguideButton;
+                ImageView playVideoguideButton = viewHolder.playVideoguideButton;
 
-                playAudioguideButton.setOnClickListener(new View.OnClickListener() {
+                playVideoguideButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         String action = "Play Videoguide (streaming)";
 
@@ -261,7 +259,6 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             action = "Play Videoguide (local)";
                         }
 
-                        AppController.getInstance();
                         AppController.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("Article")
                                 .setAction(action)
@@ -274,11 +271,11 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
                 break;
             }
-            case 5: {
+            case Constants.ARTICLE_ITEM_TYPE_AUDIO: {
                 ViewHolderAudio viewHolder = (ViewHolderAudio) holder;
 
                 String audioKey = currentItem.getItemKey();
-                Audios audioGuide = (Audios) AppController.getInstance().catalog.getAudios().get(audioKey);
+                Audios audioGuide = AppController.getInstance().catalog.getAudios().get(audioKey);
                 if (audioGuide == null) {
                     break;
                 }
@@ -301,7 +298,6 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                             action = "Play Audioguide (local)";
                         }
 
-                        AppController.getInstance();
                         AppController.tracker.send(new HitBuilders.EventBuilder()
                                 .setCategory("ArticleRecyclerViewAdapter")
                                 .setAction(action)
@@ -349,15 +345,15 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     class ViewHolderPicture extends RecyclerView.ViewHolder  {
 
         TextView titleText = null;
-        ImageView itineraryImagePlaceholder = null;
-        ImageView fakeItineraryImage = null;
+        ImageView pictureImagePlaceholder = null;
+        ImageView fakePictureImage = null;
         CloneableTouchImageView pictureImageView = null;
 
         public ViewHolderPicture(View itemView) {
             super(itemView);
 
-            itineraryImagePlaceholder = (ImageView) itemView.findViewById(R.id.article_picture_placeholder);
-            fakeItineraryImage = (ImageView) itemView.findViewById(R.id.fake_article_picture);
+            pictureImagePlaceholder = (ImageView) itemView.findViewById(R.id.article_picture_placeholder);
+            fakePictureImage = (ImageView) itemView.findViewById(R.id.fake_article_picture);
             pictureImageView = (CloneableTouchImageView) itemView.findViewById(R.id.article_picture);
             titleText = (TextView)itemView.findViewById(R.id.picture_title);
             Typeface typeFace = Typeface.createFromAsset(context.getAssets(),"fonts/OpenSans-Semibold.ttf");

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mapbox.mapboxsdk.overlay.UserLocationOverlay;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Itineraries;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Pictures;
@@ -372,13 +373,13 @@ public class ItineraryDetailFragment extends Fragment
 
         if (itineraryPicture != null) {
 
-            int imageWidth = (int) AppController.getInstance().displaySize.x;
+            int imageWidth = AppController.getInstance().displaySize.x;
             int imageHeight = (int) (itineraryPicture.getHeight() / itineraryPicture.getWidth() * AppController.getInstance().displaySize.x);
 
 
             ImageView itineraryImagePlaceholder = (ImageView) rootView.findViewById(R.id.itinerary_main_picture_placeholder);
-            itineraryImagePlaceholder.getLayoutParams().width = (int) (imageWidth / 3);
-            itineraryImagePlaceholder.getLayoutParams().height = (int) (imageWidth / 3);
+            itineraryImagePlaceholder.getLayoutParams().width = imageWidth / 3;
+            itineraryImagePlaceholder.getLayoutParams().height = imageWidth / 3;
             itineraryImagePlaceholder.requestLayout();
 
             final ImageView fake_itinerary_image = (ImageView) rootView.findViewById(R.id.fake_itinerary_main_picture);
@@ -569,7 +570,6 @@ public class ItineraryDetailFragment extends Fragment
 
         final String itineraryKey = mItinerary.getKey();
         final Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
-        AppController.getInstance();
         Integer itineraryDwlRequestedStatus = AppController.getItineraryDwlRequestedStatus().get(itineraryKey);
 
         if (itineraryDwlRequestedStatus == null && getActivity() != null) {
@@ -596,7 +596,7 @@ public class ItineraryDetailFragment extends Fragment
                         alertDialog.show();
             }
 
-        } else if (itineraryDwlRequestedStatus == 2) {
+        } else if (itineraryDwlRequestedStatus == Constants.kItineraryDownloadRequestedIsCompleted) {
 
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity()) ;
@@ -764,12 +764,9 @@ public class ItineraryDetailFragment extends Fragment
         ((TopContentActivity) getActivity()).hideProgressBar();
 
         // Update screen NAME in Google Analytics
-        AppController.getInstance();
         AppController.tracker.setScreenName("ItineraryDetail");
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.EventBuilder()
                 .setCategory("ItineraryDetailFragment")
                 .setAction("Viewed Itinerary")

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Destinations;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Gates;
@@ -70,7 +71,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
         }
 
         String name;
-        if(aSensiblePoint.getType()==0){
+        if(aSensiblePoint.getType()==Constants.kSensiblePointTypeIntersection){
             name = context.getResources().getString(R.string.deroute) + " " + aSensiblePoint.getName();
         }else{
             name = aSensiblePoint.getName();
@@ -84,15 +85,15 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
         if (key != null && !key.equals("") && key.length() > 3) {
             String elementKeyType = key.substring(0, 3);
             if (elementKeyType.equals("obs")) {
-                ObservationPoints observationPoint = ((ObservationPoints) AppController.getInstance().catalog.getObservationPoints().get(key));
+                ObservationPoints observationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                 altitude = observationPoint.getAltitudeStr();
                 aSensiblePoint.setMainPictureKey(observationPoint.getMainPictureKey());
             } else if (elementKeyType.equals("hut")) {
-                Huts hut = ((Huts) AppController.getInstance().catalog.getHuts().get(key));
+                Huts hut = AppController.getInstance().catalog.getHuts().get(key);
                 altitude = hut.getAltitudeStr();
                 aSensiblePoint.setMainPictureKey(hut.getMainPictureKey());
             } else if (elementKeyType.equals("gat")) {
-                Gates gate = ((Gates) AppController.getInstance().catalog.getGates().get(key));
+                Gates gate = AppController.getInstance().catalog.getGates().get(key);
                 altitude = gate.getAltitudeStr();
                 aSensiblePoint.setMainPictureKey(gate.getMainPictureKey());
             }
@@ -157,11 +158,11 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
         String tag;
         switch (typeIdentifier) {
             default:
-                Destinations destinations = (Destinations) AppController.getInstance().catalog.getDestinations().get(key);
+                Destinations destinations = AppController.getInstance().catalog.getDestinations().get(key);
                 break;
 
-            case 3:
-                Gates aGate = (Gates) AppController.getInstance().catalog.getGates().get(key);
+            case Constants.kSensiblePointTypeRootGatElement:
+                Gates aGate = AppController.getInstance().catalog.getGates().get(key);
                 if (aGate != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     GateDetailFragment newFragment = new GateDetailFragment();
@@ -174,8 +175,8 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 }
                 break;
 
-            case 4:
-                Huts anHut = (Huts) AppController.getInstance().catalog.getHuts().get(key);
+            case Constants.kSensiblePointTypeRootHutElement:
+                Huts anHut = AppController.getInstance().catalog.getHuts().get(key);
                 if (anHut != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     HutDetailFragment newFragment = new HutDetailFragment();
@@ -189,8 +190,8 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 }
                 break;
 
-            case 5:
-                ObservationPoints anObservationPoint = (ObservationPoints) AppController.getInstance().catalog.getObservationPoints().get(key);
+            case Constants.kSensiblePointTypeRootObsElement:
+                ObservationPoints anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                 if (anObservationPoint != null) {
                     transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                     ObspointDetailFragment newFragment = new ObspointDetailFragment();
@@ -204,12 +205,12 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                 }
                 break;
 
-            case 0:
+            case Constants.kSensiblePointTypeIntersection:
                 // The key prefix tells which kind of element the point is
                 if (aSensiblePoint.getKey().length() >= 3) {
                     String elementKeyType = aSensiblePoint.getKey().substring(0, 3);
                     if (elementKeyType.equals("obs")) {
-                        anObservationPoint = (ObservationPoints) AppController.getInstance().catalog.getObservationPoints().get(key);
+                        anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                         if (anObservationPoint != null) {
                             transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             ObspointDetailFragment newFragment = new ObspointDetailFragment();
@@ -222,7 +223,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                             transaction.commit();
                         }
                     } else if (elementKeyType.equals("hut")) {
-                        anHut = (Huts) AppController.getInstance().catalog.getHuts().get(key);
+                        anHut = AppController.getInstance().catalog.getHuts().get(key);
                         if (anHut != null) {
                             transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             HutDetailFragment newFragment = new HutDetailFragment();
@@ -235,7 +236,7 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                             transaction.commit();
                         }
                     } else if (elementKeyType.equals("gat")) {
-                        aGate = (Gates) AppController.getInstance().catalog.getGates().get(key);
+                        aGate = AppController.getInstance().catalog.getGates().get(key);
                         if (aGate != null) {
                             transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
                             GateDetailFragment newFragment = new GateDetailFragment();
@@ -249,8 +250,8 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
                     }
                 }
                 break;
-            case -1:
-            case 2:
+            case Constants.kSensiblePointTypeUnknown:
+            case Constants.kSensiblePointTypeRootDesElement:
                 break;
         }
     }

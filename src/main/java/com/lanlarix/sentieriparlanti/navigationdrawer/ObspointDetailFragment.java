@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.mapbox.mapboxsdk.overlay.UserLocationOverlay;
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Itineraries;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ObservationPoints;
@@ -102,21 +103,20 @@ public class ObspointDetailFragment extends Fragment  implements
             fakelp.height=imageHeight;
             fakeObservationPointImage.setLayoutParams(fakelp);
             fakeObservationPointImage.requestLayout();
-            CloneableTouchImageView itineraryImage=(CloneableTouchImageView)rootView.findViewById(R.id.itinerary_main_picture);
-            ViewGroup.LayoutParams lp = itineraryImage.getLayoutParams();
+            CloneableTouchImageView obspointImage=(CloneableTouchImageView)rootView.findViewById(R.id.itinerary_main_picture);
+            ViewGroup.LayoutParams lp = obspointImage.getLayoutParams();
             lp.width=imageWidth;
             lp.height=imageHeight;
-            itineraryImage.setLayoutParams(lp);
-            itineraryImage.requestLayout();
-            ImageView itineraryImageZoom=(ImageView)rootView.findViewById(R.id.itinerary_main_picture_zoom);
-            itineraryImageZoom.setVisibility(View.INVISIBLE);
+            obspointImage.setLayoutParams(lp);
+            obspointImage.requestLayout();
+            ImageView obspointImageZoom=(ImageView)rootView.findViewById(R.id.itinerary_main_picture_zoom);
+            obspointImageZoom.setVisibility(View.INVISIBLE);
 
             String obspointImageLocationURIStr=obspointPicture.fileVisualizationURIStr();
-            final CloneableTouchImageView finalObservationPointImage = itineraryImage;
             Callback imageLoadedCallback=new Callback() {
                 @Override
                 public void onSuccess() {
-                    socialFragment.setImageView(finalObservationPointImage);
+                    socialFragment.setImageView(obspointImage);
                 }
                 @Override
                 public void onError() {
@@ -125,7 +125,7 @@ public class ObspointDetailFragment extends Fragment  implements
             };
             Picasso.with(getActivity())
                     .load(obspointImageLocationURIStr)
-                    .into(itineraryImage, imageLoadedCallback);
+                    .into(obspointImage, imageLoadedCallback);
         }
         Typeface typeFace=Typeface.createFromAsset(getActivity().getAssets(),"fonts/OpenSans-Semibold.ttf");
         TextView itineraryNameText=(TextView)rootView.findViewById(R.id.itinerary_name_text);
@@ -133,7 +133,7 @@ public class ObspointDetailFragment extends Fragment  implements
         itineraryNameText.setTextColor(getResources().getColor(R.color.gray_dark_text_obspoint));
         itineraryNameText.setTypeface(typeFace);
         if (mObservationPoint.getItineraryKey()!=null){
-            Itineraries itinerary=(Itineraries)AppController.getInstance().catalog.getItineraries().get(mObservationPoint.getItineraryKey());
+            Itineraries itinerary=AppController.getInstance().catalog.getItineraries().get(mObservationPoint.getItineraryKey());
             itineraryName=itinerary.getToponym();
         }
         itineraryNameText.setText(itineraryName);
@@ -269,7 +269,7 @@ public class ObspointDetailFragment extends Fragment  implements
     @Override
     public void dwlClicked() {
         String itineraryKey=mObservationPoint.getItineraryKey();
-        final Itineraries theItinerary= (Itineraries)AppController.getInstance().catalog.getItineraries().
+        final Itineraries theItinerary= AppController.getInstance().catalog.getItineraries().
                 get(itineraryKey);
 
         Map<String,Integer> dwlMap=AppController.getInstance().
@@ -303,7 +303,7 @@ public class ObspointDetailFragment extends Fragment  implements
 
             }
         }else
-        if (itineraryDwlRequestedStatus==2){
+        if (itineraryDwlRequestedStatus==Constants.kItineraryDownloadRequestedIsCompleted){
             //itinerary already downloaded, offer to delete?
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(R.string.path_data_removal);
@@ -446,11 +446,8 @@ public class ObspointDetailFragment extends Fragment  implements
         super.onResume();
         ((TopContentActivity)getActivity()).setActionBarTitle(mObservationPoint.getName());
 
-        AppController.getInstance();
         AppController.tracker.setScreenName("ObsPointDetail");
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.ScreenViewBuilder().build());
-        AppController.getInstance();
         AppController.tracker.send(new HitBuilders.EventBuilder().setCategory("ObsPointDetail").setAction("Viewed ObsPoint").setLabel(mObservationPoint.getName()).build());
     }
 

@@ -24,6 +24,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.ArticleItems;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Articles;
@@ -159,7 +160,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 			finalHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final ObservationPoints anObspoint = (ObservationPoints) mFlatObservationPointsListOrderedByItineraryAndSequence.get(position);
+		final ObservationPoints anObspoint = mFlatObservationPointsListOrderedByItineraryAndSequence.get(position);
 
 		finalHolder.obspointnameTextView.setText(anObspoint.getName());
 
@@ -348,13 +349,13 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 					if (articleKey != null && !articleKey.equals("")) {
 						Catalog catalog = AppController.getInstance().catalog;
 						if (catalog != null) {
-							Articles theArticle = (Articles) catalog.getArticles().get(articleKey);
+							Articles theArticle = catalog.getArticles().get(articleKey);
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
-								if (anArticleItem.getItemType() == 5) {
+								if (anArticleItem.getItemType() == Constants.ARTICLE_ITEM_TYPE_AUDIO) {
                                     String audioKey = anArticleItem.getItemKey();
-									audioGuide = (Audios) catalog.getAudios().get(audioKey);
+									audioGuide = catalog.getAudios().get(audioKey);
 									break;
 								}
 							}
@@ -388,13 +389,13 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 					if (articleKey != null && !articleKey.equals("")) {
 						Catalog catalog = AppController.getInstance().catalog;
 						if (catalog != null) {
-							Articles theArticle = (Articles) catalog.getArticles().get(articleKey);
+							Articles theArticle = catalog.getArticles().get(articleKey);
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
-								if (anArticleItem.getItemType() == 5) {
+								if (anArticleItem.getItemType() == Constants.ARTICLE_ITEM_TYPE_AUDIO) {
 									String audioKey = anArticleItem.getItemKey();
-									audioGuide = (Audios) catalog.getAudios().get(audioKey);
+									audioGuide = catalog.getAudios().get(audioKey);
 									break;
 								}
 							}
@@ -428,13 +429,13 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 					if (articleKey != null && !articleKey.equals("")) {
 						Catalog catalog = AppController.getInstance().catalog;
 						if (catalog != null) {
-							Articles theArticle = (Articles) catalog.getArticles().get(articleKey);
+							Articles theArticle = catalog.getArticles().get(articleKey);
 
 							// find translated audio guide (item type 5)
 							for (ArticleItems anArticleItem : theArticle.getArticleItems()) {
-								if (anArticleItem.getItemType() == 5) {
+								if (anArticleItem.getItemType() == Constants.ARTICLE_ITEM_TYPE_AUDIO) {
 									String audioKey = anArticleItem.getItemKey();
-									audioGuide = (Audios) catalog.getAudios().get(audioKey);
+									audioGuide = catalog.getAudios().get(audioKey);
 									break;
 								}
 							}
@@ -542,7 +543,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 							alertDialog.show();
 						}
 
-					} else if (itineraryDwlRequestedStatus == 2) {
+					} else if (itineraryDwlRequestedStatus == Constants.kItineraryDownloadRequestedIsCompleted) {
 						// Create a Dialog builder.
 						AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
@@ -578,7 +579,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 		}
 
 		String itineraryKey = mFlatObservationPointsListOrderedByItineraryAndSequence.get(position).getItineraryKey();
-		Itineraries theItinerary = (Itineraries) AppController.getInstance().catalog.getItineraries().get(itineraryKey);
+		Itineraries theItinerary = AppController.getInstance().catalog.getItineraries().get(itineraryKey);
 
 		String itineraryName = "...";
         if (theItinerary!=null)
@@ -589,7 +590,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 		// Load itinerary download button
 		// This should reflect the download status of this path
 		Integer itineraryDwlRequestedStatus = theItinerary != null ? AppController.getInstance().getItineraryDwlRequestedStatus().get(theItinerary.getKey()) : null;
-		if (itineraryDwlRequestedStatus!=null && itineraryDwlRequestedStatus==2){
+		if (itineraryDwlRequestedStatus!=null && itineraryDwlRequestedStatus==Constants.kItineraryDownloadRequestedIsCompleted){
 			holder.downloadAudioguideButton.setImageResource(R.drawable.talkingtrails_downloadbutton_inactive);
 		} else {
 			holder.downloadAudioguideButton.setImageResource(R.drawable.talkingtrails_downloadbutton_offline_active);
@@ -713,8 +714,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
 	@Override
 	public long getHeaderId(int pos){
         String itineraryKey = mFlatObservationPointsListOrderedByItineraryAndSequence.get(pos).getItineraryKey();
-        int i = itineraryKeysOrdered.indexOf(itineraryKey);
-        return i;
+        return itineraryKeysOrdered.indexOf(itineraryKey);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.lanlarix.sentieriparlanti.R;
+import com.lanlarix.sentieriparlanti.common.Constants;
 import com.lanlarix.sentieriparlanti.common.core.AppController;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Destinations;
 import com.lanlarix.sentieriparlanti.common.datamodel.catalog.Gates;
@@ -66,12 +67,12 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
         tv.setTypeface(typeFace);
 
         String fixString = "";
-        if (Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT <= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             fixString = "\u3000";
         }
 
         String name = "";
-        if (aSensiblePoint.getType() == 0) {
+        if (aSensiblePoint.getType() == Constants.kSensiblePointTypeIntersection) {
             name = context.getResources().getString(R.string.deroute) + " " + aSensiblePoint.getName();
         } else {
             name = aSensiblePoint.getName();
@@ -144,9 +145,9 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
         sensiblePointReachedImage.getLayoutParams().width = imageSize;
         sensiblePointReachedImage.getLayoutParams().height = imageSize;
 
-        ImageView fakeHutImage = (ImageView) rowView.findViewById(R.id.fake_sensible_point_main_picture);
-        fakeHutImage.getLayoutParams().width = imageSize;
-        fakeHutImage.getLayoutParams().height = imageSize;
+        ImageView fakeSensiblePointReachedImage = (ImageView) rowView.findViewById(R.id.fake_sensible_point_main_picture);
+        fakeSensiblePointReachedImage.getLayoutParams().width = imageSize;
+        fakeSensiblePointReachedImage.getLayoutParams().height = imageSize;
 
         Map<String,Pictures> pictures = AppController.getInstance().catalog.getPictures();
 
@@ -169,11 +170,11 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
         String key = aSensiblePoint.getKey();
 
         switch (typeIdentifier) {
-            case -1:
-            case 2: {
+            case Constants.kSensiblePointTypeUnknown:
+            case Constants.kSensiblePointTypeRootDesElement: {
                 break;
             }
-            case 0: {
+            case Constants.kSensiblePointTypeIntersection: {
                 //Deroute
                 if (aSensiblePoint.getKey().length() >= 3) {
                     String elementKeyType = aSensiblePoint.getKey().substring(0, 3);
@@ -229,7 +230,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
                 }
                 break;
             }
-            case 3: {
+            case Constants.kSensiblePointTypeRootGatElement: {
                 //Gate
                 Gates aGate = AppController.getInstance().catalog.getGates().get(key);
                 if (aGate != null) {
@@ -246,7 +247,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
                 }
                 break;
             }
-            case 4: {
+            case Constants.kSensiblePointTypeRootHutElement: {
                 //Hut
                 Huts anHut = AppController.getInstance().catalog.getHuts().get(key);
                 if (anHut != null) {
@@ -264,7 +265,7 @@ public class SensiblePointReachedListAdapter extends ArrayAdapter<SensiblePoint>
                 }
                 break;
             }
-            case 5: {
+            case Constants.kSensiblePointTypeRootObsElement: {
                 //Observation point
                 ObservationPoints anObservationPoint = AppController.getInstance().catalog.getObservationPoints().get(key);
                 if (anObservationPoint != null) {
