@@ -1,6 +1,7 @@
 package com.lanlarix.sentieriparlanti.navigationdrawer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -101,13 +102,13 @@ public class ObspointListFragment extends Fragment  implements
                               int itemPosition, long headerId, boolean currentlySticky) {
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onStickyHeaderOffsetChanged(StickyListHeadersListView l, View header,
                                             int offset) {
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onStickyHeaderChanged(StickyListHeadersListView l, View header,
                                       int itemPosition, long headerId) {

@@ -136,7 +136,7 @@ public class SettingsFragment  extends Fragment implements GpsStatus.Listener,
         // 118
 		call118LinearDetailContainer = (LinearLayout) rootView.findViewById(R.id.call_118_linear_detail_container);
 		
-		if (LocationService.locationManagerState != 1) {
+		if (LocationService.locationManagerState != Constants.kLocationManagerStateActive) {
 			call118LinearDetailContainer.setVisibility(View.GONE);
 		} else {
 			if (LocationService.locationManager != null) {

@@ -857,7 +857,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
                 .setNegativeButton(getString(R.string.enable_gps_negative_button),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                LocationService.setLocationManagerState(-1);
+                                LocationService.setLocationManagerState(Constants.kLocationManagerStateTemporaryDisabledByUserRequest);
                             }
                         }
                 )
@@ -875,8 +875,8 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
         AppController.getInstance().setCurrentActivity(this);
 
         // Only start the location service when its state is neither -1 nor 1
-        if ((LocationService.locationManagerState != -1) &&
-            (LocationService.locationManagerState != 1)) {
+        if ((LocationService.locationManagerState != Constants.kLocationManagerStateTemporaryDisabledByUserRequest) &&
+            (LocationService.locationManagerState != Constants.kLocationManagerStateActive)) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
             boolean isGPSEnabled = locationManager
@@ -885,7 +885,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
 
             if (!isGPSEnabled) {
                 promptEnableGps();
-            } else if (LocationService.locationManagerState != 1) {
+            } else if (LocationService.locationManagerState != Constants.kLocationManagerStateActive) {
                 Intent intent = new Intent(AppController.getInstance(), LocationService.class);
                 AppController.getInstance().startService(intent);
             }
