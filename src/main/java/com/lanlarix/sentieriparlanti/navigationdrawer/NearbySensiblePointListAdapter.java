@@ -114,15 +114,12 @@ public class NearbySensiblePointListAdapter extends ArrayAdapter<SensiblePoint> 
         //use of haversine distance
         TextView distanceRange = (TextView) rowView.findViewById(R.id.distance_range);
         double haversineDistance = aSensiblePoint.getHaversineDst();
-        double sqrtDstmc1 = 50.0;
-        double sqrtDstmc2 = 100.0;
-        double sqrtDstmc5 = 500.0;
 
-        if(haversineDistance < sqrtDstmc1){
+        if(haversineDistance < 50.0){
             distanceRange.setText("(< 50m)");
-        }else if (haversineDistance < sqrtDstmc2){
+        }else if (haversineDistance < 100.0){
             distanceRange.setText("(50-100m)");
-        }else if(haversineDistance < sqrtDstmc5){
+        }else if(haversineDistance < 500.0){
             distanceRange.setText("(100-500m)");
         }else{
             distanceRange.setText("(> 500m)");

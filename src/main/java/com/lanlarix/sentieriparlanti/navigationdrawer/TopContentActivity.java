@@ -874,7 +874,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
 
         AppController.getInstance().setCurrentActivity(this);
 
-        // Only start the location service when its state is neither -1 nor 1
+        // Only start the location service when it is neither disabled by the user nor active
         if ((LocationService.locationManagerState != Constants.kLocationManagerStateTemporaryDisabledByUserRequest) &&
             (LocationService.locationManagerState != Constants.kLocationManagerStateActive)) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
