@@ -90,7 +90,7 @@ public class ArticleTest {
             View picture = row(items, "View along the trail: Giro delle Tre Cime di Lavaredo").findViewById(R.id.article_picture);
             long deadline = System.currentTimeMillis() + 10000;
             while (!picture.hasOnClickListeners() && System.currentTimeMillis() < deadline)
-                Device.settle(100);   // the picture can be zoomed once it has loaded
+                idle(100);   // the picture can be zoomed once it has loaded (Picasso hands its results on after a delay of the looper clock)
             picture.performClick();
             idle(300);
             activity.findViewById(R.id.done_button).performClick();
