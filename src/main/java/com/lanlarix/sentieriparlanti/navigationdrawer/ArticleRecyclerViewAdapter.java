@@ -192,8 +192,7 @@ public class ArticleRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         }
                         pictureTitle.requestLayout();
 
-                        Callback imageLoadedCallback;
-                        imageLoadedCallback = new Callback() {
+                        Callback imageLoadedCallback = new Callback() {
 
                             @Override
                             public void onSuccess() {

@@ -61,8 +61,6 @@ public class PictureZoomFragment extends Fragment implements
             }
         });
 
-        AppController.getInstance().catalog.getPictures();
-
         if (description != null && !description.equals("")) {
             TextView pictureDescription = (TextView) rootView.findViewById(R.id.picture_description);
             pictureDescription.setText(description);
@@ -72,13 +70,12 @@ public class PictureZoomFragment extends Fragment implements
             int displayWidth = AppController.getInstance().displaySize.x;
             int imageHeight = (int) (pictureToZoom.getHeight() / pictureToZoom.getWidth() * AppController.getInstance().displaySize.x);
 
-            ImageView itineraryImage = (ImageView) rootView.findViewById(R.id.main_picture_to_zoom);
+            ImageView pictureImage = (ImageView) rootView.findViewById(R.id.main_picture_to_zoom);
 
-            String itineraryImageLocationURIStr = pictureToZoom.fileVisualizationURIStr();
+            String pictureImageLocationURIStr = pictureToZoom.fileVisualizationURIStr();
 
-            mAttacher = new PhotoViewAttacher(itineraryImage);
+            mAttacher = new PhotoViewAttacher(pictureImage);
 
-            final ImageView finalItineraryImage = itineraryImage;
             Callback imageLoadedCallback = new Callback() {
                 @Override
                 public void onSuccess() {
@@ -86,7 +83,7 @@ public class PictureZoomFragment extends Fragment implements
                     if (mAttacher != null) {
                         mAttacher.update();
                     } else {
-                        new PhotoViewAttacher(finalItineraryImage);
+                        new PhotoViewAttacher(pictureImage);
                     }
                 }
 
@@ -95,7 +92,7 @@ public class PictureZoomFragment extends Fragment implements
                 }
 
             };
-            Picasso.with(getActivity()).load(itineraryImageLocationURIStr).into(itineraryImage, imageLoadedCallback);
+            Picasso.with(getActivity()).load(pictureImageLocationURIStr).into(pictureImage, imageLoadedCallback);
         }
 
         return rootView;

@@ -166,7 +166,6 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
                             }
                         }
                     }
-                    theCatalog.getVideos().get(aKey);
 
                 } else if (elementType.equals("aud")) {
                     // rimuove gli audio per questo itinerario ma solo quelli che non sono legati anche ad altri itinerari già scaricati
@@ -196,7 +195,6 @@ public class RemoveItineraryMultimediaTask extends AsyncTask<Void, Integer, Inte
                             }
                         }
                     }
-                    theCatalog.getVideos().get(aKey);
                 }
 
                 numMultimediaProcessed++;
