@@ -464,6 +464,7 @@ public class MapDetailFragment
                             mapboxMapView.setUserLocationEnabled(false);
                             mapboxMapView.setUserLocationTrackingMode(UserLocationOverlay.TrackingMode.NONE);
                         }
+                        ((View) mappaMirino.getParent()).setVisibility(mappaMirino.getVisibility());
 
                         loadAnnotationsForSensiblePointsInMapview(mapboxMapView);
 

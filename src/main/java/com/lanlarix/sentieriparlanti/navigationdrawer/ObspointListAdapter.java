@@ -602,6 +602,7 @@ public class ObspointListAdapter extends BaseAdapter implements SectionIndexer, 
             holder.downloadAudioguideButton.setVisibility(View.VISIBLE);
             holder.downloadAudioguideButton.setTag(theItinerary);
         }
+        ((View) holder.downloadAudioguideButton.getParent()).setVisibility(holder.downloadAudioguideButton.getVisibility());
 
 		return convertView;
 	}

@@ -171,6 +171,7 @@ public class SocialBarFragment extends Fragment implements View.OnClickListener,
 			
 			download.setVisibility(View.GONE);
 		}
+		((View) download.getParent()).setVisibility(download.getVisibility());
 		
 		map.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {

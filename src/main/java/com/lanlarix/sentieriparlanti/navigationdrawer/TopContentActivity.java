@@ -557,6 +557,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
             setSupportActionBar(toolbar);
             getSupportActionBar().setHomeButtonEnabled(true);
             toolbar.setNavigationIcon(R.drawable.sideview_topbar_btn);
+            ((TextView) toolbar.findViewById(R.id.navigation_word)).setText(R.string.menu);
         }
         mTitle = (TextView) toolbar.findViewById(R.id.action_toolbar_title);
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/MateSC-Regular.ttf");
@@ -678,6 +679,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
 
                     if (backStackCount == 0 && activeFragmentList.size() > 0) {
                         toolbar.setNavigationIcon(R.drawable.sideview_topbar_btn);
+                        ((TextView) toolbar.findViewById(R.id.navigation_word)).setText(R.string.menu);
                         // The active content fragment
                         Fragment currentGenericFragment = getFragment();
                         String className = currentGenericFragment.getClass().getCanonicalName();
@@ -705,6 +707,7 @@ public class TopContentActivity extends BaseActivity implements FragmentManager.
                         if (backstackName != null) {
                             if (!backstackName.equals("com.lanlarix.sentieriparlanti.navigationdrawer.HutFilterPopoverFragment")) {
                                 toolbar.setNavigationIcon(R.drawable.navbar_back_btn);
+                                ((TextView) toolbar.findViewById(R.id.navigation_word)).setText(R.string.back);
                             }
                             Fragment topFragment = retrieveFragmentFromList(activeFragmentList, backstackName);
                             if (topFragment != null) {

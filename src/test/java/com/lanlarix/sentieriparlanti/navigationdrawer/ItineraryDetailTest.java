@@ -217,7 +217,7 @@ public class ItineraryDetailTest {
         for (int i = 0; i < overlay.size(); i++)
             if ("Forcella Col di Mezzo".equals(overlay.getItem(i).getDescription()))
                 gate = overlay.getItem(i);
-        // The markers' icons are 1x1 placeholders: no finger can hit one, so the marker is selected as a tap would
+        // The marker is selected as a tap on its icon would
         map.selectMarker(gate);
         idle(300);
         View infoWindow = infoWindow(map);
