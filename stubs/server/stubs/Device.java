@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +111,7 @@ public class Device {
     }
 
     static void show(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // lets fade-ins, such as Picasso's, end
         View root = activity.getWindow().getDecorView();
         System.out.println("[device] screen " + activity.getClass().getSimpleName() + ": " + texts(root));
         File dir = new File("target/screens");
